@@ -1,0 +1,11 @@
+package de.jallefen.module.deviceserver.session;
+
+/** Session Job Interface
+ */
+public interface ISessionJob
+{
+    /**
+     * Returns whether the job was cancelled.
+     */
+    public boolean cancelJob();
+}

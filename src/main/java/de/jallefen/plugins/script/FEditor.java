@@ -1,0 +1,494 @@
+package de.jallefen.plugins.script;
+
+import de.jallefen.app.FApp;
+import de.jallefen.app.swt.FSwtApp;
+import de.jallefen.logging.FLogger;
+import de.jallefen.logging.FLoggerFactory;
+import de.jallefen.util.FFileUtils;
+import de.jallefen.util.FImageRegistry;
+import de.jallefen.view.widgets.FBorderView;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.Reader;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabFolder2Adapter;
+import org.eclipse.swt.custom.CTabFolderEvent;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.ExtendedModifyEvent;
+import org.eclipse.swt.custom.ExtendedModifyListener;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.custom.TextChangeListener;
+import org.eclipse.swt.custom.TextChangedEvent;
+import org.eclipse.swt.custom.TextChangingEvent;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseTrackListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+/**
+ * Composite with a toolbar above a tab folder; each tab holds a StyledText with its own
+ * FLineStyler. The listener methods are empty, but the editor registers itself on every tab's
+ * content and mouse tracking.
+ */
+public class FEditor extends Composite implements ExtendedModifyListener, TextChangeListener, MouseTrackListener {
+
+	private static final long serialVersionUID = -6398246931274944967L;
+
+	private static FImageRegistry tRegistry;
+
+	private static boolean sImagesInitialized = false;
+
+	FLogger mLogger = FLoggerFactory.getLogger(getClass());
+
+	private ToolItem mNewTab; // open a new tab
+
+	private ToolItem mOpen; // open a new File
+
+	private ToolItem mClear; // clear the editor
+
+	private ToolItem mSave; // save file
+
+	private ToolItem mSaveAs; // save file as
+
+	private ToolItem mCut; // cut marked area
+
+	private ToolItem mCopy; // copy marked area
+
+	private ToolItem mPaste; // paste from clipboard
+
+	private ToolItem mHelp; // help for BeanShell scripting
+
+	private ToolItem mLoad; // sending the script file
+
+	private File mScriptFile;
+	
+	private EScriptTypes mScriptTypes;
+	
+	public CTabFolder mTabFolder;
+
+	public FEditor(Composite pComp, int pStyle) {
+		super(pComp, pStyle);
+		createContents();
+	}
+
+	/**
+	 * Images are registered once per process, however many editors exist, guarded by the lock on
+	 * FBorderView.class and the static flag. The flag is set before any image is added, so a
+	 * failure partway through is not retried.
+	 */
+	private static void loadImages() {
+		synchronized (FBorderView.class) {
+			if (sImagesInitialized) {
+				return;
+			}
+
+			sImagesInitialized = true;
+
+			// Plain keys are the normal images, the "_act" keys the hot images shown while the
+			// pointer is over a tool item.
+			String tPath = FApp.App.getPath("data") + "images/";
+			tRegistry = FImageRegistry.getInstance();
+			tRegistry.addImage("new_editor", tPath + "new_no.png");
+			tRegistry.addImage("open_file", tPath + "open_no.png");
+			tRegistry.addImage("send_config", tPath + "upload_no.png");			
+			tRegistry.addImage("read_user", tPath + "user_download_no.png");
+			tRegistry.addImage("read_all", tPath + "download_no.png");
+			tRegistry.addImage("clear", tPath + "delete_no.png");
+			tRegistry.addImage("save", tPath + "save_no.png");
+			tRegistry.addImage("save_as", tPath + "save_as_no.png");
+			tRegistry.addImage("cut", tPath + "cut_no.png");
+			tRegistry.addImage("copy", tPath + "copy_no.png");
+			tRegistry.addImage("paste", tPath + "paste_no.png");
+			tRegistry.addImage("undo", tPath + "undo_no.png");
+			tRegistry.addImage("redo", tPath + "redo_no.png");
+			tRegistry.addImage("stop_loading", tPath + "stop_upload_not.png");
+			tRegistry.addImage("new_editor_act", tPath + "new_act.png");
+			tRegistry.addImage("open_file_act", tPath + "open_act.png");
+			tRegistry.addImage("send_config_act", tPath + "upload_act.png");						
+			tRegistry.addImage("read_user_act", tPath + "user_download_act.png");
+			tRegistry.addImage("read_all_act", tPath + "download_act.png");
+			tRegistry.addImage("clear_act", tPath + "delete_act.png");
+			tRegistry.addImage("save_act", tPath + "save_act.png");
+			tRegistry.addImage("save_as_act", tPath + "save_as_act.png");
+			tRegistry.addImage("cut_act", tPath + "cut_act.png");
+			tRegistry.addImage("copy_act", tPath + "copy_act.png");
+			tRegistry.addImage("paste_act", tPath + "paste_act.png");
+			tRegistry.addImage("undo_act", tPath + "undo_act.png");
+			tRegistry.addImage("redo_act", tPath + "redo_act.png");
+			tRegistry.addImage("stop_loading_act", tPath + "stop_upload_act.png");
+			tRegistry.addImage("color_no", tPath + "color_no.png");
+			tRegistry.addImage("color_act", tPath + "color_act.png");
+		}
+	}
+
+	private void createContents() {
+
+		/* first thing we load all images */
+		loadImages();
+
+		// tRegistry is only assigned by the first loadImages call, so the singleton is fetched
+		// again here for every editor.
+		tRegistry = FImageRegistry.getInstance();
+
+		GridLayout tMainLayout = new GridLayout(1, true);
+		this.setLayout(tMainLayout);
+		this.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+		ToolBar tToolbar = new ToolBar(this, SWT.FLAT);
+
+		/* then we create the toolbar items */
+		mNewTab = new ToolItem(tToolbar, SWT.PUSH);
+		mNewTab.setToolTipText("Open new editor");
+		mNewTab.setData("new_tab");
+		mNewTab.setImage(tRegistry.getImage("new_editor"));
+		mNewTab.setHotImage(tRegistry.getImage("new_editor_act"));
+
+		mOpen = new ToolItem(tToolbar, SWT.PUSH);
+		mOpen.setToolTipText("Open configuration file");
+		mOpen.setImage(tRegistry.getImage("open_file"));
+		mOpen.setHotImage(tRegistry.getImage("open_file_act"));
+		mOpen.setData("open_file");
+
+		mLoad = new ToolItem(tToolbar, SWT.PUSH);
+		mLoad.setImage(tRegistry.getImage("send_config"));
+		mLoad.setToolTipText("Start sending configuration");
+		mLoad.setHotImage(tRegistry.getImage("send_config_act"));
+
+		mClear = new ToolItem(tToolbar, SWT.PUSH);
+		mClear.setToolTipText("Clear the current editor");
+		mClear.setImage(tRegistry.getImage("clear"));
+		mClear.setHotImage(tRegistry.getImage("clear_act"));
+
+		mSave = new ToolItem(tToolbar, SWT.PUSH);
+		mSave.setToolTipText("Save current editor content");
+		mSave.setImage(tRegistry.getImage("save"));
+		mSave.setHotImage(tRegistry.getImage("save_act"));
+
+		mSaveAs = new ToolItem(tToolbar, SWT.PUSH);
+		mSaveAs.setToolTipText("Save current editor content as...");
+		mSaveAs.setImage(tRegistry.getImage("save_as"));
+		mSaveAs.setHotImage(tRegistry.getImage("save_as_act"));
+
+		mCut = new ToolItem(tToolbar, SWT.PUSH);
+		mCut.setToolTipText("Cut selection");
+		mCut.setImage(tRegistry.getImage("cut"));
+		mCut.setHotImage(tRegistry.getImage("cut_act"));
+
+		mCopy = new ToolItem(tToolbar, SWT.PUSH);
+		mCopy.setToolTipText("Copy selection");
+		mCopy.setImage(tRegistry.getImage("copy"));
+		mCopy.setHotImage(tRegistry.getImage("copy_act"));
+
+		mPaste = new ToolItem(tToolbar, SWT.PUSH);
+		mPaste.setToolTipText("Paste");
+		mPaste.setImage(tRegistry.getImage("paste"));
+		mPaste.setHotImage(tRegistry.getImage("paste_act"));
+
+		mHelp = new ToolItem(tToolbar, SWT.PUSH);
+		mHelp.setToolTipText("Help for BeanShell Scripting");
+		mHelp.setImage(tRegistry.getImage("help_no"));
+		mHelp.setHotImage(tRegistry.getImage("help_act"));
+		
+		// One listener serves all tool items and dispatches on the identity of event.widget.
+		Listener toolbarListener = new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				ToolItem tToolItem = (ToolItem) event.widget;
+				
+				if (tToolItem == mNewTab) {
+					addNewTab();
+				}
+				
+				if (tToolItem == mOpen) {
+					openScript();
+				}
+
+				if (tToolItem == mLoad) {
+				
+				}
+
+				// The file written is the editor-wide script file set by openScript, not one per
+				// tab. The text comes from whichever tab is selected.
+				if (tToolItem == mSave) {
+					((FSwtApp) FApp.App).getDisplay().syncExec(
+							new Runnable() {
+								@Override
+								public void run() {
+									StyledText tItem = (StyledText) mTabFolder.getSelection().getControl();
+
+									save(tItem);
+								}
+							}
+					);	
+				}
+			}
+		};
+		
+		mNewTab.addListener(SWT.Selection, toolbarListener);
+		mOpen.addListener(SWT.Selection, toolbarListener);
+		mLoad.addListener(SWT.Selection, toolbarListener);
+		mClear.addListener(SWT.Selection, toolbarListener);
+		mSave.addListener(SWT.Selection, toolbarListener);
+		mSaveAs.addListener(SWT.Selection, toolbarListener);
+		mCut.addListener(SWT.Selection, toolbarListener);
+		mCopy.addListener(SWT.Selection, toolbarListener);
+		mPaste.addListener(SWT.Selection, toolbarListener);
+		mHelp.addListener(SWT.Selection, toolbarListener);
+		
+		// Created after the toolbar, so the one-column GridLayout places the tabs below it and
+		// lets them take the remaining space.
+		mTabFolder = new CTabFolder(this, SWT.CLOSE | SWT.MULTI);
+
+		mTabFolder.setSimple(false);
+		mTabFolder.setUnselectedImageVisible(false);
+		mTabFolder.setUnselectedCloseVisible(true);
+		mTabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		mTabFolder.setSelection(0);
+
+		// These handlers only toggle the folder state and relayout; the fill layout data is reset
+		// each time.
+		mTabFolder.addCTabFolder2Listener(new CTabFolder2Adapter() {
+			@Override
+			public void minimize(CTabFolderEvent event) {
+				mTabFolder.setMinimized(true);
+				mTabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+				layout(true);
+			}
+
+			@Override
+			public void maximize(CTabFolderEvent event) {
+				mTabFolder.setMaximized(true);
+				mTabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+				layout(true);
+			}
+
+			@Override
+			public void restore(CTabFolderEvent event) {
+				mTabFolder.setMinimized(false);
+				mTabFolder.setMaximized(false);
+				mTabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+				layout(true);
+			}
+		});
+		
+		// Starts with one empty tab, so getSelection is not null for save and openScript.
+		addNewTab();
+		
+		pack();
+	}
+
+	/**
+	 * Overwrites the script file with the editor text followed by a line separator, since println
+	 * is used. IO errors are only printed.
+	 */
+	public void save(StyledText pEditor) {
+		try {
+			PrintWriter tWriter = new PrintWriter(new BufferedWriter(
+					new FileWriter(getScriptFile())));
+
+			String tText = pEditor.getText();
+
+			tWriter.println(tText);
+
+			tWriter.flush();
+			tWriter.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * A cancelled dialog (null) does nothing. The file is read on the calling thread with the
+	 * platform default charset. Only the widget update runs on the display thread.
+	 */
+	protected void openScript() {
+		FileDialog tDialog = new FileDialog(getShell());
+
+		String tFileName = tDialog.open();
+
+		if (tFileName != null) {
+
+			parseFileName(tFileName);
+
+			setScriptFile(new File(tFileName));
+
+			try {
+				FileInputStream tStream = new FileInputStream(getScriptFile()
+						.getPath());
+
+				Reader tIn = new BufferedReader(new InputStreamReader(tStream));
+
+				char[] tReadBuffer = new char[2048];
+
+				// Presized to the file length in bytes; this is only a capacity hint, and the
+				// buffer grows if the character count differs.
+				final StringBuffer tBuffer = new StringBuffer((int) getScriptFile().length());
+
+				int n;
+
+				// Reader.read returns -1 at the end and never 0 for a non-empty buffer, so the
+				// loop reads the whole file.
+				while ((n = tIn.read(tReadBuffer)) > 0) {
+					tBuffer.append(tReadBuffer, 0, n);
+				}
+
+				((FSwtApp) FApp.App).getDisplay().syncExec(new Runnable() {
+					@Override
+					public void run() {
+						// The selected tab is reused only when it is empty. Otherwise a new tab is
+						// added and selected, so existing text is never replaced.
+						if (mTabFolder.getSelection() == null
+								|| ((StyledText) mTabFolder.getSelection().getControl()).getText().length() > 0) {
+							addNewTab();
+						}
+
+						StyledText tItem = (StyledText) mTabFolder.getSelection().getControl();
+
+						if (tItem != null) {
+							tItem.setText(tBuffer.toString());
+						}
+					}
+				});
+
+				tStream.close();
+
+				String tTitel = FFileUtils.parseFileName(getScriptFile()
+						.getPath());
+
+				// The title goes to the selected tab, which is the one just filled.
+				setTabTitle(tTitel);
+			} catch (IOException e) {
+				MessageDialog.openError(getShell(), "Error",
+						"Error reading file:\n" + tFileName);
+			}
+		}
+	}
+
+	/**
+	 * Matches any name ending in those three letters, with or without a dot. Other names leave the
+	 * previous script type unchanged.
+	 */
+	private void parseFileName(String pFile) {
+		if (pFile.endsWith("lua")) {
+			setScriptTypes(EScriptTypes.LUA);
+		}
+	}
+
+	/**
+	 * Runs synchronously on the display thread, so it may be called from other threads. With no
+	 * tab selected nothing changes.
+	 */
+	public void setTabTitle(final String pTitel) {
+		try {
+			((FSwtApp) FApp.App).getDisplay().syncExec(new Runnable() {
+				@Override
+				public void run() {
+					CTabItem tItem = mTabFolder.getSelection();
+					
+					if (tItem != null) {
+						tItem.setText(pTitel);
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * The new tab is always titled "Lua" and is selected at once, which openScript relies on. Each
+	 * tab's FLineStyler allocates its own colors.
+	 */
+	public void addNewTab() {
+		CTabFolder tTabFolder = getTabFolder();
+		FLineStyler tStyler = new FLineStyler();
+
+		// The tab folder must be the parent, because CTabItem.setControl only accepts a child of
+		// the folder.
+		StyledText tStyledText = new StyledText(tTabFolder, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+
+		tStyledText.getContent().addTextChangeListener(this);
+		tStyledText.addMouseTrackListener(this);
+	
+		CTabItem tItem = new CTabItem(mTabFolder, SWT.BORDER);
+
+		tItem.setText("Lua");
+
+		tStyledText.addLineStyleListener(tStyler);
+
+		tItem.setControl(tStyledText);
+
+		tTabFolder.setSelection(tItem);
+	}
+	
+	public CTabFolder getTabFolder() {
+		return mTabFolder;
+	}
+
+	public void setTabFolder(CTabFolder pTabFolder) {
+		this.mTabFolder = pTabFolder;
+	}
+
+	@Override
+	public void modifyText(ExtendedModifyEvent pEvent) {
+	}
+
+	@Override
+	public void textSet(TextChangedEvent pEvent) {
+	}
+
+	@Override
+	public void textChanging(TextChangingEvent pEvent) {
+	}
+
+	@Override
+	public void textChanged(TextChangedEvent pEvent) {
+	}
+
+	@Override
+	public void mouseEnter(MouseEvent pE) {
+	}
+
+	@Override
+	public void mouseExit(MouseEvent pE) {
+	}
+
+	@Override
+	public void mouseHover(MouseEvent pE) {
+	}
+
+	public File getScriptFile() {
+		return mScriptFile;
+	}
+
+	public void setScriptFile(File scriptFile) {
+		mScriptFile = scriptFile;
+	}
+
+
+	public EScriptTypes getScriptTypes() {
+		return mScriptTypes;
+	}
+
+
+	public void setScriptTypes(EScriptTypes pScriptTypes) {
+		mScriptTypes = pScriptTypes;
+	}
+
+}

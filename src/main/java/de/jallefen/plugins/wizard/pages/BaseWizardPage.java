@@ -1,0 +1,13 @@
+package de.jallefen.plugins.wizard.pages;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+public class BaseWizardPage extends AbstractWizardPage {
+
+    /**
+     * Adds nothing to AbstractWizardPage; pages that need no extra behaviour use it as is.
+     */
+    public BaseWizardPage(final JsonNode p_pageData, final JsonNode p_wizardData) {
+        super(p_pageData, p_wizardData);
+    }
+}
