@@ -1,6 +1,6 @@
 package de.jallefen.service;
 
-import de.jallefen.FException;
+import de.jallefen.serialport.FException;
 import de.jallefen.app.FAppError;
 
 /**

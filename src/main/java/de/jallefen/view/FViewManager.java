@@ -1,7 +1,7 @@
 package de.jallefen.view;
 
 import de.jallefen.app.FApp;
-import de.jallefen.com.FLink;
+import de.jallefen.serialport.FLink;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPlugin;
 import de.jallefen.plugins.FPluginManager;

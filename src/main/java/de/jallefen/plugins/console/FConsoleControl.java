@@ -2,8 +2,8 @@ package de.jallefen.plugins.console;
 
 import de.jallefen.app.FApp;
 import de.jallefen.app.swt.FSwtApp;
-import de.jallefen.com.FFilter;
-import de.jallefen.com.FParserSeparator;
+import de.jallefen.serialport.FFilter;
+import de.jallefen.serialport.FParserSeparator;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPlugin;
 import de.jallefen.plugins.FSingleViewControl;

@@ -1,8 +1,8 @@
 package de.jallefen.plugins.editor;
 
 import de.jallefen.app.swt.FSwtAction;
-import de.jallefen.com.FDataConsumer;
-import de.jallefen.com.FLink;
+import de.jallefen.serialport.FDataConsumer;
+import de.jallefen.serialport.FLink;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package de.jallefen.plugins.feature;
 
-import de.jallefen.com.FLink;
-import de.jallefen.com.FParserSeparator;
+import de.jallefen.serialport.FLink;
+import de.jallefen.serialport.FParserSeparator;
 import de.jallefen.object.pfal.FCmdObject;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FCommandHandlerModule;

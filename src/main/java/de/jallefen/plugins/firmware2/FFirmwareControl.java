@@ -1,7 +1,7 @@
 package de.jallefen.plugins.firmware2;
 
-import de.jallefen.com.FLink;
-import de.jallefen.com.FParserSeparator;
+import de.jallefen.serialport.FLink;
+import de.jallefen.serialport.FParserSeparator;
 import de.jallefen.module.deviceserver.upload.FUpload;
 import de.jallefen.module.deviceserver.upload.FUploadConfig;
 import de.jallefen.object.tree.FNode;

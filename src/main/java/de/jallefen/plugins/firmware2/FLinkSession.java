@@ -1,7 +1,7 @@
 package de.jallefen.plugins.firmware2;
 
-import de.jallefen.FException;
-import de.jallefen.com.FLink;
+import de.jallefen.serialport.FException;
+import de.jallefen.serialport.FLink;
 import de.jallefen.module.deviceserver.command.FCommandException;
 import de.jallefen.module.deviceserver.command.ICommand;
 import de.jallefen.module.deviceserver.session.FAbstractSession;

@@ -1,7 +1,7 @@
 package de.jallefen.plugins.gnss;
 
-import de.jallefen.com.FLink;
-import de.jallefen.com.FParserSeparator;
+import de.jallefen.serialport.FLink;
+import de.jallefen.serialport.FParserSeparator;
 import de.jallefen.object.gps.FGpsGpgga;
 import de.jallefen.object.gps.FGpsGpgsa;
 import de.jallefen.object.gps.FGpsGpgsv;

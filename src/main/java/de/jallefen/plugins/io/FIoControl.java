@@ -1,7 +1,7 @@
 package de.jallefen.plugins.io;
 
-import de.jallefen.com.FLink;
-import de.jallefen.com.FParserSeparator;
+import de.jallefen.serialport.FLink;
+import de.jallefen.serialport.FParserSeparator;
 import de.jallefen.object.gps.EGprsState;
 import de.jallefen.object.gps.FGpsGpgsm;
 import de.jallefen.object.tree.FNode;

@@ -2,8 +2,8 @@ package de.jallefen.plugins.map;
 
 import de.jallefen.app.FApp;
 import de.jallefen.app.swt.FSwtApp;
-import de.jallefen.com.FLink;
-import de.jallefen.com.FParserSeparator;
+import de.jallefen.serialport.FLink;
+import de.jallefen.serialport.FParserSeparator;
 import de.jallefen.object.gps.FGpsGprmc;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPlugin;

@@ -40,10 +40,10 @@ public class FOutputControl extends FSingleViewControl implements IOutput {
    }
 
    @Override
-   public void log( final Level pLevel, final String pLoggerName, final String pMessage ) {
+   public void log( final Level pLevel, final String pMessage, final String pThread ) {
       // Messages that arrive after the console window is closed are dropped.
       if ( getView().isDisposed() == false ) {
-         ( (FOutputView) getView() ).log( pLevel, pLoggerName, pMessage );
+         ( (FOutputView) getView() ).log( pLevel, pThread, pMessage );
       }
    }
 

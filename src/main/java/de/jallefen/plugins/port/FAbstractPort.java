@@ -1,9 +1,9 @@
 package de.jallefen.plugins.port;
 
-import de.jallefen.com.FDataConsumer;
-import de.jallefen.com.FLink;
-import de.jallefen.plugins.port.serial.FSerialPortStateChangeCheck;
-import de.jallefen.plugins.port.serial.ISerialPortStateChangeListener;
+import de.jallefen.serialport.FDataConsumer;
+import de.jallefen.serialport.FLink;
+import de.jallefen.serialport.serial.FSerialPortStateChangeCheck;
+import de.jallefen.serialport.serial.ISerialPortStateChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package de.jallefen.plugins.port;
 
-import de.jallefen.com.FLink;
+import de.jallefen.serialport.FLink;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPlugin;
 import de.jallefen.plugins.FSingleViewControl;

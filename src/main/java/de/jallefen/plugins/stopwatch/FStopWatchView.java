@@ -109,6 +109,10 @@ public class FStopWatchView extends FSimpleView implements ICollapsedListener {
 	    getConfigNode().putProperty("create", "stopwatch_show");
 	}
 
+	// The saved filter is applied as the checkbox shows it.
+	mShowFilterBool = mBtnScan.getSelection();
+	setFilter();
+
 	forceFocus();
 	forceActive();
 	// Focus goes to Start, so Enter or Space starts the watch at once.
@@ -181,8 +185,6 @@ public class FStopWatchView extends FSimpleView implements ICollapsedListener {
 	// property() is expected to return a non-null string; "1" means enabled.
 	mBtnScan.setSelection(getConfigNode().property("filter:enabled").equals("1") ? true : false);
 
-	// mShowFilterBool is not set from this saved value, so the filter stays off until the checkbox
-	// is toggled or a key is pressed in a filter field.
 	mFilterGroup = new FCompoundGroup(this, SWT.NONE);
 	mFilterGroup.setText("Filter Settings");
 
@@ -201,16 +203,15 @@ public class FStopWatchView extends FSimpleView implements ICollapsedListener {
 	tData.horizontalSpan = 2;
 	mFilterStart.setText(getConfigNode().property("filter:start"));
 	mFilterStart.setLayoutData(tData);
-	// Fires on key press, before the typed character reaches the text, so the filter saved may
-	// miss the last keystroke until the next key.
+	// Fires on key release, after the typed character reached the text.
 	mFilterStart.addKeyListener(new KeyListener() {
 	    @Override
 	    public void keyPressed(KeyEvent arg0) {
-		setFilter();
 	    }
 
 	    @Override
 	    public void keyReleased(KeyEvent arg0) {
+		setFilter();
 	    }
 	});
 
@@ -225,11 +226,11 @@ public class FStopWatchView extends FSimpleView implements ICollapsedListener {
 	mFilterStop.addKeyListener(new KeyListener() {
 	    @Override
 	    public void keyPressed(KeyEvent arg0) {
-		setFilter();
 	    }
 
 	    @Override
 	    public void keyReleased(KeyEvent arg0) {
+		setFilter();
 	    }
 	});
 
@@ -244,11 +245,11 @@ public class FStopWatchView extends FSimpleView implements ICollapsedListener {
 	mFilterReset.addKeyListener(new KeyListener() {
 	    @Override
 	    public void keyPressed(KeyEvent arg0) {
-		setFilter();
 	    }
 
 	    @Override
 	    public void keyReleased(KeyEvent arg0) {
+		setFilter();
 	    }
 	});
 

@@ -1,10 +1,12 @@
 package de.jallefen.project.workbench;
 
+import de.jallefen.logging.Level;
+
 /**
  * Holds the output target that log text is routed to. setOutput is synchronized so that it can be
  * replaced from another thread.
  */
-public class FOutputAppender {
+public class FOutputAppender implements IOutput {
 
     private IOutput mOutput;
     private FErrorNotificationDialog mDialog;
@@ -30,5 +32,12 @@ public class FOutputAppender {
 
     public final synchronized void setOutput(IOutput pOutput) {
         mOutput = pOutput;
+    }
+
+    @Override
+    public synchronized void log(final Level pLevel, final String pMessage, final String pThread) {
+        if (mOutput != null) {
+            mOutput.log(pLevel, pMessage, pThread);
+        }
     }
 }

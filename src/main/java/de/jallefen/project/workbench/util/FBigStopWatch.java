@@ -45,7 +45,7 @@ public class FBigStopWatch {
 	
 	public FBigStopWatch() {
 		mTotalTime = 0;
-		mTimer = new Timer();
+		mTimer = new Timer(true);
 		mState = ETimerState.IDLE;
 	}
 	
@@ -58,7 +58,7 @@ public class FBigStopWatch {
 		if(mState.equals(ETimerState.IDLE)) {
 			// A fresh Timer is needed on every start because a cancelled java.util.Timer cannot
 			// schedule new tasks.
-			mTimer = new Timer();
+			mTimer = new Timer(true);
 			synchronized (mTimer) {
 				mLapTime = System.currentTimeMillis();
 				// Initial delay 0 makes the first tick fire right away, adding only the few

@@ -1,6 +1,6 @@
 package de.jallefen.project.workbench.util;
 
-import de.jallefen.com.FLink;
+import de.jallefen.serialport.FLink;
 
 /**
  * Worker that takes binary frames from the FLink stream: a two-byte length followed by that many

@@ -1,8 +1,8 @@
 package de.jallefen.plugins.port.net.tcp;
 
-import de.jallefen.com.FDataConsumer;
-import de.jallefen.com.FLink;
-import de.jallefen.com.FParserSeparator;
+import de.jallefen.serialport.FDataConsumer;
+import de.jallefen.serialport.FLink;
+import de.jallefen.serialport.FParserSeparator;
 import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.net.mina.filter.ConnectionLimitFilter;
 import de.jallefen.plugins.port.EPortTypes;

@@ -3,7 +3,7 @@ package de.jallefen.project.workbench.wizard.pages;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import de.jallefen.plugins.port.serial.FSerialPort;
+import de.jallefen.serialport.serial.FSerialPort;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;

@@ -1,6 +1,6 @@
 package de.jallefen.net.mina.codec.decoder.binary;
 
-import de.jallefen.FException;
+import de.jallefen.serialport.FException;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.module.deviceserver.transmission.data.gps.IGps;
@@ -13,7 +13,7 @@ import de.jallefen.net.mina.codec.decoder.DecoderStateException;
 import de.jallefen.net.mina.codec.decoder.util.HistoryRecord;
 import de.jallefen.net.mina.common.SessionConfig;
 import de.jallefen.util.ByteArray;
-import de.jallefen.util.FBytes;
+import de.jallefen.serialport.FBytes;
 import de.jallefen.util.FGpsUtil;
 
 import java.util.Calendar;

@@ -1,0 +1,24 @@
+package de.jallefen.plugins;
+
+import de.jallefen.object.tree.FNode;
+import de.jallefen.view.widgets.FView;
+
+/**
+ * A control with one view.
+ */
+public class FSingleViewControl extends FControl {
+
+    private FView mView;
+
+    public FSingleViewControl(final FPlugin pPlugin, final FNode pNode) {
+        super(pPlugin, pNode);
+    }
+
+    public FView getView() {
+        return mView;
+    }
+
+    public void setView(FView pView) {
+        mView = pView;
+    }
+}
