@@ -6,9 +6,11 @@ import de.jallefen.project.workbench.app.FWorkbench2;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -38,12 +40,14 @@ public final class FTestWorkbench {
     }
 
     /**
-     * @return a user folder whose settings autoload the empty profile
+     * @return a user folder whose settings autoload the empty profile and close without the save
+     *         dialog
      */
     public static File makeUserHome() throws Exception {
         File tHome = Files.createTempDirectory("wbhome").toFile();
         FNode tSettings = new FNode("settings");
         tSettings.node("profiles").putProperty("use_autoload", "1");
+        tSettings.node("profiles").putProperty("hideSaveOnExit", "1");
         tSettings.node("profiles", "default").putProperty("path", new File("data/defaults/profiles").getAbsolutePath() + File.separator);
         tSettings.node("profiles", "default").putProperty("file", "Default-Empty.xml");
         tSettings.save(new File(tHome, ".workbench/settings.xml"));
@@ -72,13 +76,46 @@ public final class FTestWorkbench {
     }
 
     /**
+     * Runs the action on the first visible shell that matches, once it is open (polled for five
+     * seconds): the way to answer a modal dialog whose open() blocks the caller.
+     */
+    public static void onShell(Predicate<Shell> pMatch, Consumer<Shell> pAction) {
+        long tEnd = System.currentTimeMillis() + 5000;
+        Runnable[] tPoll = new Runnable[1];
+        tPoll[0] = () -> {
+            for (Shell tShell : Display.getDefault().getShells()) {
+                if (tShell.isVisible() && pMatch.test(tShell)) {
+                    try {
+                        pAction.accept(tShell);
+                    } catch (RuntimeException e) {
+                        tShell.close();
+                        throw e;
+                    }
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() < tEnd) {
+                Display.getDefault().timerExec(50, tPoll[0]);
+            }
+        };
+        Display.getDefault().timerExec(50, tPoll[0]);
+    }
+
+    /**
+     * Presses the button with the text, as a click does.
+     */
+    public static void press(Composite pParent, String pText) {
+        find(pParent, Button.class, b -> b.getText().equals(pText)).notifyListeners(SWT.Selection, new Event());
+    }
+
+    /**
      * Chooses the item of the shell's menu bar as a click does.
      */
     public static void clickMenu(Shell pShell, String pText) {
         for (MenuItem tBarItem : pShell.getMenuBar().getItems()) {
             Menu tMenu = tBarItem.getMenu();
             for (MenuItem tItem : tMenu.getItems()) {
-                if (tItem.getText().equals(pText)) {
+                if (tItem.getText().replace("&", "").equals(pText)) {
                     tItem.notifyListeners(SWT.Selection, new Event());
                     return;
                 }

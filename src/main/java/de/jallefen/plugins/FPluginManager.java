@@ -29,10 +29,14 @@ public class FPluginManager {
 
     /**
      * Creates, initialises and starts the plugin of each child of pPlugins (property "class"). A
-     * plugin that cannot be created is logged and left out.
+     * plugin that cannot be created is logged and left out; an entry without a class only offers
+     * its settings.
      */
     public void loadPlugins(FNode pPlugins) {
         for (FNode tNode : pPlugins.getAllNodes()) {
+            if (tNode.property("class").isEmpty()) {
+                continue;
+            }
             try {
                 FPlugin tPlugin = (FPlugin) Class.forName(tNode.property("class")).getDeclaredConstructor().newInstance();
                 if (tPlugin.init(tNode) && tPlugin.start()) {

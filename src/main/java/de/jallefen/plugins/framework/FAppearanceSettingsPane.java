@@ -74,8 +74,8 @@ public class FAppearanceSettingsPane extends FAbstractSettingsPane {
 		new Label( tWrapper, SWT.FLAT ).setText( "Current Encoding" );
 		// Read before the encoding combo is filled because it decides which charset gets
 		// preselected below.
-		String tCurrEncoding = (String) FApp.AppDb.getSettings().node( "appearance",
-				"encoding" ).getProperty( "encoding" );
+		String tCurrEncoding = FApp.AppDb.getSettings().property( "appearance", "encoding", "encoding" );
+		tCurrEncoding = tCurrEncoding.isEmpty() ? Charset.defaultCharset().name() : tCurrEncoding;
 		new Label( tWrapper, SWT.FLAT ).setText( tCurrEncoding );
 
 		new Label( tWrapper, SWT.FLAT ).setText( "Set New Encoding" );

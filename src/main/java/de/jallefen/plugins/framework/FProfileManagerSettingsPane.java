@@ -355,7 +355,7 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 	}
 
 	/**
-	 * Writes the profile location to ./etc/profiles.properties relative to the working directory;
+	 * Writes the profile location to ./etc/config.properties relative to the working directory;
 	 * a trailing "/" is always appended, so "/data" becomes "/data/". Errors are printed and
 	 * otherwise ignored.
 	 */
@@ -365,7 +365,7 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 			FileBasedConfigurationBuilder<FileBasedConfiguration> builder =
 	             	new FileBasedConfigurationBuilder<FileBasedConfiguration>(PropertiesConfiguration.class)
 				        .configure(params.properties()
-				            .setFileName("./etc/profiles.properties"));
+				            .setFileName("./etc/config.properties"));
 
 			Configuration tConfig = builder.getConfiguration();
 			tConfig.setProperty("workbench.user.profile.location", pUserProfileDir + "/");

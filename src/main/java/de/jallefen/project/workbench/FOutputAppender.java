@@ -1,5 +1,6 @@
 package de.jallefen.project.workbench;
 
+import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.logging.Level;
 
 /**
@@ -20,7 +21,19 @@ public class FOutputAppender implements IOutput {
         mOutput = pOutput;
     }
 
-    private void showErrorDialog(String pMessage) {
+    /**
+     * Opens the error dialog on the UI thread, or adds the message to the one already open.
+     */
+    private void showErrorDialog(final String pMessage) {
+        FSwtApp.SwtApp.getDisplay().asyncExec(() -> {
+            if ((mDialog == null) || (mDialog.getShell() == null) || mDialog.getShell().isDisposed()) {
+                mDialog = new FErrorNotificationDialog(pMessage);
+                mDialog.setBlockOnOpen(false);
+                mDialog.open();
+            } else {
+                mDialog.addMessage(pMessage);
+            }
+        });
     }
 
     public void close() {
@@ -38,6 +51,9 @@ public class FOutputAppender implements IOutput {
     public synchronized void log(final Level pLevel, final String pMessage, final String pThread) {
         if (mOutput != null) {
             mOutput.log(pLevel, pMessage, pThread);
+        }
+        if (pLevel == Level.ERROR) {
+            showErrorDialog(pMessage);
         }
     }
 }

@@ -75,6 +75,14 @@ public class FAuth {
     checkAutoLogin();
   }
 
+  /**
+   * The sign-in server: the setting auth/server, by default the product's own.
+   */
+  private String getServer() {
+    String tServer = AppDb.getSettings().property("auth", "server");
+    return tServer.isEmpty() ? "https://auth.example/auth" : tServer;
+  }
+
   public void setToolItem(ToolItem pAuthItem) {
     mAuthItem = pAuthItem;
     mImage = new Image(mShell.getDisplay(), "data/images/icons/plugins/auth.png");
@@ -93,6 +101,8 @@ public class FAuth {
         }
       }
     });
+    // the item shows a stored token's login, which the constructor found before the item existed
+    checkAutoLogin();
   }
 
   /**
@@ -181,7 +191,7 @@ public class FAuth {
    * @param pToken
    */
   public void checkToken(String pToken) {
-    mLogger.error("checkToken()");
+    mLogger.debug("checkToken()");
 
     String[] tChunks = pToken.split("\\.");
     Decoder decoder = Base64.getUrlDecoder();
@@ -221,10 +231,10 @@ public class FAuth {
     clientSecret.put("secret", "CLIENT_SECRET_PLACEHOLDER");
 
     Configuration authConfig =
-        new Configuration("https://auth.example/auth", "lantronix", "workbench", clientSecret, null);
+        new Configuration(getServer(), "lantronix", "workbench", clientSecret, null);
 
-    AuthzClient authClient = AuthzClient.create(authConfig);
     try {
+      AuthzClient authClient = AuthzClient.create(authConfig);
       AccessTokenResponse tokenResponse = authClient.obtainAccessToken(pUser, pPass);
       checkToken(tokenResponse.getToken());
       if (mAuthItem != null) {
@@ -340,7 +350,7 @@ public class FAuth {
       lResteOrCreate.setText("If you forgot your password or need to create an account go to");
 
       try {
-        URI tAUTH = new URI("https://auth.example/auth/realms/lantronix/account/");
+        URI tAUTH = new URI(getServer() + "/realms/lantronix/account/");
         Link link = new Link(container, SWT.NONE);
         GridData lLinkGD = new GridData(SWT.LEFT, SWT.CENTER, true, true);
         lLinkGD.horizontalSpan = 2;

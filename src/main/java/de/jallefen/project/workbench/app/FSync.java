@@ -105,6 +105,14 @@ public class FSync {
   public void checkUpdatesAvailable() {
   }
 
+  /**
+   * @return the sync address of the settings ("sync/url"), or the default one if none is set
+   */
+  private String getBaseSyncURL() {
+    String tURL = AppDb.getSettings().property("sync", "url");
+    return tURL.isEmpty() ? mBaseSyncURL : tURL;
+  }
+
 
   public void sync() {
     mLogger.debug("sync()");
@@ -123,9 +131,10 @@ public class FSync {
         mLogger.debug("init()");
         try {
           String tNewBuildName = "";
-          int tNewBuild = mCurrentBuildNo;
+          int tCurrentBuildNo = Integer.valueOf(AppDb.getSettings().property("sync", "last_defaults_build"));
+          int tNewBuild = tCurrentBuildNo;
           HttpClient client = HttpClient.newHttpClient();
-          HttpRequest request = HttpRequest.newBuilder().uri(URI.create(mBaseSyncURL + "workbench/.defaults/" + mBaseSyncChannel + "/")).build();
+          HttpRequest request = HttpRequest.newBuilder().uri(URI.create(getBaseSyncURL() + "workbench/.defaults/" + mBaseSyncChannel + "/")).build();
           HttpResponse<String> response = client.send(request, BodyHandlers.ofString());
           mLogger.debug("available versions :\r\n {}", response.body());
           String tLine;
@@ -143,7 +152,7 @@ public class FSync {
               tLineTokenizer.nextToken().trim();
               tLineTokenizer.nextToken().trim();
               tBuildNo = Integer.valueOf(tLineTokenizer.nextToken().trim());
-              if (mCurrentBuildNo < tBuildNo) {
+              if (tNewBuild < tBuildNo) {
                 tNewBuildName = tLine;
                 tNewBuild = tBuildNo;
                 monitor.subTask("Found new Version : " + tNewBuildName);
@@ -165,7 +174,7 @@ public class FSync {
           Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
-              checkFWUpdate(ttNewBuild, ttNewBuildName);
+              checkFWUpdate(tCurrentBuildNo, ttNewBuild, ttNewBuildName);
             }
           });
         } catch (Exception tE) {
@@ -191,7 +200,7 @@ public class FSync {
           String tNewBuildName = "";
           int tNewBuild = mCurrentBuildNo;
           HttpClient client = HttpClient.newHttpClient();
-          HttpRequest request = HttpRequest.newBuilder().uri(URI.create(mBaseSyncURL + "workbench/" + mBaseSyncChannel + "/")).build();
+          HttpRequest request = HttpRequest.newBuilder().uri(URI.create(getBaseSyncURL() + "workbench/" + mBaseSyncChannel + "/")).build();
           HttpResponse<String> response = client.send(request, BodyHandlers.ofString());
           mLogger.debug("available versions :\r\n {}", response.body());
           String tLine;
@@ -209,7 +218,7 @@ public class FSync {
               tLineTokenizer.nextToken();
               tLineTokenizer.nextToken();
               tBuildNo = Integer.valueOf(tLineTokenizer.nextToken().trim());
-              if (mCurrentBuildNo < tBuildNo) {
+              if (tNewBuild < tBuildNo) {
                 tNewBuildName = tLine;
                 tNewBuild = tBuildNo;
                 monitor.subTask("Found new Version : " + tNewBuildName);
@@ -231,7 +240,7 @@ public class FSync {
           Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
-              checkFWUpdate(ttNewBuild, ttNewBuildName);
+              checkFWUpdate(mCurrentBuildNo, ttNewBuild, ttNewBuildName);
             }
           });
         } catch (Exception tE) {
@@ -248,9 +257,9 @@ public class FSync {
     }
   }
 
-  public void checkFWUpdate(int pNewBuild, String pNewBuildName) {
+  public void checkFWUpdate(int pCurrentBuild, int pNewBuild, String pNewBuildName) {
     try {
-      if (mCurrentBuildNo < pNewBuild) {
+      if (pCurrentBuild < pNewBuild) {
         final MessageBox box = new MessageBox(mShell, SWT.OK | SWT.CANCEL);
         box.setText("Updates");
         box.setMessage("new Version Found! : \r\n " + pNewBuildName + "\r\n Press OK for update!");

@@ -8,19 +8,24 @@ import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPluginManager;
+import de.jallefen.project.workbench.FConnectionManager;
 import de.jallefen.project.workbench.FOutputAppender;
 import de.jallefen.project.workbench.app.profile.FProfileManager;
+import de.jallefen.project.workbench.app.settings.FConfigurationManager;
 import de.jallefen.view.FViewManager;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 
 /**
  * The Workbench: its main window with menu bar, tool bar and work area, the plugins the runtime
@@ -66,6 +71,9 @@ public class FWorkbench2 extends FSwtApp implements IWorkbench {
         mWorkArea = new Composite(mShell, SWT.NONE);
         mWorkArea.setLayout(new GridLayout(1, false));
         mWorkArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        new FAuth(mShell, FApp.AppDb).setToolItem(new ToolItem(mToolBar, SWT.PUSH));
+        new FSync(mShell, FApp.AppDb).setToolItem(new ToolItem(mToolBar, SWT.PUSH));
+        mShell.addListener(SWT.Close, this::closing);
 
         FPluginManager.getManager().loadPlugins(FApp.AppDb.getRuntime().node("plugins"));
         createMenu();
@@ -85,6 +93,10 @@ public class FWorkbench2 extends FSwtApp implements IWorkbench {
         mShell.setMenuBar(tBar);
 
         Menu tFile = addMenu(tBar, "&File");
+        addItem(tFile, "Manage profiles...", () -> FProfileManager.getInstance().manageProfiles());
+        addItem(tFile, "&Save profile", () -> FProfileManager.getInstance().saveProfile());
+        addItem(tFile, "Save profile &as...", () -> FProfileManager.getInstance().saveProfileAs());
+        addItem(tFile, "Se&ttings...", () -> FConfigurationManager.getInstance().showDialog());
         addItem(tFile, "E&xit", () -> mShell.close());
 
         Menu tViews = addMenu(tBar, "&Views");
@@ -98,6 +110,35 @@ public class FWorkbench2 extends FSwtApp implements IWorkbench {
         Menu tWindow = addMenu(tBar, "&Window");
         addItem(tWindow, "View control", () -> FViewManager.getManager().showViewControl());
         addItem(tWindow, "Connect control", () -> FViewManager.getManager().showConnectControl());
+        addItem(tWindow, "Connection view", () -> {
+            if (FConnectionManager.getInstance().isVisible()) {
+                FConnectionManager.getInstance().hideView();
+            } else {
+                FConnectionManager.getInstance().showView();
+            }
+        });
+    }
+
+    /**
+     * Before the main window closes, the profile is saved as the shutdown settings say: without
+     * asking when the save dialog is hidden (if autosave is on), else after asking; Cancel keeps
+     * the window open.
+     */
+    private void closing(Event pEvent) {
+        if (FApp.AppDb.getSettings().property("profiles", "hideSaveOnExit").equals("1")) {
+            if (FApp.AppDb.getSettings().property("profiles", "autoSaveOnExit").equals("1")) {
+                FProfileManager.getInstance().saveProfile();
+            }
+            return;
+        }
+        MessageBox tBox = new MessageBox(mShell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
+        tBox.setText(getVersion().getName());
+        tBox.setMessage("Save the profile before closing?");
+        int tAnswer = tBox.open();
+        if (tAnswer == SWT.YES) {
+            FProfileManager.getInstance().saveProfile();
+        }
+        pEvent.doit = (tAnswer != SWT.CANCEL);
     }
 
     private Menu addMenu(Menu pBar, String pText) {
@@ -142,7 +183,10 @@ public class FWorkbench2 extends FSwtApp implements IWorkbench {
 
     @Override
     public Monitor getMonitor() {
-        return getDisplay().getPrimaryMonitor();
+        Monitor[] tMonitors = getDisplay().getMonitors();
+        String tNumber = FApp.AppDb.getSettings().property("appearance", "monitor", "number");
+        int tIndex = tNumber.isEmpty() ? -1 : Integer.parseInt(tNumber);
+        return (tIndex >= 0 && tIndex < tMonitors.length) ? tMonitors[tIndex] : getDisplay().getPrimaryMonitor();
     }
 
     public Composite getWorkArea() {

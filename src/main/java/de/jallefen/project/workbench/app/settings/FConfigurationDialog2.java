@@ -71,6 +71,7 @@ public class FConfigurationDialog2 extends TitleAreaDialog {
             Constructor<?> tConstructor = tClass.getConstructor(Composite.class);
             
             mSettingsPane = (FAbstractSettingsPane) tConstructor.newInstance(mSettingsContainer);
+            mSettingsContainer.layout(true, true);
           }
         } catch (Exception e) {
           mLogger.error("Error while creating settings pane.", e);
