@@ -35,10 +35,9 @@ public class FCommandParser {
             if (pInputString.toLowerCase().startsWith("$<end:") && pInputString.toLowerCase().endsWith(">")) {
                 try {
                     // The last content line before the end frame is the result line; it is taken
-                    // out of the content and checked for "$SUCCESS".
+                    // out of the content and checked for "$SUCCESS". No content line means ERROR.
                     int tPos = mAnswer.getContent().size() - 1;
-                    String tResult = mAnswer.getContent().get(tPos);
-                    mAnswer.getContent().remove(tPos);
+                    String tResult = tPos < 0 ? "" : mAnswer.getContent().remove(tPos);
 
                     // Skips the 6 characters of "$<end:" and the closing ">", so "$<end:42>"
                     // yields id 42.

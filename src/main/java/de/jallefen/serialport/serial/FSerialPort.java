@@ -213,15 +213,15 @@ public class FSerialPort extends FAbstractPort implements Runnable {
 	public boolean closePort() throws Exception {
 		portDisconnect();
 		suspend = false;
-		// Returns true only if the port stayed open.
-		return portIsConnected();
+		// Returns true once the port is closed.
+		return !portIsConnected();
 	}
 
 	@Override
 	public boolean openPort() throws Exception {
 		suspend = false;
-		// The port is created first so each setter below can reconfigure it, not merely update
-		// mConfig.
+		// portCreate only takes the name; the setters fill mConfig, which portConnect opens the
+		// port with. DTR and RTS need the open port, so they follow portConnect.
 		FSerialPortSettings tSettings = getSettings();
 		portCreate(tSettings.getPortName());
 		setBaudRate(tSettings.getBaudRate().getValue());
@@ -230,9 +230,9 @@ public class FSerialPort extends FAbstractPort implements Runnable {
 		setStopBits(tSettings.getStopBits().getValue());
 		setParity(tSettings.getParity().getValue());
 		setFlowControl(tSettings.getFlowControl().getValue());
+		portConnect();
 		setDTR(tSettings.isDtr());
 		setRTS(tSettings.isRts());
-		portConnect();
 		return portIsConnected();
 	}
 	

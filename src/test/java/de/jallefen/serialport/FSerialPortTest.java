@@ -1,0 +1,116 @@
+package de.jallefen.serialport;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumingThat;
+
+import de.jallefen.object.tree.FNode;
+import de.jallefen.serialport.serial.EBaudRates;
+import de.jallefen.serialport.serial.EParity;
+import de.jallefen.serialport.serial.FSerialPort;
+import de.jallefen.serialport.serial.FSerialPortSettings;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.device.FDeviceStandIn;
+
+/**
+ * Job 1: a serial port is listed, opened with its settings, talks to the device stand-in at the
+ * other end of a socat pty pair, and is closed.
+ */
+class FSerialPortTest {
+
+    @TempDir
+    Path mFolder;
+
+    /** Collects what arrives on a link. */
+    static class FCollector implements FDataConsumer {
+
+        private final StringBuffer mText = new StringBuffer();
+
+        @Override
+        public void consume(IoBuffer pInput) {
+            byte[] tBytes = new byte[pInput.remaining()];
+            pInput.get(tBytes);
+            mText.append(new String(tBytes, StandardCharsets.ISO_8859_1));
+        }
+
+        boolean waitFor(String pText) throws InterruptedException {
+            long tEnd = System.currentTimeMillis() + 5000;
+            while (mText.indexOf(pText) < 0 && System.currentTimeMillis() < tEnd) {
+                Thread.sleep(20);
+            }
+            return mText.indexOf(pText) >= 0;
+        }
+    }
+
+    @Test
+    void aPortIsListedOpenedTalksAndIsClosed() throws Exception {
+        try (FPtyPair tPty = new FPtyPair(mFolder)) {
+            FDeviceStandIn tDevice = new FDeviceStandIn("FOX3-TEST");
+            FSerialPort tPort = new FSerialPort();
+            try {
+                tDevice.startSerial(tPty.getDeviceEnd());
+                assumingThat(tPty.isListed(),
+                        () -> assertTrue(Arrays.asList(FSerialPort.getPortNames()).contains(tPty.getPortEnd())));
+
+                tPort.getSettings().setPortName(tPty.getPortEnd());
+                tPort.getSettings().setBaudRate(EBaudRates.BR_9600);
+                tPort.getSettings().setParity(EParity.EVEN);
+                assertTrue(tPort.openPort());
+                assertTrue(tPort.getPort().isOpen());
+                assertEquals(EBaudRates.BR_9600.getValue(), tPort.getBaudRate());
+                assertEquals(EParity.EVEN.getValue(), tPort.getParity());
+
+                FCollector tCollector = new FCollector();
+                FLink tLink = new FLink(tCollector);
+                tPort.getUpLink().attach(tLink);
+                tLink.send("$PFAL,msg.version.complete.ext\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                assertTrue(tCollector.waitFor("$<msg.version.complete.ext>\r\n$Hardware:FOX3-TEST\r\n$SUCCESS\r\n$<end>\r\n"));
+                // a line typed on the device's standard input comes through as it is
+                tDevice.typeLine("$GPRMC,120000.000,A,5030.0000,N,00730.0000,E,0.0,0.0,010124,,");
+                assertTrue(tCollector.waitFor("$GPRMC,120000.000,A,5030.0000,N,00730.0000,E,0.0,0.0,010124,,\r\n"));
+
+                assertTrue(tPort.closePort());
+                assertFalse(tPort.portIsConnected());
+                assertNull(tPort.getPort());
+            } finally {
+                tPort.closePort();
+                tDevice.stop();
+            }
+        }
+    }
+
+    @Test
+    void aMissingPortDoesNotOpen() {
+        FSerialPort tPort = new FSerialPort();
+        tPort.getSettings().setPortName(mFolder.resolve("no-such-port").toString());
+        assertThrows(IOException.class, tPort::openPort);
+        assertFalse(tPort.portIsConnected());
+    }
+
+    @Test
+    void settingsComeBackFromTheirNode() {
+        FNode tNode = new FNode();
+        FSerialPortSettings tSettings = new FSerialPortSettings(tNode);
+        tSettings.setPortName("/dev/jallefen/device");
+        tSettings.setParity(EParity.ODD);
+        tSettings.setRts(false);
+        FSerialPortSettings tRead = new FSerialPortSettings(tNode);
+        assertEquals(EParity.ODD, tRead.getParity());
+        assertFalse(tRead.isRts());
+        assertTrue(tRead.isDtr());
+        assertArrayEquals(new String[] { "None", "Odd", "Even", "Mark", "Space" }, EParity.valuesAsString());
+    }
+}

@@ -1,0 +1,299 @@
+/*
+ * Stand-in for a tracking device that speaks PFAL (the devices are not rebuilt here). It talks on
+ * TCP connections to 127.0.0.1 and on a serial line, e.g. one end of a pseudo-terminal pair made by
+ * socat, whose other end the Workbench opens. It answers, as FCommandParser expects,
+ *   $PFAL:ID<n>,<cmd>  with  $<cmd>, content lines, $SUCCESS or $ERROR, $<end:<n>>
+ *   $PFAL,<cmd>        the same, ended by $<end>
+ * for the commands the Workbench sends:
+ *   msg.version.complete.ext   -> $Hardware:<the hardware name it was started with>
+ *   Cnf.get,<key>              -> $<key>=<value> (GPRS.APN is "internet" at start), $ERROR if unknown
+ *   Cnf.set,<key>=<value>      -> keeps the value
+ *   IO<n>.set=high|low         -> keeps the output state
+ * Any other command gets no answer, so the sender runs into its timeout. Every line typed on its
+ * standard input (or given to typeLine) goes out on all its links, e.g. NMEA $GPRMC/$GPGGA lines.
+ * Start: main(--tcp <port>, --serial <port path>, --hardware <name>); port 0 takes any free port.
+ */
+package stubs.device;
+
+import com.fazecast.jSerialComm.SerialPort;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class FDeviceStandIn {
+
+	private static final Pattern sIoSet = Pattern.compile("IO(\\d+)\\.set=(high|low)", Pattern.CASE_INSENSITIVE);
+
+	private final String mHardware;
+	private final Map<String, String> mConfig = new ConcurrentHashMap<>();
+	private final Map<Integer, Boolean> mOutputs = new ConcurrentHashMap<>();
+	private final List<FDeviceLink> mLinks = new CopyOnWriteArrayList<>();
+	private final List<Thread> mThreads = new CopyOnWriteArrayList<>();
+	private ServerSocket mServer;
+	private volatile boolean mStopped;
+
+	public FDeviceStandIn(String pHardware) {
+		mHardware = pHardware;
+		mConfig.put("GPRS.APN", "internet");
+	}
+
+	/**
+	 * Accepts TCP connections on 127.0.0.1.
+	 *
+	 * @return the bound port (the chosen one when pPort is 0)
+	 */
+	public int startTcp(int pPort) throws IOException {
+		mServer = new ServerSocket(pPort, 5, InetAddress.getLoopbackAddress());
+		startThread("FDeviceStandIn-accept", () -> {
+			while (!mServer.isClosed()) {
+				try {
+					Socket tSocket = mServer.accept();
+					addLink(new FDeviceLink(tSocket.getInputStream(), tSocket.getOutputStream(), tSocket::close));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
+		return mServer.getLocalPort();
+	}
+
+	/**
+	 * Talks on the serial port at pPortName, e.g. one end of a socat pty pair.
+	 */
+	public void startSerial(String pPortName) throws IOException {
+		SerialPort tPort = SerialPort.getCommPort(pPortName);
+		tPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 100, 0);
+		if (!tPort.openPort()) {
+			throw new IOException("Cannot open serial port " + pPortName);
+		}
+		InputStream tIn = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				byte[] tByte = new byte[1];
+				return read(tByte, 0, 1) < 0 ? -1 : (tByte[0] & 0xFF);
+			}
+
+			@Override
+			public int read(byte[] pBuffer, int pOffset, int pLength) throws IOException {
+				// waits in steps of 100 ms, so stop() is seen
+				while (!mStopped && tPort.isOpen()) {
+					int tCount = tPort.readBytes(pBuffer, pLength, pOffset);
+					if (tCount != 0) {
+						return tCount;
+					}
+				}
+				return -1;
+			}
+		};
+		OutputStream tOut = new OutputStream() {
+			@Override
+			public void write(int pByte) throws IOException {
+				write(new byte[] { (byte) pByte }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] pBuffer, int pOffset, int pLength) throws IOException {
+				if (tPort.writeBytes(pBuffer, pLength, pOffset) != pLength) {
+					throw new IOException("Cannot write to serial port " + pPortName);
+				}
+			}
+		};
+		addLink(new FDeviceLink(tIn, tOut, tPort::closePort));
+	}
+
+	/**
+	 * Sends pLine plus CRLF on every link, as if typed on standard input.
+	 */
+	public void typeLine(String pLine) {
+		for (FDeviceLink tLink : mLinks) {
+			tLink.write(pLine + "\r\n");
+		}
+	}
+
+	/**
+	 * Closes the TCP server and all links and waits (a bounded time) for their threads.
+	 */
+	public void stop() {
+		mStopped = true;
+		try {
+			if (mServer != null) {
+				mServer.close();
+			}
+		} catch (IOException e) {
+			// nothing left to do
+		}
+		for (FDeviceLink tLink : mLinks) {
+			tLink.close();
+		}
+		for (Thread tThread : mThreads) {
+			try {
+				tThread.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	private void addLink(FDeviceLink pLink) {
+		mLinks.add(pLink);
+		startThread("FDeviceStandIn-link", pLink::readLines);
+	}
+
+	private void startThread(String pName, Runnable pRun) {
+		Thread tThread = new Thread(pRun, pName);
+		tThread.setDaemon(true);
+		mThreads.add(tThread);
+		tThread.start();
+	}
+
+	/**
+	 * Answers one line from a link; lines that are no PFAL command are ignored.
+	 */
+	private void handleLine(FDeviceLink pLink, String pLine) {
+		String tId = null;
+		String tCmd;
+		if (pLine.startsWith("$PFAL:ID") && pLine.indexOf(',') > 0) {
+			tId = pLine.substring("$PFAL:ID".length(), pLine.indexOf(','));
+			tCmd = pLine.substring(pLine.indexOf(',') + 1);
+		} else if (pLine.startsWith("$PFAL,")) {
+			tCmd = pLine.substring("$PFAL,".length());
+		} else {
+			return;
+		}
+		List<String> tContent = execute(tCmd);
+		if (tContent == null) {
+			return;
+		}
+		StringBuilder tAnswer = new StringBuilder("$<" + tCmd + ">\r\n");
+		for (String tLine : tContent) {
+			tAnswer.append(tLine).append("\r\n");
+		}
+		tAnswer.append(tId != null ? "$<end:" + tId + ">" : "$<end>").append("\r\n");
+		pLink.write(tAnswer.toString());
+	}
+
+	/**
+	 * @return the content lines, the last one $SUCCESS or $ERROR; null for an unknown command
+	 */
+	private List<String> execute(String pCmd) {
+		List<String> tContent = new ArrayList<>();
+		Matcher tIo = sIoSet.matcher(pCmd);
+		if (pCmd.equalsIgnoreCase("msg.version.complete.ext")) {
+			tContent.add("$Hardware:" + mHardware);
+		} else if (pCmd.regionMatches(true, 0, "Cnf.get,", 0, 8)) {
+			String tValue = mConfig.get(pCmd.substring(8));
+			if (tValue == null) {
+				tContent.add("$ERROR");
+				return tContent;
+			}
+			tContent.add("$" + pCmd.substring(8) + "=" + tValue);
+		} else if (pCmd.regionMatches(true, 0, "Cnf.set,", 0, 8) && pCmd.indexOf('=') > 8) {
+			mConfig.put(pCmd.substring(8, pCmd.indexOf('=')), pCmd.substring(pCmd.indexOf('=') + 1));
+		} else if (tIo.matches()) {
+			mOutputs.put(Integer.valueOf(tIo.group(1)), tIo.group(2).equalsIgnoreCase("high"));
+		} else {
+			return null;
+		}
+		tContent.add("$SUCCESS");
+		return tContent;
+	}
+
+	/**
+	 * One connection to the device: a TCP client or the serial line.
+	 */
+	private class FDeviceLink {
+
+		private final InputStream mIn;
+		private final OutputStream mOut;
+		private final AutoCloseable mCloser;
+
+		FDeviceLink(InputStream pIn, OutputStream pOut, AutoCloseable pCloser) {
+			mIn = pIn;
+			mOut = pOut;
+			mCloser = pCloser;
+		}
+
+		/**
+		 * Reads CRLF (or LF) ended lines until the link closes.
+		 */
+		void readLines() {
+			StringBuilder tLine = new StringBuilder();
+			byte[] tBuffer = new byte[1024];
+			try {
+				int tCount;
+				while ((tCount = mIn.read(tBuffer, 0, tBuffer.length)) >= 0) {
+					for (int i = 0; i < tCount; i++) {
+						char tChar = (char) (tBuffer[i] & 0xFF);
+						if (tChar == '\n') {
+							int tEnd = tLine.length() > 0 && tLine.charAt(tLine.length() - 1) == '\r' ? tLine.length() - 1 : tLine.length();
+							handleLine(this, tLine.substring(0, tEnd));
+							tLine.setLength(0);
+						} else {
+							tLine.append(tChar);
+						}
+					}
+				}
+			} catch (IOException e) {
+				// link closed
+			}
+			close();
+		}
+
+		synchronized void write(String pText) {
+			try {
+				mOut.write(pText.getBytes(StandardCharsets.ISO_8859_1));
+				mOut.flush();
+			} catch (IOException e) {
+				close();
+			}
+		}
+
+		void close() {
+			mLinks.remove(this);
+			try {
+				mCloser.close();
+			} catch (Exception e) {
+				// already closed
+			}
+		}
+	}
+
+	public static void main(String[] pArgs) throws Exception {
+		String tHardware = "FOX3-3G";
+		for (int i = 0; i + 1 < pArgs.length; i += 2) {
+			if (pArgs[i].equals("--hardware")) {
+				tHardware = pArgs[i + 1];
+			}
+		}
+		FDeviceStandIn tDevice = new FDeviceStandIn(tHardware);
+		for (int i = 0; i + 1 < pArgs.length; i += 2) {
+			if (pArgs[i].equals("--tcp")) {
+				System.out.println("Device stand-in " + tHardware + " on TCP 127.0.0.1:" + tDevice.startTcp(Integer.parseInt(pArgs[i + 1])));
+			} else if (pArgs[i].equals("--serial")) {
+				tDevice.startSerial(pArgs[i + 1]);
+				System.out.println("Device stand-in " + tHardware + " on serial port " + pArgs[i + 1]);
+			}
+		}
+		BufferedReader tIn = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.ISO_8859_1));
+		String tLine;
+		while ((tLine = tIn.readLine()) != null) {
+			tDevice.typeLine(tLine);
+		}
+		// no more input (e.g. started with </dev/null): keep answering until killed
+		Thread.currentThread().join();
+	}
+}
