@@ -19,6 +19,13 @@ public class FLogger {
         mName = pName;
     }
 
+    /**
+     * @return true: every level is printed
+     */
+    public boolean isDebugEnabled() {
+        return true;
+    }
+
     public void trace(String pMessage, Object... pArgs) {
         log(Level.TRACE, pMessage, pArgs);
     }

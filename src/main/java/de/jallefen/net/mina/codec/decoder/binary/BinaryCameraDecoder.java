@@ -100,6 +100,7 @@ public class BinaryCameraDecoder
 		}
 		
 		// Get Camera Data Size
+		pIn.mark();
 		int tSize = ((pIn.get() & 0xFF) << 8) | (pIn.get() & 0xFF);
 		
 		// Two masked bytes give 0 to 65535, so this branch never runs.
@@ -114,7 +115,8 @@ public class BinaryCameraDecoder
 		// Wait for complete buffer
 		if (pIn.remaining() < tSize)
 		{
-			// Length bytes are already consumed here, so a retry must not expect them again.
+			// The length bytes are given back, so a retry reads them again.
+			pIn.reset();
 			return false;
 		}
 		

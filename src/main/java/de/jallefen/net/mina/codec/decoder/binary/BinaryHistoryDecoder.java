@@ -135,6 +135,7 @@ public class BinaryHistoryDecoder
         }
         
         // Get History Data Size
+        pIn.mark();
         int tSize = ((pIn.get() & 0xFF) << 8) | (pIn.get() & 0xff);
         // An empty block is accepted as complete with nothing decoded.
         if (tSize == 0)
@@ -152,7 +153,8 @@ public class BinaryHistoryDecoder
         // Wait for complete buffer
         if (pIn.remaining() < tSize)
         {
-            // The length bytes are already consumed, so a later retry starts inside the payload.
+            // The length bytes are given back, so a later retry reads them again.
+            pIn.reset();
             return false;
         }
         
@@ -487,7 +489,7 @@ public class BinaryHistoryDecoder
                                 mLogger.debug("dte - extlen =  {}", tExtLen);
                
                                 // trip state (1 byte), distance (4 bytes), duration (4 bytes)
-                                if (pData.length <= (tOrgPointer + 10))
+                                if (pData.length < (tOrgPointer + 9))
                                 {
                                     break;
                                 }
@@ -537,7 +539,7 @@ public class BinaryHistoryDecoder
             tGps.setAltitude(tLongLat[2]);
             tTransmissionPart.addContent((short) 4);
             
-            String userText = pRecord.getUserText();
+            String userText = pRecord.getUserMessage();
             if (userText != null)
             {
                 userText = userText.trim();
@@ -562,7 +564,7 @@ public class BinaryHistoryDecoder
                 }
                 else
                 {
-                    tTransmissionPart.setUserMessage(pRecord.getUserText());
+                    tTransmissionPart.setUserMessage(pRecord.getUserMessage());
                 }
             }
         }

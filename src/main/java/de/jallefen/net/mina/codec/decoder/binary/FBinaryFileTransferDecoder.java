@@ -36,6 +36,7 @@ public class FBinaryFileTransferDecoder extends AbstractBinaryDecoder {
         }
 
         // An optional leading '$' (36) is skipped before the size.
+        pIn.mark();
         byte tFirst = pIn.get();
 
         if (tFirst == 36) {
@@ -67,7 +68,8 @@ public class FBinaryFileTransferDecoder extends AbstractBinaryDecoder {
         // wait for the header and the specified amount of data. nothing will be
         // serialised if not all data has arrived
         if (pIn.remaining() < tSize) {
-            // The size and any '$' are already consumed, so a retry starts inside the payload.
+            // The size and any '$' are given back, so a retry reads them again.
+            pIn.reset();
             return false;
         }
 

@@ -1,0 +1,33 @@
+package de.jallefen.module.deviceserver.transmission.data.gps;
+
+/**
+ * A GPS fix: time (ms since 1970), fix flag, heading, speed and the position in degrees and metres.
+ */
+public interface IGps {
+
+    long getGpsTimestamp();
+
+    void setGpsTimestamp(long pGpsTimestamp);
+
+    boolean isFix();
+
+    void setFix(boolean pFix);
+
+    void setHeading(double pHeading);
+
+    double getSpeed();
+
+    void setSpeed(double pSpeed);
+
+    double getLatitude();
+
+    void setLatitude(double pLatitude);
+
+    double getLongitude();
+
+    void setLongitude(double pLongitude);
+
+    double getAltitude();
+
+    void setAltitude(double pAltitude);
+}
