@@ -95,9 +95,9 @@ public class FBMPGenerator {
         Font font = null;
 
         try {
-            // getClass() on a Class yields java.lang.Class, so the resource is resolved relative
-            // to that class, not to FBMPGenerator.
-            InputStream is = FBMPGenerator.class.getClass().getResourceAsStream(tFile.getName());
+            // The resource is resolved relative to FBMPGenerator, i.e. de/jallefen/util/ on the
+            // class path.
+            InputStream is = FBMPGenerator.class.getResourceAsStream(tFile.getName());
             font = Font.createFont(Font.TRUETYPE_FONT, is);
 
         } catch (Exception ex) {

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Standalone variant that reads a file found under the working directory and writes the filtered
@@ -107,6 +108,8 @@ public class FileProcessorAlt {
      * @param args the command line arguments
      */
     public static void main(String[] args) {
+        // The message dialogs need a display on this thread.
+        Display.getDefault();
         processFileAlt("TestTemplate.conf");
     }
 }

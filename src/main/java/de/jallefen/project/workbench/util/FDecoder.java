@@ -17,6 +17,7 @@ public class FDecoder extends FWorkerThread {
 	private int mContentSize;
 	private int mBytePtr;
 	private byte[] mBinInput;
+	private volatile byte[] mFrame;
 	private EDataMode mDataMode;
 	private final FLink mLink;
 	
@@ -54,7 +55,7 @@ public class FDecoder extends FWorkerThread {
 				if(mBytePtr < mContentSize) {
 					mBinInput[mBytePtr++] = pByte;
 				}else{
-					Base64Decode.decode(mBinInput);
+					mFrame = Base64Decode.decode(mBinInput);
 					setDataMode(EDataMode.ASCII);
 					reset();
 				}
@@ -66,7 +67,18 @@ public class FDecoder extends FWorkerThread {
 
 	@Override
 	protected boolean handleString(String pString) {
-		return false;
+		// A line mentioning gps.history.read announces a frame, as in FCommandParser.
+		if (pString.toLowerCase().contains("gps.history.read")) {
+			setDataMode(EDataMode.BYTE1);
+		}
+		return true;
+	}
+
+	/**
+	 * @return the bytes of the last frame decoded, or null before the first
+	 */
+	public byte[] getFrame() {
+		return mFrame;
 	}
 	
 	/**

@@ -55,12 +55,13 @@ public class FTcpClientPort extends FNetPort {
     
     /**
      * Demo: connects, prints received strings and raw bytes as hex, sends one login message, waits
-     * 10 seconds, then disconnects.
+     * 10 seconds, then disconnects. The server address is the first argument, by default the
+     * device server.
      */
     public static void main(String[] pArgs) {
         FTcpClientPort tPort = new FTcpClientPort();
         try {
-            tPort.portCreate("tcp://device-server.example:1999");
+            tPort.portCreate(pArgs.length > 0 ? pArgs[0] : "tcp://device-server.example:1999");
             tPort.portConnect();
             
             FParserSeparator tParser = new FParserSeparator(){
