@@ -2,6 +2,8 @@ package de.jallefen.plugins.wizard.pages;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import org.eclipse.swt.widgets.Composite;
+
 public class BaseWizardPage extends AbstractWizardPage {
 
     /**
@@ -9,5 +11,12 @@ public class BaseWizardPage extends AbstractWizardPage {
      */
     public BaseWizardPage(final JsonNode p_pageData, final JsonNode p_wizardData) {
         super(p_pageData, p_wizardData);
+    }
+
+    /**
+     * @return the content pane that createControls built last (see getmContentPane)
+     */
+    public Composite getContentPane() {
+        return getmContentPane();
     }
 }

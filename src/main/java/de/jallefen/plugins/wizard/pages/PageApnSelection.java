@@ -142,6 +142,8 @@ public class PageApnSelection extends BaseWizardPage {
 					String autoApn = apnCombo.getText();
 					selectedApnCarrierDetails = getSelectedAPNDetails(autoApn);
 				}
+				// The chosen APN goes where the configurator and the template read it.
+				StorageObject.getAPNsetupNode("APN", apnCombo.getText());
 			}
 		});
 	}
@@ -245,7 +247,7 @@ public class PageApnSelection extends BaseWizardPage {
 					// stored APN is "internet"; without the "=" the first character of the value
 					// would be cut.
 					autoApnholder = pData.substring(index + "$GPRS.APN=".length());
-					((ObjectNode) wizardData).put("hardware", autoApnholder);
+					((ObjectNode) wizardData).put("APN", autoApnholder);
 					// The map is keyed by port name, so a later answer for the same port replaces
 					// the earlier APN; the wizard data only stores its toString form.
 					apnToPortMap.put(selectedComPort, autoApnholder);

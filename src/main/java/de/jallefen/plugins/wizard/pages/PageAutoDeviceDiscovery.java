@@ -37,6 +37,8 @@ public class PageAutoDeviceDiscovery extends BaseWizardPage {
     private String mSelectedComPort;
     public String mHolder = "";
     private FSerialPort mPort;
+    // the ports that answered, in the order of their hardware names in the combo
+    private final List<String> mAnsweringPorts = new ArrayList<>();
 
     private final FLogger mLogger = FLoggerFactory.getLogger(getClass());
 
@@ -77,8 +79,7 @@ public class PageAutoDeviceDiscovery extends BaseWizardPage {
         mComPortCombo.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // mSelectedComPort still holds the last port probed, not the combo's selection, so
-                // that name is what gets logged and stored.
+                mSelectedComPort = mAnsweringPorts.get(mComPortCombo.getSelectionIndex());
                 mLogger.debug("Selected COM Port: " + mSelectedComPort);
                 ((ObjectNode) wizardData).put("selectedComPort", mSelectedComPort);
             }
@@ -125,6 +126,7 @@ public class PageAutoDeviceDiscovery extends BaseWizardPage {
     private String[] openAvailableComPorts() {
         String[] tComPorts = getAvailableComPorts();
         List<String> tOutputList = new ArrayList<>();
+        mAnsweringPorts.clear();
 
         for (int i = 0; i < tComPorts.length; i++) {
             // Cleared per port so an answer from an earlier port is not credited to this one.
@@ -153,6 +155,7 @@ public class PageAutoDeviceDiscovery extends BaseWizardPage {
                 if (!Objects.equals(mHolder, "")) {
                     StorageObject.setString(tComPorts[i], mHolder);
                     tOutputList.add(mHolder); // Update the outputList
+                    mAnsweringPorts.add(tComPorts[i]);
                 } else {
                     tPort.closePort();
                 }

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
+import de.jallefen.plugins.wizard.tree.Fake1Pane;
 import de.jallefen.plugins.wizard.tree.WizardTreeNode;
 import de.jallefen.plugins.wizard.tree.WizardTreeRegistry;
 import de.jallefen.project.workbench.util.FColors;
@@ -131,7 +132,8 @@ public class PageConfigurator extends BaseWizardPage {
 
         // Here lies the other composite where the data will come from the next class pane
        
-        Composite tContainer2 = new Composite(tSashForm, SWT.NONE);
+        Fake1Pane tContainer2 = new Fake1Pane(tSashForm, SWT.NONE);
+        mRegistry.setPane(tContainer2);
         GridLayout tGridLayout = new GridLayout();
         tGridLayout.numColumns = 1;
         tContainer2.setLayout(tGridLayout);

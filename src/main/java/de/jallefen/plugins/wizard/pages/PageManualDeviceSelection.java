@@ -119,7 +119,7 @@ public class PageManualDeviceSelection extends BaseWizardPage {
                 mSelectedDeviceCarrierDetails = getSelectedDeviceDetails(tSelectedDevice);
 
                 // Retrieve the detected device from wizardData
-                String tOldDevice = mWizardData.get("detected_device").asText();
+                String tOldDevice = mWizardData.get("DetectedDevice").asText();
                 String tSelectedDevice1 = " " + tSelectedDevice;  // The detected device value carries a leading space
                 
                 // Compare selected device with detected device

@@ -6,7 +6,7 @@ public class WizardTreeRegistry {
 	private AbstractFakeWizardPane pane;
 
 	public WizardTreeRegistry() {
-		// this.pane is never assigned, so every node's pane is null.
+		// this.pane is set by setPane, once the pane exists.
 		root = new WizardTreeNode("Root", "Root2", this.pane);
 
 		WizardTreeNode node1 = new WizardTreeNode("Connectivity", "Node2 1", this.pane);
@@ -25,6 +25,21 @@ public class WizardTreeRegistry {
 
 	public Object getStructure() {
 		return this.root;
+	}
+
+	/**
+	 * Makes pPane the pane of every node: the pane that shows the selected node's settings.
+	 */
+	public void setPane(AbstractFakeWizardPane pPane) {
+		this.pane = pPane;
+		setPane(root);
+	}
+
+	private void setPane(WizardTreeNode pNode) {
+		pNode.pane = this.pane;
+		for (WizardTreeNode tChild : pNode.getChildren()) {
+			setPane(tChild);
+		}
 	}
 
 	/**

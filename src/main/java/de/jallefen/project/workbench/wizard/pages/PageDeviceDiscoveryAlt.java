@@ -3,6 +3,7 @@ package de.jallefen.project.workbench.wizard.pages;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import de.jallefen.app.FApp;
+import de.jallefen.plugins.wizard.pages.BaseWizardPage;
 import de.jallefen.project.workbench.wizard.ui.ToggleButton;
 import de.jallefen.project.workbench.wizard.ui.ToggleButtonGroup;
 

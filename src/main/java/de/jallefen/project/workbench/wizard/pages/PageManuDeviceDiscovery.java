@@ -2,7 +2,9 @@ package de.jallefen.project.workbench.wizard.pages;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import de.jallefen.project.workbench.wizard.WizardTargetButton;
+import de.jallefen.plugins.wizard.WizardTargetButton;
+import de.jallefen.plugins.wizard.pages.BaseWizardPage;
+import de.jallefen.plugins.wizard.pages.EWizardPageId;
 import de.jallefen.view.widgets.HtmlStyledText;
 
 import org.eclipse.swt.SWT;

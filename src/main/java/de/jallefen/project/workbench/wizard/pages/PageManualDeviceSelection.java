@@ -2,6 +2,7 @@ package de.jallefen.project.workbench.wizard.pages;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import de.jallefen.plugins.wizard.pages.BaseWizardPage;
 import de.jallefen.serialport.ECommandResult;
 import de.jallefen.serialport.FCommandAnswer;
 import de.jallefen.serialport.FCommandManager;

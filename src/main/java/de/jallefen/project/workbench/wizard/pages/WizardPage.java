@@ -2,9 +2,10 @@ package de.jallefen.project.workbench.wizard.pages;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import de.jallefen.project.workbench.wizard.AbstractWizard;
-import de.jallefen.project.workbench.wizard.WizardBaseButton;
-import de.jallefen.project.workbench.wizard.WizardTargetButton;
+import de.jallefen.plugins.wizard.FWizardView;
+import de.jallefen.plugins.wizard.WizardBaseButton;
+import de.jallefen.plugins.wizard.WizardTargetButton;
+import de.jallefen.plugins.wizard.pages.EWizardPageId;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ public interface WizardPage {
 	 * Builds the page's widgets into the wizard content pane and relayouts it, so widgets created
 	 * after the pane was shown get sized and placed.
 	 */
-	public default void show(AbstractWizard wizard) {
+	public default void show(FWizardView wizard) {
 		createControls(wizard.getContentPane());
 		wizard.getContentPane().layout();
 	}
@@ -44,7 +45,7 @@ public interface WizardPage {
 	 * Disposes every child of the content pane, not only the ones this page made, so the next page
 	 * starts from an empty pane.
 	 */
-	public default void hide(AbstractWizard wizard) {
+	public default void hide(FWizardView wizard) {
 		for (Control control : wizard.getContentPane().getChildren()) {
 			control.dispose();
 		}

@@ -1,10 +1,12 @@
-package de.jallefen.project.workbench.wizard.pages;
+package de.jallefen.plugins.wizard.pages;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import de.jallefen.serialport.serial.EBaudRates;
 import de.jallefen.serialport.serial.FSerialPort;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -68,6 +70,25 @@ public class PageSerialPortSelection extends BaseWizardPage {
         ((ObjectNode) wizardData).put("selectedComPort", selectedComPort);
       }
     });
+  }
+
+  /**
+   * Opens the chosen port at 115200 baud, as the automatic discovery does, and keeps it in
+   * StorageObject, where detection and APN look it up by name.
+   */
+  @Override
+  public boolean onNext() {
+    FSerialPort tPort = new FSerialPort();
+    tPort.getSettings().setPortName(comPortCombo.getText());
+    tPort.getSettings().setBaudRate(EBaudRates.BR_115200);
+    try {
+      tPort.openPort();
+    } catch (Exception e) {
+      MessageDialog.openError(null, "Error ", "Cannot open the port " + comPortCombo.getText());
+      return false;
+    }
+    StorageObject.setObject(comPortCombo.getText(), tPort);
+    return true;
   }
 
   private String[] getAvailableComPorts() {

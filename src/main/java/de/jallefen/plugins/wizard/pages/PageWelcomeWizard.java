@@ -1,4 +1,4 @@
-package de.jallefen.project.workbench.wizard.pages;
+package de.jallefen.plugins.wizard.pages;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
