@@ -4,6 +4,7 @@ import de.jallefen.serialport.FLink;
 import de.jallefen.object.tree.FNode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The logic behind a view: its plugin and its links. Down links face the device side, up links
@@ -25,11 +26,11 @@ public class FControl {
         return mPlugin;
     }
 
-    public ArrayList<FLink> getDownlinks() {
+    public List<FLink> getDownlinks() {
         return mDownlinks;
     }
 
-    public ArrayList<FLink> getUplinks() {
+    public List<FLink> getUplinks() {
         return mUplinks;
     }
 

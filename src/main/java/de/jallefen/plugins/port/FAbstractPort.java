@@ -2,6 +2,7 @@ package de.jallefen.plugins.port;
 
 import de.jallefen.serialport.FDataConsumer;
 import de.jallefen.serialport.FLink;
+import de.jallefen.serialport.IPort;
 import de.jallefen.serialport.serial.FSerialPortStateChangeCheck;
 import de.jallefen.serialport.serial.ISerialPortStateChangeListener;
 

@@ -100,11 +100,13 @@ public class FTcpClientPort extends FNetPort {
             mHandler = new FTcpClientSessionHandler(this);
         }
         
-        // stop() nulls the connector, so a restart rebuilds it here with the same settings as the
-        // constructor; any remote address set earlier is lost with the old connector.
-        if (mConnector == null) {
+        // stop() disposes the connector, so a restart rebuilds it here with the same settings as
+        // the constructor and the remote address of the old one.
+        if (mConnector.isDisposed()) {
+            SocketAddress tAddress = mConnector.getDefaultRemoteAddress();
             // Create a new NIO based connector
             mConnector = new NioSocketConnector();
+            if (tAddress != null) mConnector.setDefaultRemoteAddress(tAddress);
             
             // Set the session handler
             mConnector.setHandler(mHandler);
@@ -150,11 +152,10 @@ public class FTcpClientPort extends FNetPort {
         FLoggerFactory.getLogger(getClass()).debug("Port stop()");
         // Close channels if open
         try {			
-            // The connector is disposed before the session is closed; mConnector and mIOSession
-            // are nulled so a later start() builds new ones.
+            // The connector is disposed before the session is closed; the disposed connector keeps
+            // the address until a later start() builds a new one.
             if (mConnector != null) {
                 mConnector.dispose();
-                mConnector = null;
             }
             
             if (mIOSession != null) {
@@ -172,8 +173,6 @@ public class FTcpClientPort extends FNetPort {
     
     @Override
     public SocketAddress getAddress() {
-        // Throws NullPointerException after stop() until start() runs again, because stop() nulls
-        // mConnector.
         return this.mConnector.getDefaultRemoteAddress();
     }
     

@@ -21,7 +21,8 @@ public class FTcpClientSessionHandler extends FNetSessionHandler {
     public void sessionClosed(IoSession pSession) throws Exception {
         super.sessionClosed(pSession);
         // Runs after the base handler so the port is closed only once the base session cleanup is
-        // done.
-        this.mNetPort.closePort();
+        // done. A session closed by stop() disposing its connector may end after a new start(), so
+        // only a session the other side closed closes the port.
+        if (!pSession.getService().isDisposing()) this.mNetPort.closePort();
     }
 }

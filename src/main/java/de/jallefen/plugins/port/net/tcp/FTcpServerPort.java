@@ -71,8 +71,8 @@ public class FTcpServerPort extends FNetPort {
     
     @Override
     public synchronized void stop() throws Exception {
-        // Fails with NullPointerException if start() never ran or stop() already ran, because
-        // mServer is null then.
+        // Nothing to unbind if start() never ran or stop() already ran.
+        if (mServer == null) return;
         mServer.unbind(false);
         
         mServer = null;

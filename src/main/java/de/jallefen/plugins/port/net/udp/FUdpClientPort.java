@@ -90,9 +90,8 @@ public class FUdpClientPort extends FNetPort {
                     setAddress(new InetSocketAddress(tSettings.getAddress(), tSettings.getPortNumber()));
             }
             
-            // The returned future is not awaited, so start() returns before the connect finishes
-            // and errors reach only the printed trace.
-            mConnector.connect();
+            // Waits for the connect, so bytes sent right after start() have a session to go out on.
+            mConnector.connect().awaitUninterruptibly();
         }
         catch (Exception e) {
             e.printStackTrace();
