@@ -198,16 +198,12 @@ class FWizardViewTest {
     @Test
     void theWizardProfileOpensTheWizard() throws Exception {
         FTestWorkbench.get();
-        FAppProfile tActive = FApp.AppDb.getProfile();
-        try {
-            FApp.AppDb.setProfile(FAppProfile.createFromFile(new File("data/defaults/profiles/Default-Wizard-Mode.xml")));
-            FViewManager.getManager().init();
-            FView tWizard = FViewManager.getManager().getViews().stream().filter(v -> v instanceof FWizardView).findFirst().get();
-            assertNotNull(tWizard);
-            assertTrue(shows(tWizard, "Setup wizard"));
-            tWizard.close();
-        } finally {
-            FApp.AppDb.setProfile(tActive);
-        }
+        // the view manager keeps the profile it was started with, as after a start in wizard mode
+        FApp.AppDb.setProfile(FAppProfile.createFromFile(new File("data/defaults/profiles/Default-Wizard-Mode.xml")));
+        FViewManager.getManager().init();
+        FView tWizard = FViewManager.getManager().getViews().stream().filter(v -> v instanceof FWizardView).findFirst().get();
+        assertNotNull(tWizard);
+        assertTrue(shows(tWizard, "Setup wizard"));
+        tWizard.close();
     }
 }
