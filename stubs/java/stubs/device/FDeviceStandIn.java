@@ -8,7 +8,11 @@
  *   msg.version.complete.ext   -> $Hardware:<the hardware name it was started with>
  *   Cnf.get,<key>              -> $<key>=<value> (GPRS.APN is "internet" at start), $ERROR if unknown
  *   Cnf.set,<key>=<value>      -> keeps the value
+ *   Cnf.list                   -> $<key>=<value> for every setting it keeps, sorted by key
+ *   Cnf.list,user              -> the same for the settings that differ from their defaults
  *   IO<n>.set=high|low         -> keeps the output state
+ * A command may end in its checksum "*XY" (the characters between '$' and '*' XORed, two hex
+ * digits); with a wrong one the answer is $ERROR.
  * Any other command gets no answer, so the sender runs into its timeout. Every line typed on its
  * standard input (or given to typeLine) goes out on all its links, e.g. NMEA $GPRMC/$GPGGA lines.
  * Start: main(--tcp <port>, --serial <port path>, --hardware <name>); port 0 takes any free port.
@@ -29,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -39,6 +44,7 @@ public class FDeviceStandIn {
 	private static final Pattern sIoSet = Pattern.compile("IO(\\d+)\\.set=(high|low)", Pattern.CASE_INSENSITIVE);
 
 	private final String mHardware;
+	private final Map<String, String> mDefaults = Map.of("GPRS.APN", "internet");
 	private final Map<String, String> mConfig = new ConcurrentHashMap<>();
 	private final Map<Integer, Boolean> mOutputs = new ConcurrentHashMap<>();
 	private final List<FDeviceLink> mLinks = new CopyOnWriteArrayList<>();
@@ -48,7 +54,7 @@ public class FDeviceStandIn {
 
 	public FDeviceStandIn(String pHardware) {
 		mHardware = pHardware;
-		mConfig.put("GPRS.APN", "internet");
+		mConfig.putAll(mDefaults);
 	}
 
 	/**
@@ -164,17 +170,27 @@ public class FDeviceStandIn {
 	 * Answers one line from a link; lines that are no PFAL command are ignored.
 	 */
 	private void handleLine(FDeviceLink pLink, String pLine) {
+		String tCommand = pLine;
+		boolean tChecked = true;
+		if (tCommand.length() > 3 && tCommand.charAt(tCommand.length() - 3) == '*') {
+			int tSum = 0;
+			for (int i = 1; i < tCommand.length() - 3; i++) {
+				tSum ^= tCommand.charAt(i);
+			}
+			tChecked = String.format("%02X", tSum & 0xFF).equalsIgnoreCase(tCommand.substring(tCommand.length() - 2));
+			tCommand = tCommand.substring(0, tCommand.length() - 3);
+		}
 		String tId = null;
 		String tCmd;
-		if (pLine.startsWith("$PFAL:ID") && pLine.indexOf(',') > 0) {
-			tId = pLine.substring("$PFAL:ID".length(), pLine.indexOf(','));
-			tCmd = pLine.substring(pLine.indexOf(',') + 1);
-		} else if (pLine.startsWith("$PFAL,")) {
-			tCmd = pLine.substring("$PFAL,".length());
+		if (tCommand.startsWith("$PFAL:ID") && tCommand.indexOf(',') > 0) {
+			tId = tCommand.substring("$PFAL:ID".length(), tCommand.indexOf(','));
+			tCmd = tCommand.substring(tCommand.indexOf(',') + 1);
+		} else if (tCommand.startsWith("$PFAL,")) {
+			tCmd = tCommand.substring("$PFAL,".length());
 		} else {
 			return;
 		}
-		List<String> tContent = execute(tCmd);
+		List<String> tContent = tChecked ? execute(tCmd) : new ArrayList<>(List.of("$ERROR"));
 		if (tContent == null) {
 			return;
 		}
@@ -203,6 +219,13 @@ public class FDeviceStandIn {
 			tContent.add("$" + pCmd.substring(8) + "=" + tValue);
 		} else if (pCmd.regionMatches(true, 0, "Cnf.set,", 0, 8) && pCmd.indexOf('=') > 8) {
 			mConfig.put(pCmd.substring(8, pCmd.indexOf('=')), pCmd.substring(pCmd.indexOf('=') + 1));
+		} else if (pCmd.equalsIgnoreCase("Cnf.list") || pCmd.equalsIgnoreCase("Cnf.list,user")) {
+			boolean tUser = pCmd.length() > "Cnf.list".length();
+			for (Map.Entry<String, String> tSetting : new TreeMap<>(mConfig).entrySet()) {
+				if (!tUser || !tSetting.getValue().equals(mDefaults.get(tSetting.getKey()))) {
+					tContent.add("$" + tSetting.getKey() + "=" + tSetting.getValue());
+				}
+			}
 		} else if (tIo.matches()) {
 			mOutputs.put(Integer.valueOf(tIo.group(1)), tIo.group(2).equalsIgnoreCase("high"));
 		} else {

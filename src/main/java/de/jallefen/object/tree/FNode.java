@@ -26,6 +26,8 @@ public class FNode {
 
     private String mName;
 
+    private FNode mParent;
+
     private final Map<String, String> mProperties = new LinkedHashMap<>();
 
     private final Map<String, FNode> mNodes = new LinkedHashMap<>();
@@ -42,6 +44,20 @@ public class FNode {
         return mName;
     }
 
+    /**
+     * @return the node this one is a child of, or null for a root
+     */
+    public FNode getParent() {
+        return mParent;
+    }
+
+    /**
+     * @return the names from the root down to this node, separated by '/'
+     */
+    public String getPath() {
+        return (mParent == null) ? mName : mParent.getPath() + "/" + mName;
+    }
+
     // -- nodes ---------------------------------------------------------------
 
     /**
@@ -53,7 +69,7 @@ public class FNode {
             FNode tChild = tNode.mNodes.get(tName);
             if (tChild == null) {
                 tChild = new FNode(tName);
-                tNode.mNodes.put(tName, tChild);
+                tNode.putNode(tChild);
             }
             tNode = tChild;
         }
@@ -80,6 +96,7 @@ public class FNode {
     }
 
     public void putNode(FNode pNode) {
+        pNode.mParent = this;
         mNodes.put(pNode.getName(), pNode);
     }
 
@@ -139,6 +156,7 @@ public class FNode {
         mProperties.putAll(pOther.mProperties);
         mNodes.clear();
         mNodes.putAll(pOther.mNodes);
+        mNodes.values().forEach(tNode -> tNode.mParent = this);
     }
 
     public static FNode load(File pFile) throws Exception {

@@ -5,7 +5,6 @@ import de.jallefen.app.swt.FSwtActionManager;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPlugin;
 import de.jallefen.plugins.console.settings.FConsoleColors;
-import de.jallefen.plugins.editor.FEditorColors;
 import de.jallefen.view.widgets.FView;
 
 import org.eclipse.swt.graphics.Color;
@@ -31,9 +30,7 @@ public class FConsolePlugin extends FPlugin
     @Override
 	public boolean init( FNode pTree )
 	{
-		// Only this entry reads its RGB through FEditorColors; the rest use
-		// FConsoleColors.readRgb.
-		Color tColor = FConsoleColors.colorFromRgb( FEditorColors.readRgb( "action" ) ); //$NON-NLS-1$
+		Color tColor = FConsoleColors.colorFromRgb( FConsoleColors.readRgb( "action" ) ); //$NON-NLS-1$
 		// A null colour keeps the existing default, so missing settings leave the built-in colours
 		// in place.
 		if( tColor != null )

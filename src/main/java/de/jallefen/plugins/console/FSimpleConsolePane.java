@@ -290,6 +290,13 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         mFilterText.addKeyListener(new KeyListener() {
         	@Override
         	public void keyReleased(KeyEvent pEvent) {
+        			// A key turns both filter directions on when the field holds text and off when
+        			// it is empty. The text checked is the one after this key.
+        			setFilterEnabled( !mFilterText.getText().isEmpty() );
+        			setOutFilterEnabled( !mFilterText.getText().isEmpty() );
+        		       // The filter text is saved in the config node so it comes back when the
+        		       // pane is restored.
+        		       mConfigNode.putProperty("filterText", mFilterText.getText());
         	}
 
         	@Override
@@ -298,15 +305,6 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         		if(pEvent.character == '<' || pEvent.character == '>'){
         			pEvent.doit = false;
         			showToolTip(mFilterText, true);
-        		}else{
-        			// Any other key turns both filter directions on when the field holds text and
-        			// off when it is empty. The text checked is from before this key takes effect.
-        			setFilterEnabled( !mFilterText.getText().isEmpty() );
-        			setOutFilterEnabled( !mFilterText.getText().isEmpty() );
-        		       // The filter text is saved in the config node so it comes back when the
-        		       // pane is restored.
-        		       mConfigNode.putProperty("filterText", mFilterText.getText());
-        			return;
         		}
         	}
         });
@@ -1009,10 +1007,10 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         	    		int tPos = 0;
                         Color tCol = FConsoleColors.OTHERS;      		
         	    		while ( tPosLast < pString.length ( ) ) {
-        	    			// If no further escape exists, indexOf gives -1, which is not greater
-        	    			// than tPosLast, so the rest of the string becomes the last piece.
+        	    			// If no further escape exists, indexOf gives -1, which is below tPosLast,
+        	    			// so the rest of the string becomes the last piece.
         	    			tPos = pString.indexOf ( "\u001b", tPosLast );
-        	    			if(tPos > tPosLast) {
+        	    			if(tPos >= tPosLast) {
         	    				tStr = pString.substring ( tPosLast, tPos );
         	    			}else {
         	    				tStr = pString.substring ( tPosLast );
@@ -1025,7 +1023,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         	    			tRs.fontStyle = SWT.NORMAL;
         	    			tRs.foreground = tCol;
         	    			mConsole.setStyleRange ( tRs );
-        	    			if(tPos > tPosLast) {
+        	    			if(tPos >= tPosLast) {
         	    				String tColData =  pString.substring ( tPos+2, pString.indexOf ( "m", tPos+2 ) );
                				 	tPosLast = tPos+3+tColData.length ( );
                				 	// Only the part after the first ';' is compared, so a prefix such

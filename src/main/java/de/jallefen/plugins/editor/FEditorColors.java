@@ -1,6 +1,7 @@
 package de.jallefen.plugins.editor;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.object.tree.FNode;
 
@@ -113,7 +114,7 @@ public class FEditorColors
       tNode.putProperty("green", pRGB.green);
       tNode.putProperty("blue", pRGB.blue);
       // The settings are saved after every single write, so each color change is stored at once.
-      FApp.AppDb.getSettings().save();
+      FApp.AppDb.save(FAppDb.SETTINGS);
       return true;
     }
     else

@@ -46,7 +46,7 @@ public class FFindReplaceView extends FBorderView {
 	private static FFindReplaceView mFinder;
 	
 	/** The mSharedFindReplace. */
-	private FFindReplaceView mSharedFindReplace;
+	private static FFindReplaceView mSharedFindReplace;
 	 
 	/** The myIText Component. */
 	private StyledText mTextComponent;	
@@ -331,13 +331,15 @@ public class FFindReplaceView extends FBorderView {
 	 * Creates the shared FFind replace view if it does not exist yet.
 	 *
 	 * @param pOwner the owner
+	 * @return the shared view
 	 */
-	public void getSharedInstance(final Composite pOwner) {
+	public static FFindReplaceView getSharedInstance(final Composite pOwner) {
 		// Only the first call creates the instance; later calls keep it and ignore the new owner.
 		if (mSharedFindReplace == null) {
 			mSharedFindReplace = new FFindReplaceView(pOwner);
 			mSharedFindReplace.setLocation(pOwner.getLocation());
 		}
+		return mSharedFindReplace;
 	}
 
 	
@@ -354,9 +356,8 @@ public class FFindReplaceView extends FBorderView {
 
 			public void run() {
 
-				// Moves the caret to the start, which later acts as the point where a wrapped
-				// search stops.
-				mTextComponent.setCaretOffset(0);
+				// The caret stays where it is: the search starts there and a wrapped search stops
+				// there.
 				mFindData.forceFocus();
 				mFindData.setCaretOffset(0);				
 				setVisible(true);
@@ -400,7 +401,6 @@ public class FFindReplaceView extends FBorderView {
 
 				public void run() {
 
-					mTextComponent.setCaretOffset(0);
 					mFindData.forceFocus();
 					mFindData.setCaretOffset(0);						
 					setVisible(true);

@@ -33,8 +33,8 @@ class FWorkbench2Test {
         assertNotNull(FPluginManager.getManager().getPlugin("output"));
         assertNotNull(FPluginManager.getManager().getPlugin("stopwatch"));
         MenuItem[] tViews = tWorkbench.getShell().getMenuBar().getItems()[1].getMenu().getItems();
-        assertEquals(Arrays.asList("System console", "Stopwatch"),
-                Arrays.stream(tViews).map(MenuItem::getText).toList());
+        assertTrue(Arrays.stream(tViews).map(MenuItem::getText).toList()
+                .containsAll(Arrays.asList("System console", "Stopwatch", "Device console", "Editor")));
     }
 
     /**
