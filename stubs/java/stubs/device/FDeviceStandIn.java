@@ -8,7 +8,10 @@
  *   msg.version.complete.ext   -> $Hardware:<the hardware name it was started with>
  *   Cnf.get,<key>              -> $<key>=<value> (GPRS.APN is "internet" at start), $ERROR if unknown
  *   Cnf.set,<key>=<value>      -> keeps the value
- *   IO<n>.set=high|low         -> keeps the output state
+ *   IO<n>.set=high|low         -> keeps the output state, then reports the outputs IO7..IO4 (first
+ *                                 digit IO7) on all links: $GPIOP,00000000,<outputs>,0.0,0.0,0.0*<CS>
+ * A command may end in *<checksum> (XOR of the characters between $ and *, two hex digits); one
+ * whose checksum does not fit is ignored.
  * Any other command gets no answer, so the sender runs into its timeout. Every line typed on its
  * standard input (or given to typeLine) goes out on all its links, e.g. NMEA $GPRMC/$GPGGA lines.
  * Start: main(--tcp <port>, --serial <port path>, --hardware <name>); port 0 takes any free port.
@@ -37,6 +40,7 @@ import java.util.regex.Pattern;
 public class FDeviceStandIn {
 
 	private static final Pattern sIoSet = Pattern.compile("IO(\\d+)\\.set=(high|low)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern sChecksum = Pattern.compile("\\$(.*)\\*([0-9A-Fa-f]{2})");
 
 	private final String mHardware;
 	private final Map<String, String> mConfig = new ConcurrentHashMap<>();
@@ -164,6 +168,13 @@ public class FDeviceStandIn {
 	 * Answers one line from a link; lines that are no PFAL command are ignored.
 	 */
 	private void handleLine(FDeviceLink pLink, String pLine) {
+		Matcher tChecked = sChecksum.matcher(pLine);
+		if (tChecked.matches()) {
+			if (checksum(tChecked.group(1)) != Integer.parseInt(tChecked.group(2), 16)) {
+				return;
+			}
+			pLine = "$" + tChecked.group(1);
+		}
 		String tId = null;
 		String tCmd;
 		if (pLine.startsWith("$PFAL:ID") && pLine.indexOf(',') > 0) {
@@ -184,6 +195,22 @@ public class FDeviceStandIn {
 		}
 		tAnswer.append(tId != null ? "$<end:" + tId + ">" : "$<end>").append("\r\n");
 		pLink.write(tAnswer.toString());
+		if (sIoSet.matcher(tCmd).matches()) {
+			StringBuilder tOutputs = new StringBuilder();
+			for (int tIo = 7; tIo >= 4; tIo--) {
+				tOutputs.append(Boolean.TRUE.equals(mOutputs.get(tIo)) ? '1' : '0');
+			}
+			String tIop = "GPIOP,00000000," + tOutputs + ",0.0,0.0,0.0";
+			typeLine(String.format("$%s*%02X", tIop, checksum(tIop)));
+		}
+	}
+
+	private static int checksum(String pText) {
+		int tChecksum = 0;
+		for (char tChar : pText.toCharArray()) {
+			tChecksum ^= tChar;
+		}
+		return tChecksum & 0xFF;
 	}
 
 	/**

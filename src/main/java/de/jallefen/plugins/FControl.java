@@ -1,5 +1,7 @@
 package de.jallefen.plugins;
 
+import de.jallefen.logging.FLogger;
+import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.serialport.FLink;
 import de.jallefen.object.tree.FNode;
 
@@ -39,5 +41,9 @@ public class FControl {
 
     public void addUplink(FLink pLink) {
         mUplinks.add(pLink);
+    }
+
+    public FLogger getLogger() {
+        return FLoggerFactory.getLogger(getClass());
     }
 }

@@ -68,10 +68,11 @@ public abstract class FMapControl extends FSingleViewControl {
 	}
 	
 	/**
-	 * Reuses one FGpsGprmc instance, so every call overwrites the object handed out earlier.
+	 * Parses into a new FGpsGprmc, so the positions handed out earlier keep their values.
 	 */
 	private FGpsGprmc parseRmc( final String pSentence ) {
 		
+		mGpsRmc = new FGpsGprmc();
 		FGpsGprmc.parse( mGpsRmc, FUtil.getDelimitString( pSentence, ",", "*" ) );		
 		return mGpsRmc;
 	}

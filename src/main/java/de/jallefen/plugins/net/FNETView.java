@@ -195,6 +195,7 @@ public class FNETView extends FSimpleView  implements ICollapsedListener {
         new Label(mGroupBLE.getCompositeExpanded(),SWT.FILL).setText("State");
         mBLEState=new Label(mGroupBLE.getCompositeExpanded(),SWT.FILL); 
         mBLEState.setText("--");
+        mBLEState.setLayoutData(tGridData); 
     	}
 
     /**

@@ -8,6 +8,7 @@ import de.jallefen.plugins.map.FMapControl;
 import de.jallefen.plugins.map.FMapView;
 import de.jallefen.util.FImageRegistry;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class FBrowserMapsView extends FMapView {
 		GridData tData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		setLayoutData(tData);
 		setLayout(tLayout);
-
+		createToolbar();
 
 		// Preset so the dialog still has a message if creation fails without an SWTError.
 		tBrowserError = "Unknown error while initializing browser engine.";
@@ -91,7 +92,8 @@ public class FBrowserMapsView extends FMapView {
 			createBrowserNotFoundErrorDialog(tBrowserError);
 		} else {
 
-			mBrowser.setUrl(FApp.App.getPath("data") + "html/maps/google/index.html" );
+			// As a file URL: the browser reads a bare relative path as a host name.
+			mBrowser.setUrl(new File(FApp.App.getPath("data") + "html/maps/google/index.html" ).toURI().toString());
 		}
 		
 	}
@@ -143,6 +145,12 @@ public class FBrowserMapsView extends FMapView {
 		mToolItems.get( "play" ).setToolTipText("Play current record data");
 		// Play starts selected, so playRoute keeps advancing through the cache by default.
 		mToolItems.get( "play" ).setSelection( true );
+		// A click replays the recorded positions from the cache's read pointer on; the item stays
+		// selected, so playRoute runs through to the cache's end.
+		mToolItems.get( "play" ).addListener( SWT.Selection, pEvent -> {
+			mToolItems.get( "play" ).setSelection( true );
+			playRoute( getMapCache().current() );
+		} );
 		
 		mToolItems.put( "stop", new ToolItem(mToolbar, SWT.PUSH) );
 		mToolItems.get( "stop" ).setImage(tRegistry.getImage("controls_stop"));
@@ -239,11 +247,12 @@ public class FBrowserMapsView extends FMapView {
 	}
 
 	/**
-	 * Sends every position to the page, valid or not; this needs a browser, so it fails when
-	 * creation failed.
+	 * Sends every position to the page, valid or not; without a browser the position is only
+	 * recorded.
 	 */
 	public void notifyPosition( final FGpsGprmc pGprmc ) {
 		
+		if ( mBrowser == null ) return;
 		final String tJavaScriptCall = "{ lat: " + pGprmc.mLatDeg + ", lng: " + pGprmc.mLongDeg + " }";
 		
 		mBrowser.execute( "updatePosition(" + tJavaScriptCall + ")" );
