@@ -10,7 +10,8 @@
  *   Cnf.set,<key>=<value>      -> keeps the value
  *   Cnf.list                   -> $<key>=<value> for every setting it keeps, sorted by key
  *   Cnf.list,user              -> the same for the settings that differ from their defaults
- *   IO<n>.set=high|low         -> keeps the output state
+ *   IO<n>.set=high|low         -> keeps the output state, then reports the outputs IO7..IO4 (first
+ *                                 digit IO7) on all links: $GPIOP,00000000,<outputs>,0.0,0.0,0.0*<CS>
  * A command may end in its checksum "*XY" (the characters between '$' and '*' XORed, two hex
  * digits); with a wrong one the answer is $ERROR.
  * Any other command gets no answer, so the sender runs into its timeout. Every line typed on its
@@ -173,11 +174,8 @@ public class FDeviceStandIn {
 		String tCommand = pLine;
 		boolean tChecked = true;
 		if (tCommand.length() > 3 && tCommand.charAt(tCommand.length() - 3) == '*') {
-			int tSum = 0;
-			for (int i = 1; i < tCommand.length() - 3; i++) {
-				tSum ^= tCommand.charAt(i);
-			}
-			tChecked = String.format("%02X", tSum & 0xFF).equalsIgnoreCase(tCommand.substring(tCommand.length() - 2));
+			tChecked = String.format("%02X", checksum(tCommand.substring(1, tCommand.length() - 3)))
+					.equalsIgnoreCase(tCommand.substring(tCommand.length() - 2));
 			tCommand = tCommand.substring(0, tCommand.length() - 3);
 		}
 		String tId = null;
@@ -200,6 +198,22 @@ public class FDeviceStandIn {
 		}
 		tAnswer.append(tId != null ? "$<end:" + tId + ">" : "$<end>").append("\r\n");
 		pLink.write(tAnswer.toString());
+		if (sIoSet.matcher(tCmd).matches()) {
+			StringBuilder tOutputs = new StringBuilder();
+			for (int tIo = 7; tIo >= 4; tIo--) {
+				tOutputs.append(Boolean.TRUE.equals(mOutputs.get(tIo)) ? '1' : '0');
+			}
+			String tIop = "GPIOP,00000000," + tOutputs + ",0.0,0.0,0.0";
+			typeLine(String.format("$%s*%02X", tIop, checksum(tIop)));
+		}
+	}
+
+	private static int checksum(String pText) {
+		int tChecksum = 0;
+		for (char tChar : pText.toCharArray()) {
+			tChecksum ^= tChar;
+		}
+		return tChecksum & 0xFF;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.jallefen;
 
+import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.project.workbench.app.FWorkbench2;
 
@@ -55,7 +56,8 @@ public final class FTestWorkbench {
     }
 
     /**
-     * Runs the event loop until the condition holds, at most five seconds.
+     * Runs the event loop until the condition holds, at most five seconds; like the Workbench's
+     * loop, it logs an error in an event and goes on.
      */
     public static boolean waitFor(BooleanSupplier pCondition) {
         long tEnd = System.currentTimeMillis() + 5000;
@@ -64,7 +66,14 @@ public final class FTestWorkbench {
             if (System.currentTimeMillis() > tEnd) {
                 return false;
             }
-            if (!tDisplay.readAndDispatch()) {
+            boolean tBusy;
+            try {
+                tBusy = tDisplay.readAndDispatch();
+            } catch (RuntimeException e) {
+                FLoggerFactory.getLogger(FTestWorkbench.class).error("Error in an event", e);
+                tBusy = true;
+            }
+            if (!tBusy) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

@@ -3,8 +3,8 @@ package de.jallefen.util;
 import java.util.Locale;
 
 /**
- * GPS helpers: ECEF to latitude, longitude and altitude on the WGS84 ellipsoid, and the text of a
- * latitude or longitude.
+ * GPS helpers: ECEF to latitude, longitude and altitude on the WGS84 ellipsoid, the text of a
+ * latitude or longitude, and the data of a sentence.
  */
 public class FGpsUtil {
 
@@ -52,5 +52,15 @@ public class FGpsUtil {
      */
     public static String formatLongitude(double pLongitude) {
         return String.format(Locale.ROOT, "%.6f", pLongitude);
+    }
+
+    /**
+     * @return the sentence from its '$' up to its checksum '*' (or the line end), e.g.
+     *         "$GPIOP,1001,0001,0.0,0.0,4.1" of "$GPIOP,1001,0001,0.0,0.0,4.1*3A\r\n"
+     */
+    public static String extract_gps_data(String pSentence) {
+        String tData = pSentence.substring(Math.max(0, pSentence.indexOf('$')));
+        int tEnd = tData.indexOf('*');
+        return (tEnd >= 0 ? tData.substring(0, tEnd) : tData).trim();
     }
 }

@@ -157,13 +157,25 @@ public class FWorkbench2 extends FSwtApp implements IWorkbench {
     }
 
     /**
-     * Runs the event loop until the main window is closed.
+     * Runs the event loop until the main window is closed; an error in one event is logged and the
+     * loop goes on.
      */
     public void run() {
         while (!mShell.isDisposed()) {
+            dispatch();
+        }
+    }
+
+    /**
+     * Handles the next event, or sleeps until one comes.
+     */
+    public void dispatch() {
+        try {
             if (!getDisplay().readAndDispatch()) {
                 getDisplay().sleep();
             }
+        } catch (RuntimeException e) {
+            mLogger.error("Error in an event", e);
         }
     }
 
