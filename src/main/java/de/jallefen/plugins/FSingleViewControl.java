@@ -21,4 +21,13 @@ public class FSingleViewControl extends FControl {
     public void setView(FView pView) {
         mView = pView;
     }
+
+    /**
+     * The control's view was closed: the control forgets it.
+     */
+    public void viewClosed(FView pView) {
+        if (mView == pView) {
+            mView = null;
+        }
+    }
 }

@@ -24,4 +24,11 @@ public class FFileUtils {
         }
         return tPaths;
     }
+
+    /**
+     * @return the name of the file at the path, without its folders
+     */
+    public static String parseFileName(String pPath) {
+        return new File(pPath).getName();
+    }
 }

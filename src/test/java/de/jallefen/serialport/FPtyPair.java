@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * FSerialPort.getPortNames() looks; where that folder cannot be made (not root), it is linked in
  * the test folder and isListed() is false.
  */
-class FPtyPair implements AutoCloseable {
+public class FPtyPair implements AutoCloseable {
 
     private static final Path JALLEFEN = Paths.get("/dev/jallefen");
 
@@ -21,7 +21,7 @@ class FPtyPair implements AutoCloseable {
     private final Path mDeviceEnd;
     private final boolean mMadeFolder;
 
-    FPtyPair(Path pFolder) throws IOException, InterruptedException {
+    public FPtyPair(Path pFolder) throws IOException, InterruptedException {
         boolean tMadeFolder = false;
         Path tPortFolder = JALLEFEN;
         try {
@@ -50,11 +50,11 @@ class FPtyPair implements AutoCloseable {
         }
     }
 
-    String getPortEnd() {
+    public String getPortEnd() {
         return mPortEnd.toString();
     }
 
-    String getDeviceEnd() {
+    public String getDeviceEnd() {
         return mDeviceEnd.toString();
     }
 

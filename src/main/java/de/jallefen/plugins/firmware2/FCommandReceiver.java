@@ -51,15 +51,15 @@ public class FCommandReceiver {
 	 *            the received string.
 	 */
 	public void receive(String pString) {
-		// Matching is case-insensitive, but content lines are stored lowercased as well.
-		String tLine = pString.toLowerCase();
+		// Matching is case-insensitive; content lines are stored as received.
+		String tLine = pString;
 		if (tLine.endsWith("\r\n")) {
 			tLine = tLine.substring(0, tLine.length() - 2);
 		}
 
 		// An end frame only counts while a message is open; a stray end frame falls through to the
 		// header branch below, which starts an empty transmission.
-		if (tLine.startsWith("$<end:") && tLine.endsWith(">")
+		if (tLine.toLowerCase().startsWith("$<end:") && tLine.endsWith(">")
 				&& mMessageInProgress) {
 			try {
 				// The id is the text between "$<end:" (six characters) and the closing ">", so

@@ -195,6 +195,11 @@ public class FFirmwareControl extends FSingleViewControl {
 	}
 
 	public synchronized void upload() {
+		// A thread runs once, so each upload takes a new one, with the control's file and config.
+		if (!mUpload.isRunning()) {
+			mUpload = new FUpload((FFirmwareView) getView(), mLinkSession);
+			mUpload.upload(mFilename, mConfig);
+		}
 	}
 
 	public synchronized FLink getLink() {

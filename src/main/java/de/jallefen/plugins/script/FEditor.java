@@ -4,6 +4,7 @@ import de.jallefen.app.FApp;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
+import de.jallefen.util.FBSHCommands;
 import de.jallefen.util.FFileUtils;
 import de.jallefen.util.FImageRegistry;
 import de.jallefen.view.widgets.FBorderView;
@@ -32,12 +33,15 @@ import org.eclipse.swt.custom.TextChangedEvent;
 import org.eclipse.swt.custom.TextChangingEvent;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackListener;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -134,6 +138,8 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 			tRegistry.addImage("stop_loading_act", tPath + "stop_upload_act.png");
 			tRegistry.addImage("color_no", tPath + "color_no.png");
 			tRegistry.addImage("color_act", tPath + "color_act.png");
+			tRegistry.addImage("help_no", tPath + "help_no.png");
+			tRegistry.addImage("help_act", tPath + "help_act.png");
 		}
 	}
 
@@ -210,6 +216,7 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 			@Override
 			public void handleEvent(Event event) {
 				ToolItem tToolItem = (ToolItem) event.widget;
+				StyledText tText = mTabFolder.getSelection() == null ? null : (StyledText) mTabFolder.getSelection().getControl();
 				
 				if (tToolItem == mNewTab) {
 					addNewTab();
@@ -223,8 +230,7 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 				
 				}
 
-				// The file written is the editor-wide script file set by openScript, not one per
-				// tab. The text comes from whichever tab is selected.
+				// The selected tab is written to its own file.
 				if (tToolItem == mSave) {
 					((FSwtApp) FApp.App).getDisplay().syncExec(
 							new Runnable() {
@@ -236,6 +242,30 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 								}
 							}
 					);	
+				}
+
+				if (tToolItem == mClear && tText != null) {
+					tText.setText("");
+				}
+
+				if (tToolItem == mSaveAs && tText != null) {
+					saveAs(tText);
+				}
+
+				if (tToolItem == mCut && tText != null) {
+					tText.cut();
+				}
+
+				if (tToolItem == mCopy && tText != null) {
+					tText.copy();
+				}
+
+				if (tToolItem == mPaste && tText != null) {
+					tText.paste();
+				}
+
+				if (tToolItem == mHelp) {
+					showHelp();
 				}
 			}
 		};
@@ -294,13 +324,19 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 	}
 
 	/**
-	 * Overwrites the script file with the editor text followed by a line separator, since println
-	 * is used. IO errors are only printed.
+	 * Overwrites the tab's file (the one opened into it or saved as) with the editor text followed
+	 * by a line separator, since println is used; a tab without a file asks for one as Save As does.
+	 * IO errors are only printed.
 	 */
 	public void save(StyledText pEditor) {
+		File tFile = (File) pEditor.getData("file");
+		if (tFile == null) {
+			saveAs(pEditor);
+			return;
+		}
 		try {
 			PrintWriter tWriter = new PrintWriter(new BufferedWriter(
-					new FileWriter(getScriptFile())));
+					new FileWriter(tFile)));
 
 			String tText = pEditor.getText();
 
@@ -311,6 +347,36 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Asks for a file name, which becomes the tab's file and title, and writes the tab to it. A
+	 * cancelled dialog (null) does nothing.
+	 */
+	public void saveAs(StyledText pEditor) {
+		FileDialog tDialog = new FileDialog(getShell(), SWT.SAVE);
+
+		String tFileName = tDialog.open();
+
+		if (tFileName != null) {
+			parseFileName(tFileName);
+			pEditor.setData("file", new File(tFileName));
+			setTabTitle(FFileUtils.parseFileName(tFileName));
+			save(pEditor);
+		}
+	}
+
+	/**
+	 * Lists the BeanShell scripting commands in a window of their own.
+	 */
+	private void showHelp() {
+		Shell tHelp = new Shell(getShell(), SWT.DIALOG_TRIM | SWT.RESIZE);
+		tHelp.setText("BeanShell commands");
+		tHelp.setLayout(new FillLayout());
+		List tList = new List(tHelp, SWT.V_SCROLL | SWT.H_SCROLL);
+		tList.setItems(FBSHCommands.sBSH_COMMANDS);
+		tHelp.setSize(360, 400);
+		tHelp.open();
 	}
 
 	/**
@@ -362,6 +428,7 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 
 						if (tItem != null) {
 							tItem.setText(tBuffer.toString());
+							tItem.setData("file", getScriptFile());
 						}
 					}
 				});

@@ -33,7 +33,7 @@ class FWorkbench2Test {
         assertNotNull(FPluginManager.getManager().getPlugin("output"));
         assertNotNull(FPluginManager.getManager().getPlugin("stopwatch"));
         MenuItem[] tViews = tWorkbench.getShell().getMenuBar().getItems()[1].getMenu().getItems();
-        assertEquals(Arrays.asList("System console", "Stopwatch"),
+        assertEquals(Arrays.asList("System console", "Stopwatch", "Firmware upload", "Script"),
                 Arrays.stream(tViews).map(MenuItem::getText).toList());
     }
 
