@@ -64,7 +64,7 @@ class FIoPluginTest {
         assertTrue(FTestWorkbench.waitFor(() -> analog(tView).equals("0.5 V|0.75 V|0.0 V|0.0 V|0.0 V|3.7 V")));
         assertEquals("0001" + "0000" + "00", digital(tView));
         tDevice.detachAll();
-        tView.close();
+        drainAndClose(tView);
     }
 
     /**
@@ -92,6 +92,16 @@ class FIoPluginTest {
                 tDevice.stop();
             }
         }
-        tView.close();
+        drainAndClose(tView);
+    }
+
+    /**
+     * Runs the view's updates still queued, then closes it.
+     */
+    private static void drainAndClose(FView pView) {
+        while (pView.getDisplay().readAndDispatch()) {
+            // the updates the view posted
+        }
+        pView.close();
     }
 }
