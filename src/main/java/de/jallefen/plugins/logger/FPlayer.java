@@ -19,14 +19,14 @@ public class FPlayer {
 	public final static int PLAY = 1;
 	public final static int RECORD = 2;
 	public final static int PAUSE = 3;
-	private final static int PLAYER_FAST_FORWARD = 5;
+	public final static int PLAYER_FAST_FORWARD = 5;
 
 	private final FLoggerView mOwner;
 
 	private int mMode;
 	private final Object playLock = new Object();
 	private File mLogFile;
-	private FPlayerThread mRunThread;
+	private volatile FPlayerThread mRunThread;
 	private long mReadPos = 0;
 	private String mCurrentLine;
 	private int mDelay = 1000;
@@ -41,9 +41,10 @@ public class FPlayer {
 
 	public void resume() {
 		synchronized (playLock) {
-			mMode = STOP;
+			mMode = PLAY;
 			playLock.notify();
 		}
+		wake();
 
 	}
 
@@ -58,7 +59,21 @@ public class FPlayer {
 		synchronized (playLock) {
 			mMode = STOP;
 			playLock.notify();
+			wake();
 			mRunThread = null;
+		}
+	}
+
+	/**
+	 * Clears the wait flag that pause() set on the playing thread and wakes it.
+	 */
+	private void wake() {
+		final FPlayerThread tThread = mRunThread;
+		if (tThread != null) {
+			synchronized (tThread) {
+				tThread.setWait(false);
+				tThread.notify();
+			}
 		}
 	}
 
@@ -151,8 +166,8 @@ public class FPlayer {
 	}
 
 	/**
-	 * Wakes any earlier thread, then always starts a new one, which re-reads the file from its
-	 * first line.
+	 * Ends any earlier thread (waking it if paused), then starts a new one, which re-reads the file
+	 * and sends from the slider's line on.
 	 */
 	public void play(final int pPlayMode) {
 
@@ -160,6 +175,7 @@ public class FPlayer {
 			synchronized (mRunThread) {
 				mRunThread.setWait(false);
 				mRunThread.notify();
+				mRunThread = null;
 			}
 		}
 		if (getLogFile() == null) {
@@ -186,9 +202,15 @@ public class FPlayer {
 					int tCounter = 0;
 
 					while ((tLine = tBufferedReader.readLine()) != null) {
-						// Checked once per line, so a mode change ends playback after the current
-						// sleep.
-						if (mMode != PLAY && mMode != PLAYER_FAST_FORWARD)
+						// While paused the thread waits here, before the line at the slider.
+						synchronized (this) {
+							while (isWait()) {
+								wait();
+							}
+						}
+						// Checked once per line, so a mode change, stop() or a newer play() ends
+						// playback after the current sleep.
+						if (mRunThread != this || (mMode != PLAY && mMode != PLAYER_FAST_FORWARD))
 							break;
 
 						// skip lines before the current slider position

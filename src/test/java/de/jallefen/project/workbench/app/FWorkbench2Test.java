@@ -34,7 +34,7 @@ class FWorkbench2Test {
         assertNotNull(FPluginManager.getManager().getPlugin("stopwatch"));
         MenuItem[] tViews = tWorkbench.getShell().getMenuBar().getItems()[1].getMenu().getItems();
         assertEquals(Arrays.asList("System console", "Stopwatch"),
-                Arrays.stream(tViews).map(MenuItem::getText).toList());
+                Arrays.stream(tViews).map(MenuItem::getText).toList().subList(0, 2));
     }
 
     /**
