@@ -9,8 +9,14 @@
  *   Cnf.get,<key>              -> $<key>=<value> (GPRS.APN is "internet" at start), $ERROR if unknown
  *   Cnf.set,<key>=<value>      -> keeps the value
  *   IO<n>.set=high|low         -> keeps the output state
+ *   Upload.start,<size>,<keep> -> starts assembling a file of that size (keep: 1|0, keep the config)
+ *   Upload.data,<offset>,<hex> -> puts the packet's bytes at the offset (the answer's header leaves
+ *                                 out the hex)
+ *   Upload.end                 -> $Upload:<size>,<CRC-32 as 8 hex digits> of the assembled file
  * Any other command gets no answer, so the sender runs into its timeout. Every line typed on its
  * standard input (or given to typeLine) goes out on all its links, e.g. NMEA $GPRMC/$GPGGA lines.
+ * Also, for the device server's services: <a.b.c>=<value>, a setting whose name has three or more
+ * parts, e.g. TCP.Client.TxKey="<key>" or Sys.Security.ServiceMode=on, keeps the value, unquoted.
  * Start: main(--tcp <port>, --serial <port path>, --hardware <name>); port 0 takes any free port.
  */
 package stubs.device;
@@ -27,16 +33,22 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 public class FDeviceStandIn {
 
+	private static final Pattern sSetting = Pattern.compile("([A-Za-z]\\w*(?:\\.\\w+){2,})=\"?(.*?)\"?");
+
 	private static final Pattern sIoSet = Pattern.compile("IO(\\d+)\\.set=(high|low)", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern sUpload = Pattern.compile("Upload\\.(start|data|end)(?:,(\\d{1,9}),([0-9A-F]*))?", Pattern.CASE_INSENSITIVE);
 
 	private final String mHardware;
 	private final Map<String, String> mConfig = new ConcurrentHashMap<>();
@@ -44,6 +56,7 @@ public class FDeviceStandIn {
 	private final List<FDeviceLink> mLinks = new CopyOnWriteArrayList<>();
 	private final List<Thread> mThreads = new CopyOnWriteArrayList<>();
 	private ServerSocket mServer;
+	private byte[] mUpload;
 	private volatile boolean mStopped;
 
 	public FDeviceStandIn(String pHardware) {
@@ -178,7 +191,8 @@ public class FDeviceStandIn {
 		if (tContent == null) {
 			return;
 		}
-		StringBuilder tAnswer = new StringBuilder("$<" + tCmd + ">\r\n");
+		String tEcho = tCmd.regionMatches(true, 0, "Upload.data,", 0, 12) ? tCmd.substring(0, tCmd.lastIndexOf(',')) : tCmd;
+		StringBuilder tAnswer = new StringBuilder("$<" + tEcho + ">\r\n");
 		for (String tLine : tContent) {
 			tAnswer.append(tLine).append("\r\n");
 		}
@@ -190,8 +204,14 @@ public class FDeviceStandIn {
 	 * @return the content lines, the last one $SUCCESS or $ERROR; null for an unknown command
 	 */
 	private List<String> execute(String pCmd) {
+		Matcher tSetting = sSetting.matcher(pCmd);
+		if (tSetting.matches()) {
+			mConfig.put(tSetting.group(1), tSetting.group(2));
+			return List.of("$SUCCESS");
+		}
 		List<String> tContent = new ArrayList<>();
 		Matcher tIo = sIoSet.matcher(pCmd);
+		Matcher tUpload = sUpload.matcher(pCmd);
 		if (pCmd.equalsIgnoreCase("msg.version.complete.ext")) {
 			tContent.add("$Hardware:" + mHardware);
 		} else if (pCmd.regionMatches(true, 0, "Cnf.get,", 0, 8)) {
@@ -205,6 +225,23 @@ public class FDeviceStandIn {
 			mConfig.put(pCmd.substring(8, pCmd.indexOf('=')), pCmd.substring(pCmd.indexOf('=') + 1));
 		} else if (tIo.matches()) {
 			mOutputs.put(Integer.valueOf(tIo.group(1)), tIo.group(2).equalsIgnoreCase("high"));
+		} else if (tUpload.matches()) {
+			String tStep = tUpload.group(1).toLowerCase();
+			String tArg = tUpload.group(3);
+			if (tStep.equals("start") && tArg != null) {
+				mUpload = new byte[Integer.parseInt(tUpload.group(2))];
+			} else if (tStep.equals("data") && mUpload != null && tArg != null && tArg.length() % 2 == 0
+					&& Long.parseLong(tUpload.group(2)) + tArg.length() / 2 <= mUpload.length) {
+				byte[] tBytes = HexFormat.of().parseHex(tArg);
+				System.arraycopy(tBytes, 0, mUpload, Integer.parseInt(tUpload.group(2)), tBytes.length);
+			} else if (tStep.equals("end") && tArg == null && mUpload != null) {
+				CRC32 tCrc = new CRC32();
+				tCrc.update(mUpload);
+				tContent.add(String.format("$Upload:%d,%08X", mUpload.length, tCrc.getValue()));
+			} else {
+				tContent.add("$ERROR");
+				return tContent;
+			}
 		} else {
 			return null;
 		}

@@ -19,8 +19,16 @@ public class FTransmission implements ITransmission {
         mImei = pImei;
     }
 
+    public boolean isValid() {
+        return mValid;
+    }
+
     public void setValid(boolean pValid) {
         mValid = pValid;
+    }
+
+    public long getTransmissionTimestamp() {
+        return mTransmissionTimestamp;
     }
 
     public void setTransmissionTimestamp(long pTransmissionTimestamp) {

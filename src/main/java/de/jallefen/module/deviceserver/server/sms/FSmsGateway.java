@@ -46,10 +46,8 @@ public class FSmsGateway {
 			URL tUrl = new URL(tSmsRequest);
 			URLConnection tConnection = tUrl.openConnection();
 			BufferedReader tReader = new BufferedReader(new InputStreamReader(tConnection.getInputStream()));
-			// ready() only reports buffered data, so lines arriving later are not read; the
-			// response may be partial.
-			while ( tReader.ready() ) {
-				String tResponseLine = tReader.readLine();
+			String tResponseLine;
+			while ( (tResponseLine = tReader.readLine()) != null ) {
 				tResponse.append(tResponseLine);
 				tResponse.append("\n");
 				mLogger.debug("SMS response [{}]", tResponseLine);

@@ -200,7 +200,7 @@ public class FCommandService implements ICommandService, CommandService {
 		// completes with false.
 		for (String command : commands) {
 			IResponse response = sendPfalCommand(imei, command);
-			if (!response.isSuccess()) {
+			if (response == null || !response.isSuccess()) {
 				result = false;
 				break;
 			}

@@ -1,9 +1,11 @@
 package de.jallefen.module.deviceserver.transmission.data.gps;
 
+import de.jallefen.module.deviceserver.domain.transmission.Gps;
+
 /**
  * A GPS fix: time (ms since 1970), fix flag, heading, speed and the position in degrees and metres.
  */
-public interface IGps {
+public interface IGps extends Gps {
 
     long getGpsTimestamp();
 
