@@ -20,6 +20,8 @@
  * digits); with a wrong one the answer is $ERROR.
  * Any other command gets no answer, so the sender runs into its timeout. Every line typed on its
  * standard input (or given to typeLine) goes out on all its links, e.g. NMEA $GPRMC/$GPGGA lines.
+ * Also, for the device server's services: <a.b.c>=<value>, a setting whose name has three or more
+ * parts, e.g. TCP.Client.TxKey="<key>" or Sys.Security.ServiceMode=on, keeps the value, unquoted.
  * Start: main(--tcp <port>, --serial <port path>, --hardware <name>); port 0 takes any free port.
  */
 package stubs.device;
@@ -47,6 +49,8 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 public class FDeviceStandIn {
+
+	private static final Pattern sSetting = Pattern.compile("([A-Za-z]\\w*(?:\\.\\w+){2,})=\"?(.*?)\"?");
 
 	private static final Pattern sIoSet = Pattern.compile("IO(\\d+)\\.set=(high|low)", Pattern.CASE_INSENSITIVE);
 
@@ -230,6 +234,11 @@ public class FDeviceStandIn {
 	 * @return the content lines, the last one $SUCCESS or $ERROR; null for an unknown command
 	 */
 	private List<String> execute(String pCmd) {
+		Matcher tKeep = sSetting.matcher(pCmd);
+		if (tKeep.matches()) {
+			mConfig.put(tKeep.group(1), tKeep.group(2));
+			return List.of("$SUCCESS");
+		}
 		List<String> tContent = new ArrayList<>();
 		Matcher tIo = sIoSet.matcher(pCmd);
 		Matcher tUpload = sUpload.matcher(pCmd);
