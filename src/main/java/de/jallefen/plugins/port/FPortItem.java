@@ -8,6 +8,15 @@ import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.port.net.FNetPort;
 import de.jallefen.plugins.port.net.FNetPortSettings;
 import de.jallefen.plugins.port.net.FNetPortSettingsPane;
+import de.jallefen.plugins.port.net.api.FPercepXionClientPort;
+import de.jallefen.plugins.port.net.api.FPercepXionPortSettings;
+import de.jallefen.plugins.port.net.api.FPercepXionPortSettingsPane;
+import de.jallefen.plugins.port.net.ssh.FSSHPortClient;
+import de.jallefen.plugins.port.net.ssh.FSSHPortForwardClient;
+import de.jallefen.plugins.port.net.ssh.FSSHPortForwardSettings;
+import de.jallefen.plugins.port.net.ssh.FSSHPortForwardSettingsPane;
+import de.jallefen.plugins.port.net.ssh.FSSHPortSettings;
+import de.jallefen.plugins.port.net.ssh.FSSHPortSettingsPane;
 import de.jallefen.plugins.port.net.tcp.FTcpClientPort;
 import de.jallefen.plugins.port.net.tcp.FTcpServerPort;
 import de.jallefen.plugins.port.net.udp.FUdpClientPort;
@@ -30,7 +39,8 @@ import org.eclipse.swt.widgets.Group;
 /**
  * One port of the port view: the type choice, Open/Close, Remove and the settings pane of the
  * type. The type ("type", the identifier caption) and the settings are kept in the item's config
- * node. The serial type is the serialport package's port; the other types are net ports.
+ * node. The serial type is the serialport package's port; the other types are net ports (TCP, UDP,
+ * SSH and the cloud API), each with the settings and pane of its type.
  */
 public class FPortItem implements IPortListener {
 
@@ -38,7 +48,8 @@ public class FPortItem implements IPortListener {
     * The types that have a port class, in the order of the type choice.
     */
    private static final EPortTypes[] sTypes = { EPortTypes.SERIAL, EPortTypes.UDP_CLIENT, EPortTypes.UDP_SERVER,
-         EPortTypes.TCP_CLIENT, EPortTypes.TCP_SERVER };
+         EPortTypes.TCP_CLIENT, EPortTypes.TCP_SERVER, EPortTypes.SSH_CLIENT, EPortTypes.SSH_PORT,
+         EPortTypes.API_PERCEPXION };
 
    private final FLogger   mLogger = FLoggerFactory.getLogger( FPortItem.class );
    private final FPortView mView;
@@ -133,6 +144,18 @@ public class FPortItem implements IPortListener {
          case TCP_SERVER:
             setNetPort( new FTcpServerPort() );
             break;
+         case SSH_CLIENT:
+            setPort( new FSSHPortClient(), new FSSHPortSettings( mConfig ) );
+            mPane = new FSSHPortSettingsPane( mSettingsPane, this, mPort );
+            break;
+         case SSH_PORT:
+            setPort( new FSSHPortForwardClient(), new FSSHPortForwardSettings( mConfig ) );
+            mPane = new FSSHPortForwardSettingsPane( mSettingsPane, this, mPort );
+            break;
+         case API_PERCEPXION:
+            setPort( new FPercepXionClientPort(), new FPercepXionPortSettings( mConfig ) );
+            mPane = new FPercepXionPortSettingsPane( mSettingsPane, this, mPort );
+            break;
          default:
             mSerialPort = new FSerialPort();
             mSerialPort.setSettings( new FSerialPortSettings( mConfig ) );
@@ -156,10 +179,14 @@ public class FPortItem implements IPortListener {
    }
 
    private void setNetPort( final FNetPort pPort ) {
-      pPort.setSettings( new FNetPortSettings( mConfig ) );
+      setPort( pPort, new FNetPortSettings( mConfig ) );
+      mPane = new FNetPortSettingsPane( mSettingsPane, this, pPort );
+   }
+
+   private void setPort( final FAbstractPort pPort, final FAbstractPortSettings pSettings ) {
+      pPort.setSettings( pSettings );
       pPort.addListener( this );
       mPort = pPort;
-      mPane = new FNetPortSettingsPane( mSettingsPane, this, pPort );
    }
 
    public void setCaption( final String pCaption ) {

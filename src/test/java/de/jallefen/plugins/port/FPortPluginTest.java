@@ -49,7 +49,7 @@ import stubs.device.FDeviceStandIn;
 
 class FPortPluginTest {
 
-    private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
     private static final String VERSION = "$PFAL,msg.version.complete.ext\r\n";
 
@@ -99,7 +99,7 @@ class FPortPluginTest {
     }
 
     /** Views > Port: opens the port view (once) and adds a port to it. */
-    private static FPortView addPortFromMenu() throws Exception {
+    static FPortView addPortFromMenu() throws Exception {
         FTestWorkbench.clickMenu(FTestWorkbench.get().getShell(), "Port");
         return (FPortView) FViewManager.getManager().getViews().stream().filter(v -> v instanceof FPortView).findFirst().get();
     }
@@ -118,18 +118,18 @@ class FPortPluginTest {
     }
 
     /** The port view may hold ports of earlier tests: each test uses the ports it adds. */
-    private static Group lastItem(FPortView pView) {
+    static Group lastItem(FPortView pView) {
         List<Group> tItems = all(pView, Group.class);
         return tItems.get(tItems.size() - 1);
     }
 
-    private static FLink lastLink(FView pView) {
+    static FLink lastLink(FView pView) {
         List<FLink> tLinks = pView.getControl().getUplinks();
         return tLinks.get(tLinks.size() - 1);
     }
 
     /** The field after the label, in the item's settings pane. */
-    private static <T extends Control> T field(Group pItem, String pLabel, Class<T> pClass) {
+    static <T extends Control> T field(Group pItem, String pLabel, Class<T> pClass) {
         Label tLabel = FTestWorkbench.find(pItem, Label.class, l -> l.getText().equals(pLabel));
         Control[] tSiblings = tLabel.getParent().getChildren();
         for (int i = 0; i < tSiblings.length - 1; i++) {
@@ -140,13 +140,13 @@ class FPortPluginTest {
         throw new IllegalArgumentException(pLabel);
     }
 
-    private static void chooseType(Group pItem, String pType) {
+    static void chooseType(Group pItem, String pType) {
         Combo tType = all(pItem, Combo.class).get(0);
         tType.select(tType.indexOf(pType));
         tType.notifyListeners(SWT.Selection, new Event());
     }
 
-    private static void type(Text pField, String pText) {
+    static void type(Text pField, String pText) {
         pField.notifyListeners(SWT.KeyDown, new Event());
         pField.setText(pText);
         pField.notifyListeners(SWT.KeyUp, new Event());
@@ -164,11 +164,11 @@ class FPortPluginTest {
         field(pItem, "Port", Combo.class).setText(pPortName);
     }
 
-    private static boolean isOpen(Group pItem) {
+    static boolean isOpen(Group pItem) {
         return FTestWorkbench.find(pItem, Button.class, b -> b.getText().equals("Close")) != null;
     }
 
-    private static int freeTcpPort() throws Exception {
+    static int freeTcpPort() throws Exception {
         try (ServerSocket tSocket = new ServerSocket(0, 1, LOOPBACK)) {
             return tSocket.getLocalPort();
         }

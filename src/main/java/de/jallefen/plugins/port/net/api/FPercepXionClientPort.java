@@ -35,7 +35,7 @@ public class FPercepXionClientPort extends FNetPort
     private String mDevice;
     private String mPortal;
     private String mTenant;
-    private String mToken;
+    private String mToken = "";
     private long   mTokenExpire;
 
     /*
@@ -61,7 +61,7 @@ public class FPercepXionClientPort extends FNetPort
         mPortal    = tSettings.getPortal();
         mTenant    = tSettings.getTenant();
         String tName = "Perceptxion @ " + mURL;
-        if (!tName.toLowerCase().startsWith(getProtocolType()))
+        if (!tName.startsWith(getProtocolType()))
             tName = getProtocolType() + tName;
 
         // The port is created under a display name built from the server address.

@@ -32,7 +32,7 @@ import org.apache.sshd.common.session.SessionHeartbeatController;
 public class FSSHPortClient extends FNetPort implements Runnable
  {
   public Thread mThread;
-  public boolean mStopThread;
+  public volatile boolean mStopThread;
 
   long mSentDataCount     = 0;
   long mReceivedDataCount = 0;
@@ -145,6 +145,7 @@ public class FSSHPortClient extends FNetPort implements Runnable
   public synchronized void stop() throws Exception
    {
     FLoggerFactory.getLogger(getClass()).debug("Port stop()");
+    mStopThread = true;
     try
 		{
 		  // Each step is checked for null so stop() can run when start() failed partway;

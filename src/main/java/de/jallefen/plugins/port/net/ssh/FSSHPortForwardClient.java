@@ -30,7 +30,7 @@ import org.apache.sshd.common.util.net.SshdSocketAddress;
 public class FSSHPortForwardClient extends FNetPort implements Runnable
  {
   public Thread mThread;
-  public boolean mStopThread;
+  public volatile boolean mStopThread;
 
   long mSentDataCount     = 0;
   long mReceivedDataCount = 0;
@@ -137,8 +137,9 @@ public class FSSHPortForwardClient extends FNetPort implements Runnable
     }
     catch( Exception e ){e.printStackTrace();}
 
-    // No channel is created here, so mChannel, mSSHInputStream and mSSHOutputStream stay null.
-    // consume() then only logs, and run() fails on its first poll.
+    // No channel is created here, so mChannel, mSSHInputStream and mSSHOutputStream stay null:
+    // consume() then only logs, and no read thread is started.
+    if (mSSHInputStream != null)
     synchronized (this)
 		{
 		  mStopThread = false;
@@ -153,6 +154,7 @@ public class FSSHPortForwardClient extends FNetPort implements Runnable
   public synchronized void stop() throws Exception
    {
     FLoggerFactory.getLogger(getClass()).debug("Port stop()");
+    mStopThread = true;
     try
 		{
 		  closePort();
@@ -187,7 +189,7 @@ public SocketAddress getAddress()
 	@Override
 	  public EPortTypes getPortType()
 	   {
-	      return EPortTypes.SSH_CLIENT;
+	      return EPortTypes.SSH_PORT;
 	   }
 	
 	@Override
@@ -236,7 +238,7 @@ public SocketAddress getAddress()
 	  }
 	
 	/**
-	 * Polls until stopped. Any I/O error, including a null-stream access, is not caught here.
+	 * Polls until stopped; an I/O error ends the thread.
 	 */
 	@Override
 	  public void run()
