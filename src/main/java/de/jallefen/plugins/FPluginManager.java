@@ -4,9 +4,7 @@ import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.object.tree.FNode;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -61,9 +59,5 @@ public class FPluginManager {
      */
     public FPlugin getPlugin(String pName) {
         return mPlugins.get(pName);
-    }
-
-    public List<FPlugin> getPlugins() {
-        return new ArrayList<>(mPlugins.values());
     }
 }

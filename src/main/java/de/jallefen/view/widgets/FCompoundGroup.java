@@ -47,10 +47,6 @@ public class FCompoundGroup extends Composite {
         return mExpanded;
     }
 
-    public boolean isCollapsed() {
-        return mCollapsed;
-    }
-
     public void setCollapsed(boolean pCollapsed) {
         mCollapsed = pCollapsed;
         setText(mText);

@@ -169,7 +169,7 @@ public class FWorkbench2 extends FSwtApp implements IWorkbench {
     /**
      * Handles the next event, or sleeps until one comes.
      */
-    public void dispatch() {
+    private void dispatch() {
         try {
             if (!getDisplay().readAndDispatch()) {
                 getDisplay().sleep();
