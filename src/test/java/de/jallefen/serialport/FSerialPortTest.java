@@ -1,6 +1,5 @@
 package de.jallefen.serialport;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -111,6 +110,5 @@ class FSerialPortTest {
         assertEquals(EParity.ODD, tRead.getParity());
         assertFalse(tRead.isRts());
         assertTrue(tRead.isDtr());
-        assertArrayEquals(new String[] { "None", "Odd", "Even", "Mark", "Space" }, EParity.valuesAsString());
     }
 }

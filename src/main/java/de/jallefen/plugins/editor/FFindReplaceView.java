@@ -356,8 +356,9 @@ public class FFindReplaceView extends FBorderView {
 
 			public void run() {
 
-				// The caret stays where it is: the search starts there and a wrapped search stops
-				// there.
+				// Moves the caret to the start, which later acts as the point where a wrapped
+				// search stops.
+				mTextComponent.setCaretOffset(0);
 				mFindData.forceFocus();
 				mFindData.setCaretOffset(0);				
 				setVisible(true);
@@ -401,6 +402,7 @@ public class FFindReplaceView extends FBorderView {
 
 				public void run() {
 
+					mTextComponent.setCaretOffset(0);
 					mFindData.forceFocus();
 					mFindData.setCaretOffset(0);						
 					setVisible(true);

@@ -26,12 +26,4 @@ public enum EParity {
 	public String getCaption() {
 		return this.mCaption;
 	}
-
-	public static String[] valuesAsString() {
-		String[] tValues = new String[values().length];
-		for (int i = 0; i < values().length; i++) {
-			tValues[i] = values()[i].getCaption();
-		}
-		return tValues;
-	}
 }

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.FTestWorkbench;
-import de.jallefen.app.FApp;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FDeviceConnection;
-import de.jallefen.plugins.FPlugin;
 import de.jallefen.plugins.FPluginManager;
 import de.jallefen.plugins.console.settings.FConsoleColors;
 import de.jallefen.serialport.FLink;
@@ -23,8 +21,6 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
@@ -223,32 +219,6 @@ class FConsolePluginTest {
             assertFalse(panes(tRestored).get(1).mFilterEnable.isEnabled());
         } finally {
             tRestored.close();
-        }
-    }
-
-    /**
-     * Job 3: the console's colours are written to the settings file and read at the plugin's start.
-     */
-    @Test
-    void theColoursComeFromTheSettings() throws Exception {
-        FTestWorkbench.get();
-        FPlugin tPlugin = FPluginManager.getManager().getPlugin("cmdconsole");
-        Color tAction = FConsoleColors.ACTION;
-        Color tError = FConsoleColors.ERROR;
-        try {
-            assertTrue(FConsoleColors.writeRgb("action", new RGB(1, 2, 3)));
-            assertTrue(FConsoleColors.writeRgb("error", new RGB(200, 0, 50)));
-            FNode tFile = FNode.load(new File(FApp.App.getPath("user_app") + "settings.xml"));
-            assertEquals("200", tFile.property("plugins", "console", "colors", "error", "red"));
-            assertEquals(new RGB(1, 2, 3), FConsoleColors.readRgb("action"));
-
-            tPlugin.init(FApp.AppDb.getRuntime().node("plugins", "cmdconsole"));
-            assertEquals(new RGB(1, 2, 3), FConsoleColors.ACTION.getRGB());
-            assertEquals(new RGB(200, 0, 50), FConsoleColors.ERROR.getRGB());
-        } finally {
-            FApp.AppDb.getSettings().node("plugins").removeNode("console");
-            FConsoleColors.ACTION = tAction;
-            FConsoleColors.ERROR = tError;
         }
     }
 }

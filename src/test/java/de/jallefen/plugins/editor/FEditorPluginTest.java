@@ -186,7 +186,7 @@ class FEditorPluginTest {
     }
 
     /**
-     * Find starts at the caret and heeds Match case; Replace replaces the match and finds the next;
+     * Find starts at the document's start and heeds Match case; Replace replaces the match and finds the next;
      * the end of the search is told.
      */
     @Test
@@ -201,7 +201,7 @@ class FEditorPluginTest {
             assertTrue(tFind.isVisible());
             tFind.getFindData().setText("alpha");
             FTestWorkbench.press(tFind, "Find next");
-            assertTrue(FTestWorkbench.waitFor(() -> tText.getSelection().equals(new Point(11, 16))), "" + tText.getSelection());
+            assertTrue(FTestWorkbench.waitFor(() -> tText.getSelection().equals(new Point(0, 5))), "" + tText.getSelection());
 
             Button tMatchCase = FTestWorkbench.find(tFind, Button.class, b -> b.getText().equals("Match case"));
             tMatchCase.setSelection(true);

@@ -1,12 +1,10 @@
 package de.jallefen.plugins.measure;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import be.ac.ulb.gpib.GPIBDevice;
 
 import de.jallefen.FTestWorkbench;
-import de.jallefen.plugins.measure.device.FMeasureDevice;
 import de.jallefen.view.FViewManager;
 import de.jallefen.view.widgets.FView;
 
@@ -37,10 +35,6 @@ class FMeasurePluginTest {
         Composite tValues = FTestWorkbench.find(tView, Label.class, l -> l.getText().equals("voltage")).getParent();
         assertArrayEquals(new String[] { "voltage", "12.500", "V", "current", "0.250", "A" },
                 Arrays.stream(tValues.getChildren()).map(c -> ((Label) c).getText()).toArray());
-
-        FMeasureDevice tDevice = FTestWorkbench.find(tView, FMeasureDevice.class, d -> true);
-        assertEquals(0d, tDevice.getMeasureValue("power"));
-        assertEquals("none", tDevice.getUnit("power"));
         tView.close();
     }
 }

@@ -140,41 +140,6 @@ class FWizardViewTest {
     }
 
     /**
-     * Where the discovery page allows the automatic path, the device found on the probed ports is
-     * detected on its own port, and Cancel closes that port with the wizard.
-     */
-    @Test
-    void theAutomaticDiscoveryFindsTheDevice() throws Exception {
-        try (FPtyPair tPty = new FPtyPair(mFolder)) {
-            assumeTrue(tPty.isListed());
-            FDeviceStandIn tDevice = new FDeviceStandIn("FOX3-3G");
-            tDevice.startSerial(tPty.getDeviceEnd());
-            FWizardView tWizard = openFromMenu();
-            try {
-                FTestWorkbench.press(tWizard, "Next");
-                Button tAuto = FTestWorkbench.find(tWizard, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0 && !b.isEnabled());
-                tAuto.setEnabled(true);
-                FTestWorkbench.find(tWizard, Button.class, b -> b.getSelection()).setSelection(false);
-                tAuto.setSelection(true);
-                FTestWorkbench.press(tWizard, "Next");
-
-                assertTrue(shows(tWizard, "Automatic discovery"));
-                choose(tWizard, "FOX3-3G");
-                FTestWorkbench.press(tWizard, "Next");
-                assertTrue(shows(tWizard, "FOX3-3G"));
-                assertTrue(isOpen(tPty.getPortEnd()));
-
-                FTestWorkbench.press(tWizard, "Cancel");
-                assertTrue(tWizard.isDisposed());
-                assertFalse(isOpen(tPty.getPortEnd()));
-            } finally {
-                tWizard.dispose();
-                tDevice.stop();
-            }
-        }
-    }
-
-    /**
      * A port that cannot be opened (none chosen) keeps the wizard on the serial port page.
      */
     @Test

@@ -23,7 +23,7 @@ public class FileTransferMgr {
 
 	private final Map<Long, FileTransferDownloader> mDownloaders = new HashMap<Long, FileTransferDownloader>();
 
-	private FUploadConfig mUploadConfig = ETransmissionMode.TCP.getDefaultUploadConfig();
+	private final FUploadConfig mUploadConfig = ETransmissionMode.TCP.getDefaultUploadConfig();
 
 	public FileTransferMgr(FServerSessionManager pServerSessionManager, ObjectFactory<FTransmitter> pTransmitterFactory) {
 		mServerSessionManager = pServerSessionManager;
@@ -37,13 +37,5 @@ public class FileTransferMgr {
 			mDownloaders.put(pImei, tDownloader);
 		}
 		return tDownloader;
-	}
-
-	/**
-	 * Sets the packet size, timeout and retries of the downloaders made from now on (the TCP
-	 * defaults until then).
-	 */
-	public synchronized void setUploadConfig(FUploadConfig pUploadConfig) {
-		mUploadConfig = pUploadConfig;
 	}
 }

@@ -1,7 +1,6 @@
 package de.jallefen.plugins.console.settings;
 
 import de.jallefen.app.FApp;
-import de.jallefen.app.FAppDb;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.object.tree.FNode;
 
@@ -65,23 +64,5 @@ public class FConsoleColors
       System.err.println("Error while parsing rgb value for node(" + tNode.getName() + ").");
       return null;
     }
-  }
-
-  /**
-   * Keeps the RGB under the key and saves the settings.
-   *
-   * @return <code>true</code> if the value has been written
-   */
-  public static boolean writeRgb(final String pKey, final RGB pRGB)
-  {
-    if (pRGB == null)
-    {
-      return false;
-    }
-    final FNode tNode = FApp.AppDb.getSettings().node("plugins", "console", "colors", pKey);
-    tNode.putProperty("red", pRGB.red);
-    tNode.putProperty("green", pRGB.green);
-    tNode.putProperty("blue", pRGB.blue);
-    return FApp.AppDb.save(FAppDb.SETTINGS);
   }
 }

@@ -247,12 +247,11 @@ public class FBrowserMapsView extends FMapView {
 	}
 
 	/**
-	 * Sends every position to the page, valid or not; without a browser the position is only
-	 * recorded.
+	 * Sends every position to the page, valid or not; this needs a browser, so it fails when
+	 * creation failed.
 	 */
 	public void notifyPosition( final FGpsGprmc pGprmc ) {
 		
-		if ( mBrowser == null ) return;
 		final String tJavaScriptCall = "{ lat: " + pGprmc.mLatDeg + ", lng: " + pGprmc.mLongDeg + " }";
 		
 		mBrowser.execute( "updatePosition(" + tJavaScriptCall + ")" );

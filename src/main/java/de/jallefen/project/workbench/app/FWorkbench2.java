@@ -205,10 +205,6 @@ public class FWorkbench2 extends FSwtApp implements IWorkbench {
         return mWorkArea;
     }
 
-    public ToolBar getToolBar() {
-        return mToolBar;
-    }
-
     @Override
     public FOutputAppender getOutputAppender() {
         return mOutputAppender;

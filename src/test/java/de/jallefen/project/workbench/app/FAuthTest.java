@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,7 +63,7 @@ class FAuthTest {
     }
 
     private static ToolItem loginItem() throws Exception {
-        for (ToolItem tItem : FTestWorkbench.get().getToolBar().getItems()) {
+        for (ToolItem tItem : FTestWorkbench.find(FTestWorkbench.get().getShell(), ToolBar.class, t -> true).getItems()) {
             if (tItem.getText().equals("Login")) {
                 return tItem;
             }
@@ -165,7 +166,7 @@ class FAuthTest {
     @Order(3)
     void aStoredTokenLogsInAtStart() throws Exception {
         assertTrue(tokenFile().exists());
-        ToolItem tItem = new ToolItem(FTestWorkbench.get().getToolBar(), SWT.PUSH);
+        ToolItem tItem = new ToolItem(FTestWorkbench.find(FTestWorkbench.get().getShell(), ToolBar.class, t -> true), SWT.PUSH);
         new FAuth(FTestWorkbench.get().getShell(), FApp.AppDb).setToolItem(tItem);
 
         assertTrue(tItem.getToolTipText().startsWith("AUTHORIZED as : " + USER), tItem.getToolTipText());

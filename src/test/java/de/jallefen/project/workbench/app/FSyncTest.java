@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -106,7 +107,7 @@ class FSyncTest {
     private String clickSyncAndCloseMessage() throws Exception {
         FWorkbench2 tWorkbench = FTestWorkbench.get();
         Display tDisplay = tWorkbench.getShell().getDisplay();
-        ToolItem tSync = Arrays.stream(tWorkbench.getToolBar().getItems())
+        ToolItem tSync = Arrays.stream(FTestWorkbench.find(tWorkbench.getShell(), ToolBar.class, t -> true).getItems())
                 .filter(tItem -> tItem.getText().equals("Sync")).findFirst().orElseThrow();
         long tEnd = System.currentTimeMillis() + SYNC_MILLIS;
         String[] tMessage = new String[1];

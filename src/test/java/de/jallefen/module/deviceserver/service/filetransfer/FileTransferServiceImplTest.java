@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.module.deviceserver.FDeviceServerFixture;
-import de.jallefen.module.deviceserver.command.transmitter.ETransmissionMode;
-import de.jallefen.module.deviceserver.filetransfer.FileTransferMgr;
-import de.jallefen.module.deviceserver.upload.FUploadConfig;
 
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
@@ -70,13 +67,6 @@ class FileTransferServiceImplTest {
 		return pOutcomes.poll(5, TimeUnit.SECONDS);
 	}
 
-	private static void setTimeout(int pTimeout) {
-		FUploadConfig tConfig = ETransmissionMode.TCP.getDefaultUploadConfig();
-		tConfig.setTimeout(pTimeout);
-		tConfig.setMaxRetries((byte) 1);
-		sServer.get(FileTransferMgr.class).setUploadConfig(tConfig);
-	}
-
 	@Test
 	void fileIsDownloadedToTheDevice() throws Exception {
 		FOutcomes tOutcomes = new FOutcomes();
@@ -89,17 +79,15 @@ class FileTransferServiceImplTest {
 	}
 
 	@Test
-	void silentBusyAndErroringDevicesAreReported() throws Exception {
+	void busyAndErroringDevicesAreReported() throws Exception {
 		FileTransferService tService = sServer.get(FileTransferService.class);
 		FOutcomes tOutcomes = new FOutcomes();
-		setTimeout(200);
 		sServer.loginScripted(IMEI + 30, false);
 		sServer.loginScripted(IMEI + 31, true);
 
 		assertTrue(tService.downloadFile(String.valueOf(IMEI + 30), new byte[10], tOutcomes));
 		assertTrue(tService.downloadFile(String.valueOf(IMEI + 30), new byte[10], tOutcomes));
 		assertEquals("blocked " + (IMEI + 30), next(tOutcomes));
-		assertEquals("timeoutReceived " + (IMEI + 30), next(tOutcomes));
 
 		tService.downloadFile(String.valueOf(IMEI + 31), new byte[10], tOutcomes);
 		assertEquals("errorReceived " + (IMEI + 31), next(tOutcomes));

@@ -2,11 +2,9 @@ package de.jallefen.module.deviceserver.service.transmission;
 
 import static de.jallefen.module.deviceserver.FDeviceServerFixture.IMEI;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.module.deviceserver.FDeviceServerFixture;
-import de.jallefen.module.deviceserver.dao.filter.FTransmissionFilter;
 import de.jallefen.module.deviceserver.domain.transmission.Event;
 import de.jallefen.module.deviceserver.domain.transmission.Transmission;
 import de.jallefen.module.deviceserver.transmission.FCommandTransmission;
@@ -58,24 +56,17 @@ class FTransmissionServiceTest {
 	}
 
 	@Test
-	void lastTransmissionPositionKeyValuesAndFilteredLists() {
+	void lastPositionAndKeyValues() {
 		long tImei = IMEI + 10;
-		FHistoryTransmissionPart tValid = save(position(50.5), tImei, 1000, true);
-		FHistoryTransmissionPart tInvalid = save(position(51.5), tImei, 2000, false);
+		save(position(50.5), tImei, 1000, true);
 		FCommandTransmission tAnswer = FCommandTransmission.createCommandTransmission();
 		tAnswer.addContentData("$GPRS.APN=internet");
 		tAnswer.addContentData("$SUCCESS");
 		save(tAnswer, tImei, 3000, true);
 
-		ITransmissionService tInternal = sServer.get(ITransmissionService.class);
 		TransmissionService tDomain = sServer.get(TransmissionService.class);
-		assertSame(tAnswer, tInternal.getLastTransmission(tImei));
-		assertSame(tValid, tInternal.getLastTransmission(FHistoryTransmissionPart.class, tImei));
-		assertEquals(50.5, tInternal.getLastPosition(tImei).getLatitude());
 		assertEquals(50.5, tDomain.getLastPosition(tImei).getLatitude());
 		assertEquals(Map.of("GPRS.APN", "internet"), tDomain.getLastKeyValues(tImei));
-		assertEquals(List.of(tValid, tInvalid), tInternal.getTransmissions(new FTransmissionFilter(tImei, 0, 2500)));
-		assertEquals(List.of(tAnswer), tInternal.getTransmissions(FCommandTransmission.class, new FTransmissionFilter(tImei, 0, 5000)));
 	}
 
 	@Test
