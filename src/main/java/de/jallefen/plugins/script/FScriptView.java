@@ -51,7 +51,7 @@ public class FScriptView extends FBorderView {
 
 	// Margins of 1 pixel with no extra side margins keep the editor almost flush with the border,
 	// and the layout data lets the view fill its parent both ways.
-	setLayout(tGrid);
+	getComposite().setLayout(tGrid);
 	GridData tGridData = new GridData();
 	tGridData.horizontalAlignment = GridData.FILL;
 	tGridData.grabExcessHorizontalSpace = true;

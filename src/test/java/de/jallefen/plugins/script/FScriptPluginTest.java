@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -161,6 +162,19 @@ class FScriptPluginTest {
         tDisplay.timerExec(500, tAnswer[0]);
         click(pTip);
         tClosed[0] = true;
+    }
+
+    /**
+     * Issue 19, job 1: the editor fills its view, at the size it opens with and when it grows.
+     */
+    @Test
+    void theEditorFillsItsView() {
+        FEditor tEditor = FTestWorkbench.find(mView, FEditor.class, e -> true);
+        BooleanSupplier tFills = () -> tEditor.getSize().x > mView.getClientArea().width * 9 / 10
+                && tEditor.getSize().y > mView.getClientArea().height * 9 / 10;
+        assertTrue(FTestWorkbench.waitFor(tFills), tEditor.getSize() + " in " + mView.getClientArea());
+        mView.setSize(700, 700);
+        assertTrue(FTestWorkbench.waitFor(tFills), tEditor.getSize() + " in " + mView.getClientArea());
     }
 
     @Test
