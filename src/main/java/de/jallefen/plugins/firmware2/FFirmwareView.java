@@ -42,7 +42,7 @@ public class FFirmwareView extends FSimpleView {
 		if (pSaved == null) {
 			getConfigNode().putProperty("plugin", pControl.getPlugin().getName());
 			getConfigNode().putProperty("create", "firmware_show2");
-			setSize(420, 340);
+			setSize(420, 420);
 		}
 	}
 

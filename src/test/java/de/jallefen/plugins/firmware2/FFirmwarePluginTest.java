@@ -16,6 +16,7 @@ import java.util.Random;
 import java.util.zip.CRC32;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -83,6 +84,20 @@ class FFirmwarePluginTest {
 
     private Label result() {
         return FTestWorkbench.find(mView, Label.class, l -> l.getText().startsWith("Upload"));
+    }
+
+    /**
+     * Issue 19, job 2: the progress bar and the result below Start and Abort show at the size the
+     * window opens with.
+     */
+    @Test
+    void theProgressAndTheResultShowAtTheOpeningSize() {
+        Rectangle tArea = mView.getClientArea();
+        for (Control tControl : new Control[] {FTestWorkbench.find(mView, ProgressBar.class, p -> true),
+                FTestWorkbench.find(mView, Label.class, l -> l.getParent() == mView)}) {
+            Rectangle tBounds = tControl.getBounds();
+            assertTrue(tBounds.height > 0 && tArea.contains(tBounds.x, tBounds.y + tBounds.height - 1), tBounds + " in " + tArea);
+        }
     }
 
     @Test
