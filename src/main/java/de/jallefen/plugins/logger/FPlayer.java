@@ -149,7 +149,7 @@ public class FPlayer {
 		// Sent even when reading failed, in which case the empty starting line goes out.
 		try {
 			mOwner.getUpLink().send(
-					(tLine + System.getProperty("line.separator"))
+					(tLine + "\r\n")
 							.getBytes());
 		} catch (IOException tEx) {
 			tEx.printStackTrace();
@@ -223,8 +223,7 @@ public class FPlayer {
 						// the next read line matches again.
 						if (tCounter == mOwner.getSliderPosition()) {
 							mOwner.getDownLink().send(
-									(tLine + System
-											.getProperty("line.separator"))
+									(tLine + "\r\n")
 											.getBytes());
 
 							mOwner.setScalPosition(tCounter + 1);

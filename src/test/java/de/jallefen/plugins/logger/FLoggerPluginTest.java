@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Text;
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 class FLoggerPluginTest {
 
-    private static final String NL = System.lineSeparator();
+    private static final String NL = "\r\n";
 
     /**
      * Opens a log player from the Views menu on a log of ten lines, typed into its file field.
@@ -133,6 +134,25 @@ class FLoggerPluginTest {
         FTestWorkbench.press(tView, "Fast forward");
         assertTrue(FTestWorkbench.waitFor(() -> slider(tView) == 10));
         assertEquals(tStopped + lines(1, 10), tPort.toString());
+        tView.close();
+    }
+
+    /**
+     * Issue 19, job 3: a console connected below the player shows each played line.
+     */
+    @Test
+    void aConsoleBelowThePlayerShowsThePlayedLines() throws Exception {
+        FView tView = open();
+        int tBefore = FViewManager.getManager().getViews().size();
+        FTestWorkbench.clickMenu(FTestWorkbench.get().getShell(), "Device console");
+        FView tConsole = FViewManager.getManager().getViews().get(tBefore);
+        FViewManager.getManager().attachViews(tView, 0, tConsole, 0);
+        StyledText tText = FTestWorkbench.find(tConsole, StyledText.class, t -> (t.getStyle() & SWT.READ_ONLY) != 0);
+
+        FTestWorkbench.press(tView, "Fast forward");
+        assertTrue(FTestWorkbench.waitFor(() -> tText.getText().contains("$GPRMC,10")), tText.getText());
+        assertEquals(lines(1, 10).trim(), tText.getText());
+        tConsole.close();
         tView.close();
     }
 }
