@@ -22,12 +22,17 @@ public class FAppProfile extends FNode {
     }
 
     /**
-     * @return the profile read from pFile, or null if it cannot be read
+     * @return the profile read from pFile, or null if it cannot be read or holds no profile node
+     *         (such as the settings file)
      */
     public static FAppProfile createFromFile(File pFile) {
         try {
             FAppProfile tProfile = new FAppProfile();
-            tProfile.assign(FNode.load(pFile));
+            FNode tNode = FNode.load(pFile);
+            if (!tNode.getName().equals(tProfile.getName())) {
+                return null;
+            }
+            tProfile.assign(tNode);
             tProfile.mFile = pFile.getName();
             if (tProfile.getPath().isEmpty()) {
                 tProfile.setPath(pFile.getAbsoluteFile().getParent() + File.separator);

@@ -41,7 +41,7 @@ public class FProfileManagerDialog extends TitleAreaDialog {
             .getProfiles();
 
     /** Currently selected profile. */
-    private final FAppProfile mSelectedProfile = new FAppProfile();
+    private FAppProfile mSelectedProfile;
 
     /**
      * List widget with the possible profiles.
@@ -224,8 +224,7 @@ public class FProfileManagerDialog extends TitleAreaDialog {
     }
 
     /**
-     * mSelectedProfile is one reused object; the selected profile's fields are copied into it so
-     * edits act on the copy, not on the listed instance.
+     * mSelectedProfile is the listed profile as it was read, so edits are saved with its views.
      */
     protected void updateProfileFromCombo() {
         FAppProfile tProfile = mProfiles.get(mList.getSelectionIndex());
@@ -235,12 +234,7 @@ public class FProfileManagerDialog extends TitleAreaDialog {
         boolean tDefault =
                 FProfileManager.getInstance().getDefaultProfile() != null &&
                 tProfile.getId().equals(FProfileManager.getInstance().getDefaultProfile().getId());
-        mSelectedProfile.setId(tProfile.getId());
-        mSelectedProfile.setPath(tProfile.getPath());
-        mSelectedProfile.setFile(tProfile.getFile());
-        mSelectedProfile.setShortDescription(tProfile.getShortDescription());
-        mSelectedProfile.setLongDescription(tDescription);
-        mSelectedProfile.setReadonly(tProfile.getReadonly());
+        mSelectedProfile = tProfile;
         // Readonly 1 is a user mark shown checked and still changeable; 2 or higher disables the
         // checkbox and locks the description.
         mBtnReadonly.setSelection(tReadonly > 0);
@@ -276,6 +270,12 @@ public class FProfileManagerDialog extends TitleAreaDialog {
     }
 
     protected void updateAutostartDefault() {
+        // A ticked box also makes the selected profile the default, the one quick start loads.
+        FProfileManager.getInstance().useAutoload(mBtnAutostart.getSelection());
+        if (mBtnAutostart.getSelection()) {
+            mBtnDefaultProfile.setSelection(true);
+            updateDefaultProfile();
+        }
     }
 
     /**

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.FTestWorkbench;
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.FAppProfile;
+import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.framework.FProfileManagerSettingsPane;
 import de.jallefen.project.workbench.app.FWorkbench2;
 import de.jallefen.view.FViewManager;
@@ -15,11 +17,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -98,5 +103,76 @@ class FProfileManagerTest {
             tShell.dispose();
             Files.write(tConfig, tOld);
         }
+    }
+
+    /**
+     * Chooses the profile in File > Manage profiles, does the action in the dialog and presses OK.
+     */
+    private static void manageProfile(String pShort, Consumer<Shell> pAction) throws Exception {
+        FTestWorkbench.onShell(s -> s.getData() instanceof FProfileManagerDialog, tShell -> {
+            List tList = FTestWorkbench.find(tShell, List.class, l -> true);
+            tList.select(tList.indexOf(pShort));
+            tList.notifyListeners(SWT.Selection, new Event());
+            pAction.accept(tShell);
+            FTestWorkbench.press(tShell, "OK");
+        });
+        FTestWorkbench.clickMenu(FTestWorkbench.get().getShell(), "Manage profiles...");
+    }
+
+    /**
+     * Job 17.1: the quick start box stores autoload on and the chosen profile as the default.
+     */
+    @Test
+    void theQuickStartProfileIsStored() throws Exception {
+        FTestWorkbench.get();
+        FAppProfile tDefault = FProfileManager.getInstance().getDefaultProfile();
+        FProfileManager.getInstance().useAutoload(false);
+        try {
+            manageProfile("Wizard mode", tShell -> {
+                Button tQuick = FTestWorkbench.find(tShell, Button.class, b -> b.getText().equals("Use as quick start profile"));
+                tQuick.setSelection(true);
+                tQuick.notifyListeners(SWT.Selection, new Event());
+            });
+            FNode tSaved = FNode.load(new File(FApp.App.getPath("user_app"), "settings.xml"));
+            assertEquals("1", tSaved.property("profiles", "use_autoload"));
+            assertEquals("Default-Wizard-Mode.xml", tSaved.property("profiles", "default", "file"));
+        } finally {
+            FProfileManager.getInstance().setDefaultProfile(tDefault);
+            FProfileManager.getInstance().useAutoload(true);
+            FApp.AppDb.save(FAppDb.SETTINGS);
+        }
+    }
+
+    /**
+     * Job 17.2: a description changed in the dialog is saved into the profile with its views.
+     */
+    @Test
+    void aChangedDescriptionKeepsTheProfilesViews() throws Exception {
+        FTestWorkbench.get();
+        File tFile = new File(FApp.App.getPath("user_app"), "described.xml");
+        Files.writeString(tFile.toPath(), "<node name=\"profile\"><property name=\"short\">Described</property><node name=\"gui\">"
+                + "<node name=\"views\"><node name=\"1\"><property name=\"plugin\">stopwatch</property></node></node></node></node>");
+        try {
+            manageProfile("Described", tShell -> {
+                StyledText tText = FTestWorkbench.find(tShell, StyledText.class, t -> true);
+                tText.setText("Changed");
+                tText.notifyListeners(SWT.KeyUp, new Event());
+            });
+            FNode tSaved = FNode.load(tFile);
+            assertEquals("Changed", tSaved.property("long"));
+            assertEquals("stopwatch", tSaved.property("gui", "views", "1", "plugin"));
+        } finally {
+            tFile.delete();
+        }
+    }
+
+    /**
+     * Job 17.3: the settings file beside the user's profiles is no profile.
+     */
+    @Test
+    void theSettingsFileIsNotListed() throws Exception {
+        FTestWorkbench.get();
+        assertTrue(new File(FApp.App.getPath("user_app"), "settings.xml").exists());
+        assertTrue(FProfileManager.getInstance().getProfiles().stream().noneMatch(p -> p.getFile().equals("settings.xml")));
     }
 }
