@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 
@@ -31,6 +32,8 @@ public class FGraphicComposite extends Composite {
      */
     public void makeCanvas(boolean pDoubleBuffered, final Paint pPaint) {
         mCanvas = new Canvas(this, pDoubleBuffered ? SWT.DOUBLE_BUFFERED | SWT.NO_BACKGROUND : SWT.NONE);
+        // The canvas fills a subclass's GridLayout as it fills the FillLayout.
+        mCanvas.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         mCanvas.addPaintListener(pEvent -> {
             Rectangle tArea = mCanvas.getClientArea();
             pEvent.gc.fillRectangle(tArea);

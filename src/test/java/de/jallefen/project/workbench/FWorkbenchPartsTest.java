@@ -22,7 +22,11 @@ class FWorkbenchPartsTest {
         FWorkbench2 tWorkbench = FTestWorkbench.get();
         FTestWorkbench.clickMenu(tWorkbench.getShell(), "Connection view");
         assertTrue(FConnectionManager.getInstance().isVisible());
-        assertTrue(Arrays.stream(tWorkbench.getWorkArea().getChildren()).anyMatch(c -> c instanceof FConnectionView && c.isVisible()));
+        FConnectionView tView = (FConnectionView) Arrays.stream(tWorkbench.getWorkArea().getChildren()).filter(c -> c instanceof FConnectionView).findFirst().get();
+        assertTrue(tView.isVisible());
+        // the desk map fills the view, which fills most of the work area
+        assertEquals(tView.getSize(), tView.getCanvas().getSize());
+        assertTrue(tView.getSize().x > tWorkbench.getWorkArea().getSize().x / 2 && tView.getSize().y > tWorkbench.getWorkArea().getSize().y / 2);
         FTestWorkbench.clickMenu(tWorkbench.getShell(), "Connection view");
         assertFalse(FConnectionManager.getInstance().isVisible());
     }
