@@ -5,6 +5,7 @@ import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.object.tree.FNode;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 /**
  * The application's data: the user's settings (a file in the user folder), the runtime (the
@@ -28,6 +29,10 @@ public class FAppDb {
 
     public FAppDb() {
         mSettings = read(getSettingsFile(), "settings");
+        if (!getSettingsFile().exists()) {
+            // A new user starts with the encoding the Appearance pane offers by default.
+            mSettings.node("appearance", "encoding").putProperty("encoding", Charset.defaultCharset().name());
+        }
         mRuntime = read(new File(FApp.App.getPath("data") + "runtime.xml"), "runtime");
     }
 

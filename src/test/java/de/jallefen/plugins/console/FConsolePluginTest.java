@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.FTestWorkbench;
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
+import de.jallefen.logging.FLoggerFactory;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FDeviceConnection;
 import de.jallefen.plugins.FPlugin;
@@ -19,6 +21,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -109,8 +112,18 @@ class FConsolePluginTest {
         }
     }
 
+    /**
+     * With the settings a new user starts with (job 17.8), hex mode shows the bytes without an error.
+     */
     @Test
     void hexModeStopPlayAndClear() throws Exception {
+        FTestWorkbench.get();
+        String tHome = System.getProperty("user.home");
+        System.setProperty("user.home", mFolder.toString());
+        FApp.AppDb.getSettings().putNode(new FAppDb().getSettings().node("appearance"));
+        System.setProperty("user.home", tHome);
+        List<String> tErrors = new CopyOnWriteArrayList<>();
+        FLoggerFactory.setOutput((pLevel, pMessage, pThread) -> tErrors.add(pLevel + " " + pMessage));
         FConsoleView tView = open();
         FSimpleConsolePane tPane = panes(tView).get(0);
         StyledText tText = output(tPane);
@@ -120,6 +133,7 @@ class FConsolePluginTest {
             tDevice.getDevice().typeLine("AB");
             assertTrue(FTestWorkbench.waitFor(() -> tText.getText().startsWith("41 42 0D 0A ")), tText.getText());
             assertTrue(tText.getText().endsWith("AB.."));
+            assertTrue(tErrors.stream().noneMatch(e -> e.startsWith("ERROR")), tErrors.toString());
 
             toggle(tPane, "Stop", true);
             tDevice.getDevice().typeLine("CD");
@@ -134,6 +148,8 @@ class FConsolePluginTest {
             assertEquals("", tText.getText());
         } finally {
             tView.close();
+            FLoggerFactory.setOutput(FTestWorkbench.get().getOutputAppender());
+            FApp.AppDb.getSettings().removeNode("appearance");
         }
     }
 
