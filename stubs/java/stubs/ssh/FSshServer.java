@@ -2,8 +2,11 @@
  * Stand-in for the SSH server that the SSH ports log in to (a host or device reached over SSH), which
  * is not rebuilt here: Apache SSHD's own server on 127.0.0.1 with
  *   password auth for the one user it was started with,
- *   a shell: the system's interactive shell (/bin/sh -i) per session,
- *   remote port forwarding, the forwarded port bound on 127.0.0.1 only.
+ *   a shell: the system's interactive shell (/bin/sh -i) per session, its output lines ending in
+ *   CR LF as from a terminal,
+ *   remote port forwarding, the forwarded port bound on 127.0.0.2 only (FORWARD_HOST): the forward
+ *   port connects it to the same port on 127.0.0.1 of the Workbench's machine, so on one host a
+ *   port bound on 127.0.0.1 would loop.
  * Its host key is made at start. The SSH ports accept only hosts listed in ~/.ssh/known_hosts, so
  * addKnownHost writes the key's line ("[127.0.0.1]:<port> <key>") there, replacing an older line of
  * the same address.
@@ -18,8 +21,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.sshd.common.channel.PtyMode;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.forward.DefaultForwarder;
 import org.apache.sshd.common.forward.DefaultForwarderFactory;
@@ -27,13 +33,19 @@ import org.apache.sshd.common.forward.Forwarder;
 import org.apache.sshd.common.session.ConnectionService;
 import org.apache.sshd.common.util.net.SshdSocketAddress;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.InteractiveProcessShellFactory;
+import org.apache.sshd.server.shell.InvertedShell;
+import org.apache.sshd.server.shell.ProcessShell;
 
 public class FSshServer {
 
     private static final String HOST = "127.0.0.1";
+
+    /** Where a port forwarded from the server side is bound. */
+    public static final String FORWARD_HOST = "127.0.0.2";
 
     private final SshServer mServer = SshServer.setUpDefaultServer();
 
@@ -41,21 +53,34 @@ public class FSshServer {
         mServer.setHost(HOST);
         mServer.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         mServer.setPasswordAuthenticator((pName, pPass, pSession) -> pName.equals(pUser) && pPass.equals(pPassword));
-        mServer.setShellFactory(InteractiveProcessShellFactory.INSTANCE);
+        // the shell runs without a terminal; its output gets a terminal's line ends (ONLCR: CR LF)
+        mServer.setShellFactory(new InteractiveProcessShellFactory() {
+            @Override
+            protected InvertedShell createInvertedShell(ChannelSession pChannel) {
+                return new ProcessShell(resolveEffectiveCommand(pChannel, getCommand(), getElements())) {
+                    @Override
+                    protected Map<PtyMode, Integer> resolveShellTtyOptions(Map<PtyMode, Integer> pModes) {
+                        Map<PtyMode, Integer> tModes = new HashMap<>(super.resolveShellTtyOptions(pModes));
+                        tModes.putIfAbsent(PtyMode.ONLCR, 1);
+                        return tModes;
+                    }
+                };
+            }
+        });
         mServer.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
-        // a port forwarded from the server side is bound on 127.0.0.1, whatever address is asked for
+        // a port forwarded from the server side is bound on FORWARD_HOST, whatever address is asked for
         mServer.setForwarderFactory(new DefaultForwarderFactory() {
             @Override
             public Forwarder create(ConnectionService pService) {
                 return new DefaultForwarder(pService) {
                     @Override
                     public synchronized SshdSocketAddress localPortForwardingRequested(SshdSocketAddress pLocal) throws IOException {
-                        return super.localPortForwardingRequested(new SshdSocketAddress(HOST, pLocal.getPort()));
+                        return super.localPortForwardingRequested(new SshdSocketAddress(FORWARD_HOST, pLocal.getPort()));
                     }
 
                     @Override
                     public synchronized void localPortForwardingCancelled(SshdSocketAddress pLocal) throws IOException {
-                        super.localPortForwardingCancelled(new SshdSocketAddress(HOST, pLocal.getPort()));
+                        super.localPortForwardingCancelled(new SshdSocketAddress(FORWARD_HOST, pLocal.getPort()));
                     }
                 };
             }
@@ -98,7 +123,7 @@ public class FSshServer {
     public static void main(String[] pArgs) throws Exception {
         FSshServer tServer = new FSshServer(pArgs[1], pArgs[2]);
         int tPort = tServer.start(Integer.parseInt(pArgs[0]));
-        System.out.println("SSH server stand-in on " + HOST + ":" + tPort + ", user " + pArgs[1]);
+        System.out.println("SSH server stand-in on " + HOST + ":" + tPort + ", user " + pArgs[1] + ", forwarded ports on " + FORWARD_HOST);
         if (pArgs.length > 3) {
             tServer.addKnownHost(Paths.get(pArgs[3]));
             System.out.println("Host key written to " + pArgs[3]);

@@ -21,8 +21,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class FCommandHandlerModule implements ICommandReceiver {
 
-    /** Seconds a writer waits for the answer. */
-    private static final long TIMEOUT = 5;
+    /**
+     * Seconds a writer waits for the answer; the cloud API port reads a job's result 5 s after
+     * it made the job.
+     */
+    private static final long TIMEOUT = 10;
 
     private final FCommandParser mParser = new FCommandParser(this);
 

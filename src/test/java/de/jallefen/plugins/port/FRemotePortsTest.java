@@ -4,14 +4,12 @@ import static de.jallefen.plugins.port.FPortPluginTest.LOOPBACK;
 import static de.jallefen.plugins.port.FPortPluginTest.addPortFromMenu;
 import static de.jallefen.plugins.port.FPortPluginTest.chooseType;
 import static de.jallefen.plugins.port.FPortPluginTest.field;
-import static de.jallefen.plugins.port.FPortPluginTest.freeTcpPort;
 import static de.jallefen.plugins.port.FPortPluginTest.isOpen;
 import static de.jallefen.plugins.port.FPortPluginTest.lastItem;
 import static de.jallefen.plugins.port.FPortPluginTest.lastLink;
 import static de.jallefen.plugins.port.FPortPluginTest.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.FTestWorkbench;
@@ -19,13 +17,23 @@ import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.port.FPortPluginTest.FPeerView;
 import de.jallefen.plugins.port.net.api.FPercepXionClientPort;
 import de.jallefen.plugins.port.net.api.FPercepXionPortSettings;
+import de.jallefen.plugins.port.net.tcp.FTcpClientPort;
+import de.jallefen.view.FViewManager;
+import de.jallefen.view.widgets.FView;
 
-import java.net.BindException;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -52,14 +60,24 @@ class FRemotePortsTest {
         type(field(pItem, "Password", Text.class), pPassword);
     }
 
+    private static void openApiPort(Group pItem, int pPort) {
+        chooseType(pItem, "Percepxion");
+        type(field(pItem, "API URL", Text.class), "http://127.0.0.1:" + pPort);
+        type(field(pItem, "User", Text.class), "tracker");
+        type(field(pItem, "Password", Text.class), "secret");
+        type(field(pItem, "Device ID", Text.class), "dev-1");
+        FTestWorkbench.press(pItem, "Open");
+        assertTrue(isOpen(pItem));
+    }
+
     private static boolean readThreadRuns() {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("SSH_READ_THREAD") && t.isAlive());
     }
 
     /**
      * Job 1: the SSH shell port logs in with user and password (a wrong password leaves it closed);
-     * a command typed on the link runs in the remote shell and its output comes back; closing ends
-     * the read thread.
+     * a command typed on the link runs in the remote shell and its output comes back, its lines
+     * ending in CR LF as from a terminal; closing ends the read thread.
      */
     @Test
     void anSshPortLogsInAndTalksToTheRemoteShell() throws Exception {
@@ -78,7 +96,7 @@ class FRemotePortsTest {
             assertEquals("ssh://tracker@127.0.0.1", tItem.getText());
             FPeerView tPeer = new FPeerView(lastLink(tView));
             tPeer.type("echo remote-$((6*7))\n");
-            assertTrue(tPeer.received("remote-42"), tPeer.mText.toString());
+            assertTrue(tPeer.received("remote-42\r\n"), tPeer.mText.toString());
 
             FTestWorkbench.press(tItem, "Close");
             assertTrue(FTestWorkbench.waitFor(() -> !isOpen(tItem) && !readThreadRuns()));
@@ -90,7 +108,8 @@ class FRemotePortsTest {
 
     /**
      * Job 2: the SSH forward port has the server listen on the remote port of its settings while
-     * it is open, and tells its own type on its link; it starts no thread that dies.
+     * it is open, and a connection to it reaches that port on this machine, data passing both
+     * ways; it tells its own type on its link and starts no thread that dies.
      */
     @Test
     void anSshForwardPortForwardsTheRemotePort() throws Exception {
@@ -99,19 +118,28 @@ class FRemotePortsTest {
         FPortView tView = addPortFromMenu();
         List<Throwable> tDied = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((pThread, pError) -> tDied.add(pError));
-        try {
-            int tRemote = freeTcpPort();
+        InetAddress tServerSide = InetAddress.getByName(FSshServer.FORWARD_HOST);
+        try (ServerSocket tTarget = new ServerSocket(0, 1, LOOPBACK)) {
+            tTarget.setSoTimeout(5000);
+            int tRemote = tTarget.getLocalPort();
             Group tItem = lastItem(tView);
             setUpSsh(tItem, "SSH PORT FORWARD", "SSH Port", tPort[0], "secret");
             type(field(tItem, "REMOTE PORT", Text.class), String.valueOf(tRemote));
             FTestWorkbench.press(tItem, "Open");
             assertTrue(isOpen(tItem));
             assertTrue(lastLink(tView).getCaption().startsWith("SSH PORT FORWARD\n"));
-            assertThrows(BindException.class, () -> new ServerSocket(tRemote, 1, LOOPBACK).close());
+            try (Socket tIn = new Socket(tServerSide, tRemote); Socket tOut = tTarget.accept()) {
+                tIn.setSoTimeout(5000);
+                tOut.setSoTimeout(5000);
+                tIn.getOutputStream().write("to R".getBytes(StandardCharsets.ISO_8859_1));
+                assertEquals("to R", new String(tOut.getInputStream().readNBytes(4), StandardCharsets.ISO_8859_1));
+                tOut.getOutputStream().write("back".getBytes(StandardCharsets.ISO_8859_1));
+                assertEquals("back", new String(tIn.getInputStream().readNBytes(4), StandardCharsets.ISO_8859_1));
+            }
 
             FTestWorkbench.press(tItem, "Close");
             assertTrue(FTestWorkbench.waitFor(() -> {
-                try (ServerSocket tFree = new ServerSocket(tRemote, 1, LOOPBACK)) {
+                try (ServerSocket tFree = new ServerSocket(tRemote, 1, tServerSide)) {
                     return true;
                 } catch (Exception e) {
                     return false;
@@ -135,14 +163,7 @@ class FRemotePortsTest {
         int tPort = tCloud.start(0);
         FPortView tView = addPortFromMenu();
         try {
-            Group tItem = lastItem(tView);
-            chooseType(tItem, "Percepxion");
-            type(field(tItem, "API URL", Text.class), "http://127.0.0.1:" + tPort);
-            type(field(tItem, "User", Text.class), "tracker");
-            type(field(tItem, "Password", Text.class), "secret");
-            type(field(tItem, "Device ID", Text.class), "dev-1");
-            FTestWorkbench.press(tItem, "Open");
-            assertTrue(isOpen(tItem));
+            openApiPort(lastItem(tView), tPort);
 
             FPeerView tPeer = new FPeerView(lastLink(tView));
             tPeer.type("$PFAL:ID7,msg.version.complete.ext*3A\r\n");
@@ -153,6 +174,58 @@ class FRemotePortsTest {
         } finally {
             tView.close();
             tCloud.stop();
+        }
+    }
+
+    /**
+     * The Feature view connected to the API port shows the device's answer to its command,
+     * which the port reads some 5 s after the job is made.
+     */
+    @Test
+    void theFeatureViewGetsTheApiPortsAnswerInTime() throws Exception {
+        FCloudApiServer tCloud = new FCloudApiServer("tracker", "secret", "dev-1", "FOX3-API");
+        int tPort = tCloud.start(0);
+        FPortView tView = addPortFromMenu();
+        int tBefore = FViewManager.getManager().getViews().size();
+        FTestWorkbench.clickMenu(FTestWorkbench.get().getShell(), "Feature");
+        FView tFeature = FViewManager.getManager().getViews().get(tBefore);
+        try {
+            openApiPort(lastItem(tView), tPort);
+            lastLink(tView).attach(tFeature.getControl().getDownlinks().get(0));
+            FTestWorkbench.find(tFeature, Text.class, t -> (t.getStyle() & SWT.SINGLE) != 0).setText("msg.version.complete.ext");
+            FTestWorkbench.press(tFeature, "Send");
+            String tShown = FTestWorkbench.find(tFeature, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getText();
+            assertTrue(tShown.endsWith("\n$Hardware:FOX3-API\n< READY SUCCESS\n"), tShown);
+        } finally {
+            tFeature.close();
+            tView.close();
+            tCloud.stop();
+        }
+    }
+
+    /**
+     * FTcpClientPort's main connects to the server given, prints what arrives and sends
+     * its login message to the server (it disconnects by itself 10 s later).
+     */
+    @Test
+    void theTcpClientMainLogsInToTheServerGiven() throws Exception {
+        PrintStream tOut = System.out;
+        ByteArrayOutputStream tPrinted = new ByteArrayOutputStream();
+        try (ServerSocket tServer = new ServerSocket(0, 1, LOOPBACK)) {
+            tServer.setSoTimeout(5000);
+            System.setOut(new PrintStream(tPrinted, true));
+            Thread tMain = new Thread(() -> FTcpClientPort.main(new String[] { "tcp://127.0.0.1:" + tServer.getLocalPort() }));
+            tMain.setDaemon(true);
+            tMain.start();
+            try (Socket tDevice = tServer.accept()) {
+                tDevice.setSoTimeout(5000);
+                BufferedReader tIn = new BufferedReader(new InputStreamReader(tDevice.getInputStream(), StandardCharsets.ISO_8859_1));
+                assertEquals("$<MSG.Info.ServerLogin>", tIn.readLine());
+                tDevice.getOutputStream().write("$hello\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                assertTrue(FTestWorkbench.waitFor(() -> tPrinted.toString().contains("Received string $hello")), tPrinted.toString());
+            }
+        } finally {
+            System.setOut(tOut);
         }
     }
 

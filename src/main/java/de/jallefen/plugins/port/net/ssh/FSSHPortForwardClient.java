@@ -23,6 +23,7 @@ import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.channel.SttySupport;
 import org.apache.sshd.common.session.SessionHeartbeatController;
 import org.apache.sshd.common.util.net.SshdSocketAddress;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 
 /**
  * Like the shell client, but start() requests remote port forwarding and opens no shell channel.
@@ -115,6 +116,8 @@ public class FSSHPortForwardClient extends FNetPort implements Runnable
       // Known-hosts verification with reject-all as the fallback, so an unknown server key fails
       // the connect.
       mClient.setServerKeyVerifier(new DefaultKnownHostsServerKeyVerifier(RejectAllServerKeyVerifier.INSTANCE));
+      // The client's default filter refuses every forwarded connection the server opens.
+      mClient.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
 	  mClient.start();
 
 	  // Holds 10000: 10 s for connect().verify, but 10000 s for the auth wait, which takes
@@ -131,9 +134,10 @@ public class FSSHPortForwardClient extends FNetPort implements Runnable
 
     try
     {
-    	// Binds mRemotePort on the server side and forwards it to the same port number locally. A
-    	// failure is only printed, and start() still goes on to launch the read thread.
-    	mSession.createRemotePortForwardingTracker(new SshdSocketAddress(mRemotePort), new SshdSocketAddress(mRemotePort));
+    	// Binds mRemotePort on the server side and forwards it to the same port number on this
+    	// machine (127.0.0.1). A failure is only printed, and start() still goes on to launch the
+    	// read thread.
+    	mSession.createRemotePortForwardingTracker(new SshdSocketAddress(mRemotePort), new SshdSocketAddress(SshdSocketAddress.LOCALHOST_IPV4, mRemotePort));
     }
     catch( Exception e ){e.printStackTrace();}
 

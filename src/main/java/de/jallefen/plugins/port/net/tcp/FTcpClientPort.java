@@ -9,7 +9,9 @@ import de.jallefen.plugins.port.EPortTypes;
 import de.jallefen.plugins.port.net.FNetCodecFactory;
 import de.jallefen.plugins.port.net.FNetPort;
 
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.net.URI;
 
 import org.apache.mina.core.RuntimeIoException;
 import org.apache.mina.core.buffer.IoBuffer;
@@ -61,7 +63,9 @@ public class FTcpClientPort extends FNetPort {
     public static void main(String[] pArgs) {
         FTcpClientPort tPort = new FTcpClientPort();
         try {
-            tPort.portCreate(pArgs.length > 0 ? pArgs[0] : "tcp://device-server.example:1999");
+            URI tServer = URI.create(pArgs.length > 0 ? pArgs[0] : "tcp://device-server.example:1999");
+            tPort.portCreate(tServer.toString());
+            tPort.setAddress(new InetSocketAddress(tServer.getHost(), tServer.getPort()));
             tPort.portConnect();
             
             FParserSeparator tParser = new FParserSeparator(){
@@ -78,7 +82,8 @@ public class FTcpClientPort extends FNetPort {
             }));
             
             String tCmd = "$<MSG.Info.ServerLogin>\r\n$DeviceName=Virtual TCP Port\r\n$Software=Workbench suite\r\n$Hardware=Desktop PC\r\n$LastValidPosition=$GPRMC,000000.000,V,0000.0000,N,00000.0000,E,0.0,0.0,000000,,\r\n$IMEI=111111111111111\r\n$LocalIP=0.0.0.0\r\n$CmdVersion=0\r\n$SUCCESS\r\n$<end>\r\n";
-            tPort.getUpLink().send(tCmd.getBytes());
+            // Sent from the parser's link, so the port writes it to the server.
+            tParser.getDownLink().send(tCmd.getBytes());
             // A interrupted sleep returns without disconnecting the port.
             try { Thread.sleep(10000); } catch (Exception e) { return; };
             tPort.portDisconnect();
