@@ -432,6 +432,30 @@ public class FViewManager implements ControlListener, ShellListener {
     }
   }
 
+  /**
+   * The view drops its up link: the stored connections to that link go, those to the view's later
+   * up links move down by one, so each keeps naming the same link.
+   */
+  public void removeUplink( FView pViewWithUp, int pUpLinkIndex ) {
+
+    if ( mConnections == null )
+      return;
+
+    for ( int i = mConnections.size() - 1; i >= 0; i-- ) {
+      ConnectionData tData = mConnections.get( i );
+
+      if ( tData.mUp != pViewWithUp.getViewNumber() || tData.mUpIndex < pUpLinkIndex )
+        continue;
+
+      if ( tData.mUpIndex == pUpLinkIndex ) {
+        mConnectionsNode.removeNode( String.valueOf( tData.mId ) );
+        mConnections.remove( i );
+      }
+      else
+        mConnectionsNode.node( String.valueOf( tData.mId ) ).putProperty( "upIndex", -- tData.mUpIndex );
+    }
+  }
+
   //-- inner classes ----------------------------------------------------------
 
   private static class ConnectionData {

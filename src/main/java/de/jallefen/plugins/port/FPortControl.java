@@ -1,5 +1,6 @@
 package de.jallefen.plugins.port;
 
+import de.jallefen.app.FApp;
 import de.jallefen.serialport.FLink;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPlugin;
@@ -51,6 +52,12 @@ public class FPortControl extends FSingleViewControl {
     */
    public synchronized void addPort() {
       if ( getView() == null ) {
+         // Closing took the view's node out of the profile; it goes back unless another view took
+         // its number.
+         final FNode tViews = FApp.AppDb.getProfile().node( "gui", "views" );
+         if ( ( getNode() != null ) && !tViews.containsNodeName( getNode().getName() ) ) {
+            tViews.putNode( getNode() );
+         }
          setView( new FPortView( this, getNode() ) );
          FViewManager.getManager().addView( getView() );
       }

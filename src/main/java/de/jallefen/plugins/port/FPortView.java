@@ -75,6 +75,7 @@ public class FPortView extends FSimpleView {
     * Closes the port and drops it from the window and from the config node.
     */
    public void removePort( final FPortItem pItem ) {
+      FViewManager.getManager().removeUplink( this, mItems.indexOf( pItem ) );
       pItem.dispose();
       mItems.remove( pItem );
       getConfigNode().node( "ports" ).removeNode( pItem.getConfig().getName() );

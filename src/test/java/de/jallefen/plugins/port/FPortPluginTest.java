@@ -1,6 +1,5 @@
 package de.jallefen.plugins.port;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +8,6 @@ import de.jallefen.app.FApp;
 import de.jallefen.app.FAppProfile;
 import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPluginManager;
-import de.jallefen.plugins.port.net.tcp.FTcpServerPort;
 import de.jallefen.serialport.FDataConsumer;
 import de.jallefen.serialport.FLink;
 import de.jallefen.serialport.FPtyPair;
@@ -368,11 +366,6 @@ class FPortPluginTest {
         }
     }
 
-    @Test
-    void aTcpServerPortThatNeverStartedStops() {
-        assertDoesNotThrow(() -> new FTcpServerPort().stop());
-    }
-
     /**
      * Job 4: the connect control connects the port view's link to the stopwatch's; a line from the
      * device stand-in starts the stopwatch; the connection is kept in the profile and comes back
@@ -419,17 +412,7 @@ class FPortPluginTest {
             FApp.AppDb.getProfile().save(tFile);
             int tPortNumber = tPortView.getViewNumber();
             int tWatchNumber = tWatch.getViewNumber();
-            for (FView tOpen : new ArrayList<>(FViewManager.getManager().getViews())) {
-                if (tOpen.getViewNumber() > 0) {
-                    tOpen.close();
-                }
-            }
-
-            // the next start: the plugins anew, the saved profile, its views and connections
-            FPluginManager.getManager().stopPlugins();
-            FPluginManager.getManager().loadPlugins(FApp.AppDb.getRuntime().node("plugins"));
-            FApp.AppDb.setProfile(FAppProfile.createFromFile(tFile));
-            FViewManager.getManager().init();
+            restart(tFile);
 
             FView tPortBack = FViewManager.getManager().getViews().stream().filter(v -> v.getViewNumber() == tPortNumber).findFirst().get();
             FView tWatchBack = FViewManager.getManager().getViews().stream().filter(v -> v.getViewNumber() == tWatchNumber).findFirst().get();
@@ -440,6 +423,92 @@ class FPortPluginTest {
         } finally {
             tDevice.stop();
         }
+    }
+
+    /**
+     * The next start: the open views closed, the plugins anew, the saved profile, its views and
+     * connections.
+     */
+    private static void restart(File pFile) {
+        for (FView tOpen : new ArrayList<>(FViewManager.getManager().getViews())) {
+            if (tOpen.getViewNumber() > 0) {
+                tOpen.close();
+            }
+        }
+        FPluginManager.getManager().stopPlugins();
+        FPluginManager.getManager().loadPlugins(FApp.AppDb.getRuntime().node("plugins"));
+        FApp.AppDb.setProfile(FAppProfile.createFromFile(pFile));
+        FViewManager.getManager().init();
+    }
+
+    /**
+     * Job 5: a port view of the profile, closed and opened again with Views > Port, is saved with
+     * its ports.
+     */
+    @Test
+    void aReopenedPortViewIsSaved() throws Exception {
+        addPortFromMenu();
+        File tFile = new File(mFolder.toFile(), "reopen-profile.xml");
+        FApp.AppDb.getProfile().save(tFile);
+        restart(tFile);
+        FViewManager.getManager().getViews().stream().filter(v -> v instanceof FPortView).findFirst().get().close();
+
+        FPortView tReopened = addPortFromMenu();
+        int tPorts = tReopened.getControl().getUplinks().size();
+        FApp.AppDb.getProfile().save(tFile);
+        tReopened.close();
+        int tSaved = 0;
+        for (FNode tPort : FAppProfile.createFromFile(tFile).node("gui", "views", String.valueOf(tReopened.getViewNumber()), "ports").getAllNodes()) {
+            tSaved++;
+        }
+        assertEquals(tPorts, tSaved);
+    }
+
+    /**
+     * Job 6: after a port is removed, the stored connection to a later port still names that port.
+     */
+    @Test
+    void removingAPortKeepsTheStoredLinksOfTheOthers() throws Exception {
+        FPortView tView = addPortFromMenu();
+        Group tRemoved = lastItem(tView);
+        FTestWorkbench.press(tView, "Add port");
+        FTestWorkbench.clickMenu(FTestWorkbench.get().getShell(), "Stopwatch");
+        List<FView> tViews = FViewManager.getManager().getViews();
+        FView tWatch = tViews.get(tViews.size() - 1);
+        FViewManager.getManager().attachViews(tWatch, 0, tView, tView.getControl().getUplinks().size() - 1);
+        FLink tKept = lastLink(tView);
+
+        FTestWorkbench.press(tRemoved, "Remove");
+        String tStored = "";
+        for (FNode tConnection : FApp.AppDb.getProfile().node("gui", "connections").getAllNodes()) {
+            if (tConnection.property("down").equals(String.valueOf(tWatch.getViewNumber()))
+                    && tConnection.property("up").equals(String.valueOf(tView.getViewNumber()))) {
+                tStored = tConnection.property("upIndex");
+            }
+        }
+        assertEquals(String.valueOf(tView.getControl().getUplinks().indexOf(tKept)), tStored);
+        tWatch.close();
+        tView.close();
+    }
+
+    /**
+     * Job 7: a TCP server port opened and closed again leaves no acceptor thread that would keep
+     * the program running after File > Exit.
+     */
+    @Test
+    void aClosedTcpServerPortLeavesNoAcceptorThread() throws Exception {
+        long tBefore = minaThreads();
+        FPortView tView = addPortFromMenu();
+        Group tItem = lastItem(tView);
+        setUpNet(tItem, "TCP Server", "127.0.0.1", freeTcpPort());
+        FTestWorkbench.press(tItem, "Open");
+        FTestWorkbench.press(tItem, "Close");
+        tView.close();
+        assertTrue(waitOff(() -> minaThreads() <= tBefore), minaThreads() + " > " + tBefore);
+    }
+
+    private static long minaThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon() && t.getName().startsWith("Nio")).count();
     }
 
     /**

@@ -92,7 +92,6 @@ public abstract class FNetPort extends FAbstractPort {
       }
       catch ( final Exception e ) {
          FLoggerFactory.getLogger( getClass() ).error( "Cannot open {}: {}", tName, e.getMessage() );
-         stop();
          portDisconnect();
          return false;
       }

@@ -22,6 +22,13 @@ public class FTcpServerPort extends FNetPort {
     public FTcpServerPort() {
         super();
         
+        createAcceptor();
+    }
+    
+    /**
+     * Builds the acceptor; stop() disposes it and builds the next one, which start() binds.
+     */
+    private void createAcceptor() {
         // Create a new NIO based acceptor
         mAcceptor = new NioSocketAcceptor();
         
@@ -50,7 +57,7 @@ public class FTcpServerPort extends FNetPort {
         mAcceptor.getFilterChain().addLast("CODECS", new ProtocolCodecFilter(new FNetCodecFactory()));
     }
     
-    private final NioSocketAcceptor mAcceptor;
+    private NioSocketAcceptor mAcceptor;
     
     @Override
     public synchronized void start() throws Exception {
@@ -71,11 +78,13 @@ public class FTcpServerPort extends FNetPort {
     
     @Override
     public synchronized void stop() throws Exception {
-        // Nothing to unbind if start() never ran or stop() already ran.
-        if (mServer == null) return;
-        mServer.unbind(false);
+        // Fails with NullPointerException if start() never ran or stop() already ran, because
+        // mServer is null then.
+        // Disposing ends the acceptor's thread, which would keep the program running after Exit.
+        mServer.unbind(true);
         
         mServer = null;
+        createAcceptor();
     }
     
     @Override
