@@ -170,7 +170,10 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 
                     switch( pEvent.type ) {
                         case SWT.Selection:
-                            updateDefaultProfile(tProfile);
+                            // the radio button that loses the choice gets a Selection too
+                            if (((Button) pEvent.widget).getSelection()) {
+                                updateDefaultProfile(tProfile);
+                            }
                         break;
                     }
                 }
@@ -356,8 +359,8 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 
 	/**
 	 * Writes the profile location to ./etc/config.properties relative to the working directory;
-	 * a trailing "/" is always appended, so "/data" becomes "/data/". Errors are printed and
-	 * otherwise ignored.
+	 * a trailing "/" is appended, so "/data" becomes "/data/", and an empty location stays empty.
+	 * Errors are printed and otherwise ignored.
 	 */
 	private void saveConfiguration(String pUserProfileDir) {
 		try {
@@ -368,7 +371,7 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 				            .setFileName("./etc/config.properties"));
 
 			Configuration tConfig = builder.getConfiguration();
-			tConfig.setProperty("workbench.user.profile.location", pUserProfileDir + "/");
+			tConfig.setProperty("workbench.user.profile.location", pUserProfileDir.isEmpty() ? "" : pUserProfileDir + "/");
 			// Saving rewrites the whole properties file with the loaded content plus the changed
 			// key.
 			builder.save();

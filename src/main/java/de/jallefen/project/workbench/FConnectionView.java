@@ -316,8 +316,9 @@ extends FGraphicComposite
     protected void drawViews(GC pGC)
     {
         // The list is rebuilt on every full draw so hover tests use the bounds of the latest
-        // scale.
+        // scale; the highlighted view of the old list goes with it.
         mViewInfos.clear();
+        mLastActiveView = null;
         FViewManager tManager = FViewManager.getManager();
         // With no views the list stays empty, so nothing can be highlighted.
         if (tManager.getViews() == null) {

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 
 public class FErrorNotificationDialog extends TitleAreaDialog {
 
-    private String       mMessage;
+    private String       mMessage = "";
     private StyledText   mTxtDescription;
 
     public FErrorNotificationDialog(Shell pShell) {
@@ -75,7 +75,7 @@ public class FErrorNotificationDialog extends TitleAreaDialog {
         mTxtDescription = new StyledText(tContent, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.FLAT);
         mTxtDescription.setWordWrap(false);
         mTxtDescription.setEditable(false);
-        // When the dialog is built with the Shell constructor, mMessage stays null here.
+        // When the dialog is built with the Shell constructor, mMessage stays empty here.
         mTxtDescription.setText(mMessage);
         {
             // Size the text area to roughly 80 columns by 10 lines.

@@ -119,6 +119,7 @@ public class FAuth {
         checkToken(tToken);
       } catch (Exception tE) {
         mLogger.error("Exception while checkToken() ", tE);
+        return false;
       }
 
       if (mAuthItem != null) {
@@ -126,7 +127,7 @@ public class FAuth {
         DateFormat tFormatter = new SimpleDateFormat("HH:mm:ss dd MMM yyyy z");
         tFormatter.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
         mAuthItem.setToolTipText("AUTHORIZED as : " + mUserName + "\nEXPIRE : "
-            + tFormatter.format(new Date(mTokenExpire * 1000)) + "\nGRANTS : " + mGrants.toString());
+            + tFormatter.format(new Date(mTokenExpire * 1000)) + "\nGRANTS : " + mGrants);
       }
       mAuthenticated = true;
       return true;
@@ -209,6 +210,7 @@ public class FAuth {
       mTokenExpire = Long.parseLong(tPayloadMap.get("exp").toString());
     } catch (Exception tE) {
       mLogger.error("Exception while checkToken() ", tE);
+      throw new IllegalArgumentException("no readable token payload", tE);
     }
 
     mToken = pToken;
@@ -242,13 +244,15 @@ public class FAuth {
         DateFormat tFormatter = new SimpleDateFormat("HH:mm:ss dd MMM yyyy z");
         tFormatter.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
         mAuthItem.setToolTipText("AUTHORIZED as : " + mUserName + "\nEXPIRE : "
-            + tFormatter.format(new Date(mTokenExpire * 1000)) + "\nGRANTS : " + mGrants.toString());
+            + tFormatter.format(new Date(mTokenExpire * 1000)) + "\nGRANTS : " + mGrants);
       }
       mAuthenticated = true;
     } catch (HttpResponseException tEK) {
       String tErrorMsg = tEK.toString();
-      tErrorMsg =
-          tErrorMsg.substring(tErrorMsg.indexOf("error_description") + 20, tErrorMsg.lastIndexOf("}") - 1) + "!";
+      // a reply without a JSON body has no error_description: the message names the status
+      int tStart = tErrorMsg.indexOf("error_description");
+      tErrorMsg = (tStart < 0) ? tEK.getMessage()
+          : tErrorMsg.substring(tStart + 20, tErrorMsg.lastIndexOf("}") - 1) + "!";
       final MessageBox box = new MessageBox(mShell, SWT.OK);
       box.setText("ERROR");
       box.setMessage(tErrorMsg);

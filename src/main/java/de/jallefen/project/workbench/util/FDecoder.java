@@ -50,11 +50,11 @@ public class FDecoder extends FWorkerThread {
 				if(mBinInput == null) {
 					mBinInput = new byte[mContentSize];
 				}
-				// The frame is only handled on the byte after the last content byte, so one extra
-				// byte is used up to end the frame.
+				// The frame is handled at its last content byte, so the next byte is the next line's.
 				if(mBytePtr < mContentSize) {
 					mBinInput[mBytePtr++] = pByte;
-				}else{
+				}
+				if(mBytePtr == mContentSize) {
 					mFrame = Base64Decode.decode(mBinInput);
 					setDataMode(EDataMode.ASCII);
 					reset();

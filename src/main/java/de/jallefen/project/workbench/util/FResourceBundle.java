@@ -1,7 +1,5 @@
 package de.jallefen.project.workbench.util;
 
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -20,9 +18,8 @@ public class FResourceBundle {
 	
 	public static String getString(String key) {
 		try {
-			// Re-reads the value's bytes in the platform charset as UTF-8; the result is right
-			// only when the properties file is UTF-8 and the charset matches how it was read.
-			return new String(BundleHolder.bundle.getString(key).getBytes(Charset.defaultCharset()), StandardCharsets.UTF_8);
+			// The bundle has read the properties file's text already (UTF-8, else ISO-8859-1).
+			return BundleHolder.bundle.getString(key);
 		}
 		catch (Exception ex) {
 			// does not exist

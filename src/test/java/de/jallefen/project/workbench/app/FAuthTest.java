@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.jallefen.FTestWorkbench;
 import de.jallefen.app.FApp;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -115,11 +118,12 @@ class FAuthTest {
         }
     }
 
-    @Test
-    @Order(1)
-    void wrongPasswordShowsTheErrorBox() throws Exception {
-        ToolItem tItem = loginItem();
-        Image tBefore = tItem.getImage();
+    /**
+     * Presses Login, enters the user and password and closes the error box if one opens.
+     *
+     * @return how often Escape was pressed on the error box, 0 if none opened
+     */
+    private static int loginWithErrorBox(ToolItem pItem, String pPassword) {
         Display tDisplay = Display.getDefault();
         boolean[] tOpen = new boolean[1];
         int[] tPresses = new int[1];
@@ -131,22 +135,57 @@ class FAuthTest {
         tDisplay.addListener(SWT.PreExternalEventDispatch, tOpened);
         tDisplay.addListener(SWT.PostExternalEventDispatch, tClosed);
         try {
-            tDisplay.timerExec(50, () -> enterCredentials(USER, "wrong", 100));
-            tItem.notifyListeners(SWT.Selection, new Event());
+            tDisplay.timerExec(50, () -> enterCredentials(USER, pPassword, 100));
+            pItem.notifyListeners(SWT.Selection, new Event());
         } finally {
             tDisplay.removeListener(SWT.PreExternalEventDispatch, tOpened);
             tDisplay.removeListener(SWT.PostExternalEventDispatch, tClosed);
             tOpen[0] = false;
         }
+        return tPresses[0];
+    }
 
-        assertTrue(tPresses[0] > 0, "no error box");
+    @Test
+    @Order(1)
+    void wrongPasswordShowsTheErrorBox() throws Exception {
+        ToolItem tItem = loginItem();
+        Image tBefore = tItem.getImage();
+
+        assertTrue(loginWithErrorBox(tItem, "wrong") > 0, "no error box");
         assertNotSame(tBefore, tItem.getImage());
         assertFalse(tItem.getToolTipText().startsWith("AUTHORIZED"));
         assertFalse(tokenFile().exists());
     }
 
+    /**
+     * A sign-in server whose token request fails with a status and no body still gets the user an
+     * error box.
+     */
     @Test
     @Order(2)
+    void anErrorReplyWithoutABodyShowsTheErrorBox() throws Exception {
+        HttpServer tServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tServer.createContext("/", e -> {
+            String tRealm = "http://127.0.0.1:" + tServer.getAddress().getPort() + "/auth/realms/lantronix";
+            byte[] tConfig = ("{\"issuer\":\"" + tRealm + "\",\"token_endpoint\":\"" + tRealm + "/token\"}").getBytes();
+            boolean tIsConfig = e.getRequestURI().getPath().endsWith("uma2-configuration");
+            e.sendResponseHeaders(tIsConfig ? 200 : 503, tIsConfig ? tConfig.length : -1);
+            e.getResponseBody().write(tIsConfig ? tConfig : new byte[0]);
+            e.close();
+        });
+        tServer.start();
+        FApp.AppDb.getSettings().node("auth").putProperty("server", "http://127.0.0.1:" + tServer.getAddress().getPort() + "/auth");
+        try {
+            assertTrue(loginWithErrorBox(loginItem(), PASSWORD) > 0, "no error box");
+        } finally {
+            FApp.AppDb.getSettings().node("auth").putProperty("server", "http://127.0.0.1:" + sServer.getPort() + "/auth");
+            tServer.stop(0);
+        }
+        assertFalse(loginItem().getToolTipText().startsWith("AUTHORIZED"));
+    }
+
+    @Test
+    @Order(3)
     void rightPasswordAuthorizes() throws Exception {
         ToolItem tItem = loginItem();
         Image tBefore = tItem.getImage();
@@ -163,7 +202,7 @@ class FAuthTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void aStoredTokenLogsInAtStart() throws Exception {
         assertTrue(tokenFile().exists());
         ToolItem tItem = new ToolItem(FTestWorkbench.find(FTestWorkbench.get().getShell(), ToolBar.class, t -> true), SWT.PUSH);
@@ -171,5 +210,31 @@ class FAuthTest {
 
         assertTrue(tItem.getToolTipText().startsWith("AUTHORIZED as : " + USER), tItem.getToolTipText());
         tItem.dispose();
+    }
+
+    private static void storeToken(String pPayload) throws Exception {
+        Base64.Encoder tEncoder = Base64.getUrlEncoder().withoutPadding();
+        Files.writeString(tokenFile().toPath(), tEncoder.encodeToString("{\"alg\":\"HS256\"}".getBytes()) + "."
+                + tEncoder.encodeToString(pPayload.getBytes()) + ".c2lnbmF0dXJl");
+    }
+
+    @Test
+    @Order(5)
+    void aStoredTokenWhosePayloadIsNoJsonIsNoLogin() throws Exception {
+        storeToken("no json");
+        assertFalse(new FAuth(FTestWorkbench.get().getShell(), FApp.AppDb).checkLogin());
+    }
+
+    @Test
+    @Order(6)
+    void aStoredTokenWithoutGrantsShowsItsLogin() throws Exception {
+        storeToken("{\"exp\":" + (System.currentTimeMillis() / 1000 + 300) + ",\"preferred_username\":\"" + USER + "\"}");
+        ToolItem tItem = new ToolItem(FTestWorkbench.find(FTestWorkbench.get().getShell(), ToolBar.class, t -> true), SWT.PUSH);
+        try {
+            new FAuth(FTestWorkbench.get().getShell(), FApp.AppDb).setToolItem(tItem);
+            assertTrue(tItem.getToolTipText().startsWith("AUTHORIZED as : " + USER), tItem.getToolTipText());
+        } finally {
+            tItem.dispose();
+        }
     }
 }

@@ -45,4 +45,32 @@ class FDecoderTest {
             tDecoder.interrupt();
         }
     }
+
+    /**
+     * Two frames back to back, each after its line, and nothing after the second: the byte after
+     * the first frame belongs to the next line, and the second frame is decoded at its last byte.
+     */
+    @Test
+    void decodesFramesBackToBackUpToTheLastByte() throws Exception {
+        ByteArrayOutputStream tStream = new ByteArrayOutputStream();
+        for (String tData : new String[] { "first", "second" }) {
+            byte[] tText = Base64.getEncoder().encode(tData.getBytes(StandardCharsets.US_ASCII));
+            tStream.write("$PFAL,Gps.History.Read\r\n".getBytes(StandardCharsets.US_ASCII));
+            tStream.write(0);
+            tStream.write(tText.length);
+            tStream.write(tText);
+        }
+
+        FLink tDevice = new FLink();
+        FLink tLink = new FLink();
+        tDevice.attach(tLink);
+        FDecoder tDecoder = new FDecoder(tLink);
+        tDecoder.start();
+        try {
+            tDevice.send(tStream.toByteArray());
+            assertTrue(FTestWorkbench.waitFor(() -> tDecoder.getFrame() != null && new String(tDecoder.getFrame()).equals("second")));
+        } finally {
+            tDecoder.interrupt();
+        }
+    }
 }

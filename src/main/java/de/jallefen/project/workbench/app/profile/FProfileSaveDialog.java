@@ -137,7 +137,7 @@ public class FProfileSaveDialog extends TitleAreaDialog {
     tGridData.horizontalIndent = 20;
     mReadonly.setLayoutData(tGridData);
     
-    // Typing into the combo can name a new profile, so key and verify events recheck the selection
+    // Typing into the combo can name a new profile, so key and modify events recheck the selection
     // as well as Selection does.
     Listener tListener = new Listener() {
       @Override
@@ -158,7 +158,7 @@ public class FProfileSaveDialog extends TitleAreaDialog {
             
             break;
           }
-          case SWT.Verify: {
+          case SWT.Modify: {
             if (pEvent.widget.equals(mComboProfile)) {
               updateProfileFromCombo();
             }
@@ -169,7 +169,7 @@ public class FProfileSaveDialog extends TitleAreaDialog {
     };
     
     mComboProfile.addListener(SWT.Selection, tListener);
-    mComboProfile.addListener(SWT.Verify, tListener);
+    mComboProfile.addListener(SWT.Modify, tListener);
     mComboProfile.addListener(SWT.KeyUp, tListener);
     mTxtDescription.addListener(SWT.KeyUp, tListener);
     

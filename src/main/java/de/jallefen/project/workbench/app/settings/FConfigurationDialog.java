@@ -55,10 +55,11 @@ public class FConfigurationDialog extends Shell {
       
       String tName = ((FImageListItem) tSender).mName;
 
-      // Only the "general" section creates a pane; plugin entries are listed but load nothing
-      // here.
-      if (tName.equals("general")) {
+      // Only the "general" section creates a pane, once, and lays it out; plugin entries are
+      // listed but load nothing here.
+      if (tName.equals("general") && sConfigPane.getChildren().length == 0) {
         new FGeneralSettingsPane(sConfigPane);
+        sConfigPane.layout(true, true);
       }
     }
   };

@@ -59,11 +59,11 @@ public class FConfigurationDialog2 extends TitleAreaDialog {
             Class<?> tClass = Class.forName(tName);
             
             if (mSettingsPane != null) {
-              // Old controls are cleared only when a different pane class is chosen.
+              // Old controls are cleared for every pane chosen, the one shown too.
               if (!tClass.equals(mSettingsPane.getClass())) {
                 mLogger.debug("switch config pane");
-                removeComponents(mSettingsContainer);
               }
+              removeComponents(mSettingsContainer);
             }
             
             // Each pane class needs a public constructor taking the parent Composite; any failure

@@ -1,6 +1,7 @@
 package de.jallefen.project.workbench.app.profile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.FTestWorkbench;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -103,6 +105,71 @@ class FProfileManagerTest {
             tShell.dispose();
             Files.write(tConfig, tOld);
         }
+    }
+
+    /**
+     * Clearing the folder in the Profiles pane stores no folder, not the file system's root.
+     */
+    @Test
+    void aClearedProfileFolderIsStoredEmpty() throws Exception {
+        FTestWorkbench.get();
+        Path tConfig = Path.of("etc/config.properties");
+        byte[] tOld = Files.readAllBytes(tConfig);
+        Shell tShell = new Shell();
+        try {
+            StyledText tText = FTestWorkbench.find(new FProfileManagerSettingsPane(tShell), StyledText.class, t -> true);
+            tText.setText(Files.createTempDirectory("profiles").toString());
+            tText.setText("");
+            Properties tSaved = new Properties();
+            tSaved.load(Files.newBufferedReader(tConfig));
+
+            assertEquals("", tSaved.getProperty("workbench.user.profile.location"));
+        } finally {
+            tShell.dispose();
+            Files.write(tConfig, tOld);
+        }
+    }
+
+    /**
+     * Choosing another default in the Profiles pane also sends the deselected radio button a
+     * Selection; the chosen profile stays the default.
+     */
+    @Test
+    void theDefaultChosenInTheSettingsIsKept() throws Exception {
+        FTestWorkbench.get();
+        FAppProfile tDefault = FProfileManager.getInstance().getDefaultProfile();
+        Shell tShell = new Shell();
+        try {
+            FProfileManagerSettingsPane tPane = new FProfileManagerSettingsPane(tShell);
+            Button tOld = FTestWorkbench.find(tPane, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0 && b.getSelection());
+            Button tNew = FTestWorkbench.find(tPane, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0 && !b.getSelection());
+            tOld.setSelection(false);
+            tNew.setSelection(true);
+            tNew.notifyListeners(SWT.Selection, new Event());
+            tOld.notifyListeners(SWT.Selection, new Event());
+
+            assertNotEquals(tDefault.getId(), FProfileManager.getInstance().getDefaultProfile().getId());
+        } finally {
+            tShell.dispose();
+            FProfileManager.getInstance().setDefaultProfile(tDefault);
+            FApp.AppDb.save(FAppDb.SETTINGS);
+        }
+    }
+
+    /**
+     * A name put into Save profile's box without a key, as a paste does, names the profile.
+     */
+    @Test
+    void aPastedNameNamesTheSavedProfile() throws Exception {
+        String[] tName = new String[1];
+        FTestWorkbench.onShell(s -> s.getData() instanceof FProfileSaveDialog, tShell -> {
+            FTestWorkbench.find(tShell, Combo.class, c -> true).setText("Pasted name");
+            tName[0] = ((FProfileSaveDialog) tShell.getData()).getProfile().getShortDescription();
+            FTestWorkbench.press(tShell, "Cancel");
+        });
+        FTestWorkbench.clickMenu(FTestWorkbench.get().getShell(), "Save profile as...");
+
+        assertEquals("Pasted name", tName[0]);
     }
 
     /**

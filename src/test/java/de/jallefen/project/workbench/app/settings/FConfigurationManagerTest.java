@@ -7,6 +7,9 @@ import de.jallefen.FTestWorkbench;
 import de.jallefen.app.FApp;
 import de.jallefen.app.FAppDb;
 import de.jallefen.plugins.framework.FAppearanceSettingsPane;
+import de.jallefen.plugins.framework.FGeneralSettingsPane;
+import de.jallefen.ui.swt.FImageListItem;
+import de.jallefen.util.FImageRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,46 @@ class FConfigurationManagerTest {
         assertEquals("0", new FAppDb().getSettings().property("profiles", "hideSaveOnExit"));
         FApp.AppDb.getSettings().node("profiles").putProperty("hideSaveOnExit", "1");
         FApp.AppDb.save(FAppDb.SETTINGS);
+    }
+
+    /**
+     * A second click on the category already shown leaves one pane in the dialog.
+     */
+    @Test
+    void aSecondClickOnTheShownCategoryKeepsOnePane() throws Exception {
+        int[] tPanes = new int[1];
+        FTestWorkbench.onShell(s -> s.getData() instanceof FConfigurationDialog2, tShell -> {
+            Tree tTree = FTestWorkbench.find(tShell, Tree.class, t -> true);
+            tTree.getDisplay().timerExec(300, () -> {
+                click(tTree, tTree.getItem(0));
+                click(tTree, tTree.getItem(0));
+                tPanes[0] = FTestWorkbench.find(tShell, FAbstractSettingsPane.class, p -> true).getParent().getChildren().length;
+                tShell.close();
+            });
+        });
+        FTestWorkbench.clickMenu(FTestWorkbench.get().getShell(), "Settings...");
+
+        assertEquals(1, tPanes[0]);
+    }
+
+    /**
+     * The settings shell shows one General pane however often General is clicked.
+     */
+    @Test
+    void theSettingsShellShowsOneGeneralPane() throws Exception {
+        FTestWorkbench.get();
+        FImageRegistry.getInstance().addImage("prog_icon", "data/images/icons/plugins/auth.png");
+        FConfigurationDialog tDialog = FConfigurationDialog.getInstance();
+        try {
+            FImageListItem tGeneral = FTestWorkbench.find(tDialog, FImageListItem.class, i -> i.mName.equals("general"));
+            tGeneral.notifyListeners(SWT.MouseUp, new Event());
+            tGeneral.notifyListeners(SWT.MouseUp, new Event());
+            FGeneralSettingsPane tPane = FTestWorkbench.find(tDialog, FGeneralSettingsPane.class, p -> true);
+
+            assertEquals(1, tPane.getParent().getChildren().length);
+        } finally {
+            tDialog.dispose();
+        }
     }
 
     private static void openPanes(Shell pShell, Tree pTree, TreeItem pGeneral, Object[] pPanes) {
