@@ -111,14 +111,19 @@ public abstract class FAbstractPort implements IPort, FDataConsumer {
 
 	/**
 	 * The flag is set before creation, so a second call made meanwhile returns at once. If a do
-	 * method throws, the flag stays true and no listener is notified.
+	 * method throws, the flag is cleared again and no listener is notified.
 	 */
 	@Override
 	public void portConnect() throws Exception {
 		if (!portIsConnected()) {
 			setConnected(true);
-			doCreatePort();
-			doConnectPort();
+			try {
+				doCreatePort();
+				doConnectPort();
+			} catch (Exception e) {
+				setConnected(false);
+				throw e;
+			}
 			notifyPortConnected(this);
 		}
 	}

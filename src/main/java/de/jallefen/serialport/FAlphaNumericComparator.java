@@ -25,8 +25,8 @@ public class FAlphaNumericComparator implements Comparator<String> {
 		int tThatNumericChunk = 0;
 		String tThatChunk = new String();
 
-		// Stops when either string runs out. If one is a prefix of the other in chunks, the result
-		// is 0, so "COM1" and "COM1a" compare equal.
+		// Stops when either string runs out. If one is a prefix of the other in chunks, the shorter
+		// comes first, so "COM1" sorts before "COM1a".
 		while ((tThisMarker < pString1.length()) && (tThatMarker < pString2.length())) {
 
 			char thisCh = pString1.charAt(tThisMarker);
@@ -75,7 +75,7 @@ public class FAlphaNumericComparator implements Comparator<String> {
 				return result;
 			}
 		}
-		return 0;
+		return (pString1.length() - tThisMarker) - (pString2.length() - tThatMarker);
 	}
 
 	/***

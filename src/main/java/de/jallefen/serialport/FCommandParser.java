@@ -85,8 +85,9 @@ public class FCommandParser {
             if (mBinInput == null) mBinInput = new byte[mContentSize];
             if (mBytePtr < mContentSize) {
                 mBinInput[mBytePtr++] = pByte;
-
-            } else {
+            }
+            // The last content byte completes the download, so the next byte is left to the text.
+            if (mBytePtr >= mContentSize) {
                 setDataMode(EDataMode.ASCII);
                 mDownloadPosition += mBinInput.length;
                 mAnswer.setBinaryData(mBinInput);

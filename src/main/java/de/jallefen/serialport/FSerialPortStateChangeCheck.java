@@ -32,7 +32,7 @@ public class FSerialPortStateChangeCheck implements Runnable
 
     /**
      * Setting a new port starts a fresh polling thread; clearing it interrupts the current one.
-     * The old thread is not stopped when one port replaces another.
+     * When one port replaces another, the old thread is interrupted and ends at its next wait.
      */
     public void setPort(SerialPortLocal pPort)
     {
@@ -42,6 +42,7 @@ public class FSerialPortStateChangeCheck implements Runnable
         }
         if (pPort != null)
         {
+            mThread.interrupt();
             mPort = pPort;
 
             mThread = new Thread(this, "FSerialPortStateChangeCheck");

@@ -1,6 +1,8 @@
 package de.jallefen.serialport;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.serialport.serial.FSerialPort;
@@ -97,5 +99,21 @@ class FCommandManagerTest {
         tParser.receive("$<end:7>");
         assertEquals(7, tReceived[0].getId());
         assertEquals(ECommandResult.ERROR, tReceived[0].getResult());
+    }
+
+    @Test
+    void aDownloadEndsWithItsLastByteAndTheNextLineFollows() {
+        FCommandAnswer[] tReceived = new FCommandAnswer[1];
+        FCommandParser tParser = new FCommandParser(pAnswer -> tReceived[0] = pAnswer);
+        tParser.handleString("$<gps.history.read>\r\n");
+        for (byte tByte : new byte[] { 0, 2, 7, 8 }) {
+            assertTrue(tParser.handleByte(tByte));
+        }
+        // the next line's first byte is text again
+        assertFalse(tParser.handleByte((byte) '$'));
+        tParser.handleString("$SUCCESS\r\n");
+        tParser.handleString("$<end:9>\r\n");
+        assertArrayEquals(new byte[] { 7, 8 }, tReceived[0].getBinaryData());
+        assertEquals(ECommandResult.SUCCESS, tReceived[0].getResult());
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumingThat;
 
+import Serialio.SerialConfig;
+import Serialio.SerialPortLocal;
+
 import de.jallefen.object.tree.FNode;
 import de.jallefen.serialport.serial.EBaudRates;
 import de.jallefen.serialport.serial.EParity;
@@ -16,7 +19,11 @@ import de.jallefen.serialport.serial.FSerialPortSettings;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.junit.jupiter.api.Test;
@@ -89,6 +96,71 @@ class FSerialPortTest {
                 tDevice.stop();
             }
         }
+    }
+
+    @Test
+    void dataReadWhileThreadControlIsTakenComesThroughOnRelease() throws Exception {
+        try (FPtyPair tPty = new FPtyPair(mFolder)) {
+            FDeviceStandIn tDevice = new FDeviceStandIn("FOX3-TEST");
+            FSerialPort tPort = new FSerialPort();
+            try {
+                tDevice.startSerial(tPty.getDeviceEnd());
+                tPort.getSettings().setPortName(tPty.getPortEnd());
+                assertTrue(tPort.openPort());
+                FCollector tCollector = new FCollector();
+                tPort.getUpLink().attach(new FLink(tCollector));
+
+                tDevice.typeLine("$GPIOP,00000000,0000,0000");
+                assertTrue(tCollector.waitFor("$GPIOP,00000000,0000,0000\r\n"));
+                // the read thread waits in its read, takes the next line and queues it
+                tPort.aquireThreadControl();
+                tDevice.typeLine("$GPIOP,00000000,1000,0000");
+                Thread.sleep(500);
+                tPort.releaseThreadControl();
+                assertTrue(tCollector.waitFor("$GPIOP,00000000,1000,0000\r\n"));
+            } finally {
+                tPort.closePort();
+                tDevice.stop();
+            }
+        }
+    }
+
+    @Test
+    void aSecondPortEndsTheFirstPortsStateCheck() throws Exception {
+        try (FPtyPair tPty = new FPtyPair(mFolder)) {
+            SerialConfig tConfig = new SerialConfig();
+            tConfig.setPortName(tPty.getPortEnd());
+            SerialPortLocal tFirst = new SerialPortLocal(tConfig);
+            tConfig.setPortName(tPty.getDeviceEnd());
+            SerialPortLocal tSecond = new SerialPortLocal(tConfig);
+            FSerialPortStateChangeCheck tCheck = new FSerialPortStateChangeCheck();
+            de.jallefen.serialport.serial.FSerialPortStateChangeCheck tSerialCheck = new de.jallefen.serialport.serial.FSerialPortStateChangeCheck();
+            long tBefore = stateCheckThreads();
+            try {
+                tCheck.setPort(tFirst);
+                tSerialCheck.setPort(tFirst);
+                tCheck.setPort(tSecond);
+                tSerialCheck.setPort(tSecond);
+                Thread.sleep(500);
+                assertEquals(tBefore + 2, stateCheckThreads());
+            } finally {
+                tCheck.setPort(null);
+                tSerialCheck.setPort(null);
+                tFirst.close();
+                tSecond.close();
+            }
+        }
+    }
+
+    private static long stateCheckThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("FSerialPortStateChangeCheck")).count();
+    }
+
+    @Test
+    void portNamesWithASuffixSortAfterTheirStem() {
+        Set<String> tNames = new TreeSet<>(new FAlphaNumericComparator());
+        tNames.addAll(List.of("COM10", "COM1a", "COM2", "COM1"));
+        assertEquals(List.of("COM1", "COM1a", "COM2", "COM10"), new ArrayList<>(tNames));
     }
 
     @Test

@@ -49,6 +49,8 @@ public class FSerialPort extends FAbstractPort implements Runnable {
 	public Thread mThread;
 	public boolean mStopThread;
 	private boolean suspend;
+	/** the send thread waits on it for data and for releaseThreadControl */
+	private final Object mSendLock = new Object();
 
 	/**
 	 * Defaults use library indices: bit rate 11 and data bits 3 equal EBaudRates.BR_115200 and
@@ -417,6 +419,10 @@ public class FSerialPort extends FAbstractPort implements Runnable {
 
 	public void releaseThreadControl() {
 		suspend = false;
+		// wakes the send thread, which holds what was queued meanwhile
+		synchronized (mSendLock) {
+			mSendLock.notifyAll();
+		}
 	}
 
 	@Override
@@ -468,7 +474,7 @@ public class FSerialPort extends FAbstractPort implements Runnable {
 
 		class SendThread extends Thread {
 			private boolean mDone = false;
-			private final Object mLock = new Object();
+			private final Object mLock = mSendLock;
 			private final LinkedList<byte[]> mBytes = new LinkedList<byte[]>();
 
 			public SendThread(String pName) {

@@ -40,6 +40,8 @@ public class FSerialPortStateChangeCheck implements Runnable {
 
         if(pPort != null) {
 
+            // The previous port's thread is interrupted, so it ends at its next wait.
+            this.mThread.interrupt();
             this.mPort = pPort;
             // A fresh thread is created per port because a Thread cannot be started twice; the one
             // from the constructor is never started.

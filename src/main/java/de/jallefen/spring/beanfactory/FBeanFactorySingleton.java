@@ -19,10 +19,10 @@ public class FBeanFactorySingleton {
      * Constructor of FBeanFactorySingleton
      */
     private FBeanFactorySingleton() {
-        // The instance is published from inside the constructor, so getInstance returns this same
-        // object on later calls.
-        instance = this;
+        // The instance is published at the end of the constructor, once its delegate is set, so
+        // getInstance returns this same object on later calls.
         beanFactorySingleton = BeanFactorySingleton.getInstance();
+        instance = this;
     }
     
     /**

@@ -1,5 +1,7 @@
 package de.jallefen.spring.config;
 
+import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -102,7 +104,12 @@ public class PropertyOverrideConfigurer extends org.springframework.beans.factor
 
                 for (URL tUrl : tUrls) {
                     if (tUrl.getFile().contains(pRef)) {
-                        return tUrl.getPath();
+                        // The URL's path is URL-encoded, so a file URL is turned into a file path.
+                        try {
+                            return new File(tUrl.toURI()).getPath();
+                        } catch (URISyntaxException | IllegalArgumentException tException) {
+                            return tUrl.getPath();
+                        }
                     }
                 }
             }

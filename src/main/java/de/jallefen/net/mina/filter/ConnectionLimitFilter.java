@@ -1,5 +1,7 @@
 package de.jallefen.net.mina.filter;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.apache.mina.core.filterchain.IoFilter;
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -19,7 +21,7 @@ public class ConnectionLimitFilter extends IoFilterAdapter {
 	/**
 	 * Counts every created session, including those this filter rejects.
 	 */
-	private int mOpenConnections = 0;
+	private final AtomicInteger mOpenConnections = new AtomicInteger();
 		
 	public ConnectionLimitFilter() { }
 	
@@ -44,7 +46,7 @@ public class ConnectionLimitFilter extends IoFilterAdapter {
 	@ManagedAttribute(
 			description="Currently active server connections")
 	public int getOpenedConnections() {
-		return mOpenConnections;
+		return mOpenConnections.get();
 	}
 	
 	
@@ -52,7 +54,7 @@ public class ConnectionLimitFilter extends IoFilterAdapter {
 	public void sessionCreated(IoFilter.NextFilter pFilter, IoSession pSession) {
 		// The new session is counted before the check, so with a maximum of 2 the third concurrent
 		// session is closed.
-		mOpenConnections++;
+		mOpenConnections.incrementAndGet();
 		
 		if(!blockConnection()) {
 			pFilter.sessionCreated(pSession);
@@ -64,7 +66,7 @@ public class ConnectionLimitFilter extends IoFilterAdapter {
 	@Override
 	public void sessionClosed(IoFilter.NextFilter pFilter, IoSession pSession) throws Exception {
 		// Balances the increment in sessionCreated. The session is then passed on down the chain.
-		mOpenConnections--;
+		mOpenConnections.decrementAndGet();
 		pFilter.sessionClosed(pSession);
 	}
 	
@@ -76,7 +78,7 @@ public class ConnectionLimitFilter extends IoFilterAdapter {
 	
 	protected boolean blockConnection() {
 		// Strictly greater than, because the count already includes the session being checked.
-		return ((mMaxConnections >= 0) && (mOpenConnections > mMaxConnections));
+		return ((mMaxConnections >= 0) && (mOpenConnections.get() > mMaxConnections));
 	}
 	
 }

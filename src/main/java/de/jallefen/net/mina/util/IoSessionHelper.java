@@ -24,13 +24,13 @@ public class IoSessionHelper {
 	}
 	
 	/**
-	 * Returns 0 when the session has no "CONFIG" attribute.
+	 * Returns 0 when the session has no "CONFIG" attribute or no id.
 	 */
 	public static long getSessionId(IoSession session) {
 		long sessionId = 0;
 		
 		SessionConfig config = (SessionConfig)session.getAttribute("CONFIG");
-		if(config != null) {
+		if(config != null && config.getSessionId() != null) {
 			sessionId = config.getSessionId();
 		}
 		

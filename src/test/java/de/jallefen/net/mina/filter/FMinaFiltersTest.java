@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,34 @@ class FMinaFiltersTest {
         DummySession tFourth = create(tFilter, "127.0.0.1");
         assertFalse(tFourth.isClosing());
         assertEquals(List.of(tFirst, tSecond, tFourth), mPassed);
+    }
+
+    @Test
+    void theConnectionCountHoldsWhenSessionsComeAndGoAtOnce() throws Exception {
+        ConnectionLimitFilter tFilter = new ConnectionLimitFilter();
+        IoFilter.NextFilter tNext = (IoFilter.NextFilter) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IoFilter.NextFilter.class }, (pProxy, pMethod, pArgs) -> null);
+        List<Thread> tThreads = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            DummySession tSession = new DummySession();
+            tThreads.add(new Thread(() -> {
+                for (int j = 0; j < 100000; j++) {
+                    tFilter.sessionCreated(tNext, tSession);
+                    try {
+                        tFilter.sessionClosed(tNext, tSession);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }));
+        }
+        for (Thread tThread : tThreads) {
+            tThread.start();
+        }
+        for (Thread tThread : tThreads) {
+            tThread.join();
+        }
+        assertEquals(0, tFilter.getOpenedConnections());
     }
 
     @Test

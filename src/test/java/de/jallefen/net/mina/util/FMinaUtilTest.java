@@ -51,6 +51,11 @@ class FMinaUtilTest {
         assertEquals("Unknown", IoSessionHelper.getSessionIdValue(tSession));
         assertEquals(0, IoSessionHelper.getSessionId(tSession));
 
+        // a config whose session id is not known yet
+        tSession.setAttribute("CONFIG", new SessionConfig(null));
+        assertEquals("Unknown", IoSessionHelper.getSessionIdValue(tSession));
+        assertEquals(0, IoSessionHelper.getSessionId(tSession));
+
         tSession.setAttribute("CONFIG", new SessionConfig(Long.valueOf(351234567890123L)));
         assertEquals("351234567890123", IoSessionHelper.getSessionIdValue(tSession));
         assertEquals(351234567890123L, IoSessionHelper.getSessionId(tSession));

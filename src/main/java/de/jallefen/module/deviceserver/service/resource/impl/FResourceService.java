@@ -195,7 +195,14 @@ public class FResourceService implements IResourceService, ResourceService {
         throw new FResourcePackageAlreadyExistsException(pPackageName);
       }
       FileOutputStream tResourcePackageStream = new FileOutputStream(tResourcePackageFile);
-      FStreamUtils.writeStream(pPackageStream, tResourcePackageStream);
+      try {
+        FStreamUtils.writeStream(pPackageStream, tResourcePackageStream);
+      } catch (IOException tException) {
+        // A broken copy is closed and deleted so no partial package stays in the folder.
+        tResourcePackageStream.close();
+        tResourcePackageFile.delete();
+        throw tException;
+      }
       // The stream must be closed before the manager reads the file.
       tResourcePackageStream.close();
       try {

@@ -41,8 +41,11 @@ public class FBinaryFileTransferDecoder extends AbstractBinaryDecoder {
 
         if (tFirst == 36) {
             mLogger.info("[{}] File transfer data received with leading $, skip first byte", tConfig.getSessionId());
-            // With '$' three bytes are needed, yet only two were checked, so this read can fail on
-            // a short buffer.
+            // With '$' three bytes are needed; the '$' is given back until the size has arrived.
+            if (pIn.remaining() < 2) {
+                pIn.reset();
+                return false;
+            }
             tFirst = pIn.get();
         } else {
             mLogger.info("[{}] File transfer data received without leading $", tConfig.getSessionId());
@@ -51,9 +54,10 @@ public class FBinaryFileTransferDecoder extends AbstractBinaryDecoder {
         // get file transfer data size
         int tSize = ((tFirst & 0xFF) << 8) | (pIn.get() & 0xFF);
 
-        // Zero size returns without switching back to text mode.
+        // Zero size carries no data and switches back to text mode.
         if (tSize == 0) {
             mLogger.debug("[{}] no binary file transfer data available.", tConfig.getSessionId());
+            tConfig.setDataMode(SessionConfig.READ_DATA_MODES.DATA_TEXT);
             return true;
         }
 

@@ -18,6 +18,10 @@ import de.jallefen.module.deviceserver.service.resource.ResourceService;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,10 +69,33 @@ class FResourceServiceTest {
 			assertThrows(FResourcePackageException.class,
 					() -> tPackages.addResourcePackage("bad.frp", new ByteArrayInputStream(new byte[] { 1, 2, 3 })));
 			assertFalse(Files.exists(mFolder.resolve("bad.frp")));
+			// an upload that breaks off midway
+			InputStream tBroken = new SequenceInputStream(new ByteArrayInputStream(tPackage), new InputStream() {
+				@Override
+				public int read() throws IOException {
+					throw new IOException("broken off");
+				}
+			});
+			assertThrows(FResourcePackageException.class, () -> tPackages.addResourcePackage("broken.frp", tBroken));
+			assertFalse(Files.exists(mFolder.resolve("broken.frp")));
 
 			assertTrue(tPackages.removeResourcePackage("fw.frp"));
 			assertFalse(Files.exists(mFolder.resolve("fw.frp")));
 			assertTrue(tResources.getResources().isEmpty());
+		}
+	}
+
+	@Test
+	void aClassPathReferenceGivesTheFolderWithASpaceInItsName() throws Exception {
+		Path tFolder = Files.createDirectory(mFolder.resolve("resource folder"));
+		ClassLoader tLoader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { tFolder.toUri().toURL() }, tLoader));
+		try (FDeviceServerFixture tServer = new FDeviceServerFixture(Path.of("cp-ref:" + mFolder.getFileName()))) {
+			UUID tId = UUID.randomUUID();
+			assertTrue(tServer.get(ResourceService.class).storeResource(tId, ResourceFileType.CONFIG, "a".getBytes(StandardCharsets.US_ASCII)).isPresent());
+			assertTrue(Files.exists(tFolder.resolve(tId + ".conf")));
+		} finally {
+			Thread.currentThread().setContextClassLoader(tLoader);
 		}
 	}
 

@@ -46,11 +46,22 @@ class FBinaryFileTransferDecoderTest {
     }
 
     @Test
+    void anEmptyPacketPutsTheSessionInTextModeAgain() throws Exception {
+        assertTrue(mDecoder.decode(mSession, IoBuffer.wrap(new byte[] { '$', 0, 0 }), null));
+        assertEquals(SessionConfig.READ_DATA_MODES.DATA_TEXT, mConfig.getDataMode());
+    }
+
+    @Test
     void anIncompletePacketWaitsAndNoTransmissionIsRefused() throws Exception {
         IoBuffer tIn = IoBuffer.wrap(new byte[] { '$', 0, 3, 7 });
         assertFalse(mDecoder.decode(mSession, tIn, null));
         assertEquals(4, tIn.remaining());
         assertEquals(SessionConfig.READ_DATA_MODES.DATA_BINARY_FILETRANSFER, mConfig.getDataMode());
+
+        // '$' and the size's first byte: waits for the second
+        tIn = IoBuffer.wrap(new byte[] { '$', 0 });
+        assertFalse(mDecoder.decode(mSession, tIn, null));
+        assertEquals(2, tIn.remaining());
 
         mConfig.setTransmission(null);
         assertThrows(DecoderStateException.class, () -> mDecoder.decode(mSession, IoBuffer.wrap(new byte[] { 0, 0 }), null));
