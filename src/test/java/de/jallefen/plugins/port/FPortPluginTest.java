@@ -1,6 +1,7 @@
 package de.jallefen.plugins.port;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.FTestWorkbench;
@@ -361,6 +362,32 @@ class FPortPluginTest {
                 tPeerView.type("again");
                 assertEquals("again", read(tSocket.getInputStream(), 5));
             }
+        } finally {
+            tView.close();
+        }
+    }
+
+    /**
+     * A server port on a port in use and a UDP client port that cannot connect (a broadcast
+     * address) stay closed; the TCP server port opens once its port is free.
+     */
+    @Test
+    void aNetPortThatCannotStartStaysClosed() throws Exception {
+        FPortView tView = addPortFromMenu();
+        try (ServerSocket tTcp = new ServerSocket(0, 1, LOOPBACK); DatagramSocket tUdp = new DatagramSocket(0, LOOPBACK)) {
+            Group tItem = lastItem(tView);
+            setUpNet(tItem, "UDP Server", "127.0.0.1", tUdp.getLocalPort());
+            FTestWorkbench.press(tItem, "Open");
+            assertFalse(isOpen(tItem));
+            setUpNet(tItem, "UDP Client", "255.255.255.255", tUdp.getLocalPort());
+            FTestWorkbench.press(tItem, "Open");
+            assertFalse(isOpen(tItem));
+            setUpNet(tItem, "TCP Server", "127.0.0.1", tTcp.getLocalPort());
+            FTestWorkbench.press(tItem, "Open");
+            assertFalse(isOpen(tItem));
+            tTcp.close();
+            FTestWorkbench.press(tItem, "Open");
+            assertTrue(isOpen(tItem));
         } finally {
             tView.close();
         }

@@ -10,6 +10,7 @@ import static de.jallefen.plugins.port.FPortPluginTest.lastLink;
 import static de.jallefen.plugins.port.FPortPluginTest.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.FTestWorkbench;
@@ -17,6 +18,10 @@ import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.port.FPortPluginTest.FPeerView;
 import de.jallefen.plugins.port.net.api.FPercepXionClientPort;
 import de.jallefen.plugins.port.net.api.FPercepXionPortSettings;
+import de.jallefen.plugins.port.net.ssh.FSSHPortClient;
+import de.jallefen.plugins.port.net.ssh.FSSHPortForwardClient;
+import de.jallefen.plugins.port.net.ssh.FSSHPortForwardSettings;
+import de.jallefen.plugins.port.net.ssh.FSSHPortSettings;
 import de.jallefen.plugins.port.net.tcp.FTcpClientPort;
 import de.jallefen.view.FViewManager;
 import de.jallefen.view.widgets.FView;
@@ -30,6 +35,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -154,6 +160,72 @@ class FRemotePortsTest {
     }
 
     /**
+     * The SSH forward port whose remote port the server cannot listen on (it is in use there)
+     * stays closed.
+     */
+    @Test
+    void anSshForwardPortThatTheServerRefusesStaysClosed() throws Exception {
+        int[] tPort = new int[1];
+        FSshServer tServer = sshServer(tPort);
+        FPortView tView = addPortFromMenu();
+        try (ServerSocket tTaken = new ServerSocket(0, 1, InetAddress.getByName(FSshServer.FORWARD_HOST))) {
+            Group tItem = lastItem(tView);
+            setUpSsh(tItem, "SSH PORT FORWARD", "SSH Port", tPort[0], "secret");
+            type(field(tItem, "REMOTE PORT", Text.class), String.valueOf(tTaken.getLocalPort()));
+            FTestWorkbench.press(tItem, "Open");
+            assertFalse(isOpen(tItem));
+        } finally {
+            tView.close();
+            tServer.stop();
+        }
+    }
+
+    /**
+     * Against a server that never answers, the SSH and SSH forward ports give up after their
+     * 10 s wait and stay closed.
+     */
+    @Test
+    void sshPortsGiveUpOnAServerThatNeverAnswers() throws Exception {
+        FTestWorkbench.get();
+        try (ServerSocket tSilent = new ServerSocket(0, 5, LOOPBACK)) {
+            FNode tConfig = new FNode("port");
+            tConfig.putProperty("address", "127.0.0.1");
+            tConfig.putProperty("portnumber", tSilent.getLocalPort());
+            FSSHPortClient tShell = new FSSHPortClient();
+            tShell.setSettings(new FSSHPortSettings(tConfig));
+            FSSHPortForwardClient tForward = new FSSHPortForwardClient();
+            tForward.setSettings(new FSSHPortForwardSettings(tConfig));
+            assertTimeoutPreemptively(Duration.ofSeconds(40), () -> {
+                assertFalse(tShell.openPort());
+                assertFalse(tForward.openPort());
+            });
+        }
+    }
+
+    /**
+     * Text that is no port number, typed into the port fields of the SSH ports, is not taken.
+     */
+    @Test
+    void sshPortFieldsTakeNoTextThatIsNoNumber() throws Exception {
+        FPortView tView = addPortFromMenu();
+        try {
+            Group tItem = lastItem(tView);
+            setUpSsh(tItem, "SSH Client", "Port", 2222, "secret");
+            type(field(tItem, "Port", Text.class), "22a");
+            setUpSsh(tItem, "SSH PORT FORWARD", "SSH Port", 2222, "secret");
+            type(field(tItem, "SSH Port", Text.class), "-");
+            type(field(tItem, "REMOTE PORT", Text.class), "5x");
+            FNode tSaved = null;
+            for (FNode tNode : tView.getConfigNode().node("ports").getAllNodes()) {
+                tSaved = tNode;
+            }
+            assertEquals("2222", tSaved.property("portnumber"));
+        } finally {
+            tView.close();
+        }
+    }
+
+    /**
      * Job 3: the API port logs in to the cloud stand-in; a PFAL command typed on its link becomes a
      * job for the device, and the job's CLI result comes back framed as the device's answer.
      */
@@ -200,6 +272,23 @@ class FRemotePortsTest {
             tFeature.close();
             tView.close();
             tCloud.stop();
+        }
+    }
+
+    /**
+     * The API port whose server is not reached stays closed.
+     */
+    @Test
+    void anApiPortThatReachesNoServerStaysClosed() throws Exception {
+        FPortView tView = addPortFromMenu();
+        try {
+            Group tItem = lastItem(tView);
+            chooseType(tItem, "Percepxion");
+            type(field(tItem, "API URL", Text.class), "http://127.0.0.1:" + FPortPluginTest.freeTcpPort());
+            FTestWorkbench.press(tItem, "Open");
+            assertFalse(isOpen(tItem));
+        } finally {
+            tView.close();
         }
     }
 

@@ -143,9 +143,9 @@ public class FPercepXionClientPort extends FNetPort
         }
         catch (Exception e1 )
         {
-            // Exceptions are only logged, so start() returns normally even when no token was
-            // obtained.
+            // Exceptions, e.g. a server that is not reached, are logged and passed on to the caller.
             FLoggerFactory.getLogger(getClass()).error("Exception : {e1}", e1);
+            throw e1;
         }
 
     }

@@ -112,21 +112,21 @@ public class FSSHPortClient extends FNetPort implements Runnable
       mClient.setServerKeyVerifier(new DefaultKnownHostsServerKeyVerifier(RejectAllServerKeyVerifier.INSTANCE));
 	  mClient.start();
 
-	  // Despite the name this holds 10000; connect().verify takes it as milliseconds (10 s), while
-	  // the auth and channel-open waits take it as seconds (10000 s).
+	  // Despite the name this holds 10000 milliseconds (10 s), the wait of connect, auth and
+	  // channel open.
 	  long defaultTimeoutSeconds = 10*1000;
 
     mSession = mClient.connect(mUsername, mURL, mPort)
 		.verify(defaultTimeoutSeconds).getSession();
     mSession.addPasswordIdentity(mPassword);
-    mSession.auth().verify(defaultTimeoutSeconds, TimeUnit.SECONDS);
+    mSession.auth().verify(defaultTimeoutSeconds, TimeUnit.MILLISECONDS);
 
-    // Heartbeat interval is 10000 - 1000 = 9000 seconds.
-    mSession.setSessionHeartbeat(SessionHeartbeatController.HeartbeatType.IGNORE, Duration.ofSeconds(defaultTimeoutSeconds - 1000));
+    // Heartbeat interval is 10000 - 1000 = 9000 milliseconds.
+    mSession.setSessionHeartbeat(SessionHeartbeatController.HeartbeatType.IGNORE, Duration.ofMillis(defaultTimeoutSeconds - 1000));
 
     mChannel = (ChannelShell) mSession.createChannel("shell");
     mChannel.setPtyModes(tty);
-    mChannel.open().verify(defaultTimeoutSeconds, TimeUnit.SECONDS);
+    mChannel.open().verify(defaultTimeoutSeconds, TimeUnit.MILLISECONDS);
 
     // Inverted streams: channel output is read here and input written there, so the read thread
     // must start only after both are set.

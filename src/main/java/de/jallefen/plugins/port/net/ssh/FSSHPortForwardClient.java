@@ -120,26 +120,24 @@ public class FSSHPortForwardClient extends FNetPort implements Runnable
       mClient.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
 	  mClient.start();
 
-	  // Holds 10000: 10 s for connect().verify, but 10000 s for the auth wait, which takes
-	  // seconds.
+	  // Despite the name this holds 10000 milliseconds (10 s), the wait of connect and auth.
 	  long defaultTimeoutSeconds = 10*1000;
 
     mSession = mClient.connect(mUsername, mURL, mPort)
 		.verify(defaultTimeoutSeconds).getSession();
     mSession.addPasswordIdentity(mPassword);
-    mSession.auth().verify(defaultTimeoutSeconds, TimeUnit.SECONDS);
+    mSession.auth().verify(defaultTimeoutSeconds, TimeUnit.MILLISECONDS);
 
-    // Heartbeat interval is 10000 - 1000 = 9000 seconds.
-    mSession.setSessionHeartbeat(SessionHeartbeatController.HeartbeatType.IGNORE, Duration.ofSeconds(defaultTimeoutSeconds - 1000));
+    // Heartbeat interval is 10000 - 1000 = 9000 milliseconds.
+    mSession.setSessionHeartbeat(SessionHeartbeatController.HeartbeatType.IGNORE, Duration.ofMillis(defaultTimeoutSeconds - 1000));
 
     try
     {
     	// Binds mRemotePort on the server side and forwards it to the same port number on this
-    	// machine (127.0.0.1). A failure is only printed, and start() still goes on to launch the
-    	// read thread.
+    	// machine (127.0.0.1). A failure is printed and passed on to the caller.
     	mSession.createRemotePortForwardingTracker(new SshdSocketAddress(mRemotePort), new SshdSocketAddress(SshdSocketAddress.LOCALHOST_IPV4, mRemotePort));
     }
-    catch( Exception e ){e.printStackTrace();}
+    catch( Exception e ){e.printStackTrace(); throw e;}
 
     // No channel is created here, so mChannel, mSSHInputStream and mSSHOutputStream stay null:
     // consume() then only logs, and no read thread is started.

@@ -200,18 +200,17 @@ public class FSSHPortForwardSettingsPane extends FAbstractSettingsPane
 	}
 
 	/**
-	 * Integer.valueOf throws NumberFormatException for non-digit text such as "22a" or a lone "-",
-	 * which the key listener does not catch.
+	 * Text that is no port number, such as "22a" or a lone "-", is skipped like empty text.
 	 */
 	void setPortNumber(Text pText) {
-		if(!pText.getText().isEmpty()) {
+		if(pText.getText().matches("\\d{1,5}")) {
 			mSettings.setPortNumber(Integer.valueOf(pText.getText()));
 			setCaption();
 		}
 	}
 
 	void setRemotePortNumber(Text pText) {
-		if(!pText.getText().isEmpty()) {
+		if(pText.getText().matches("\\d{1,5}")) {
 			mSettings.setRemotePortNumber(Integer.valueOf(pText.getText()));
 			setCaption();
 		}

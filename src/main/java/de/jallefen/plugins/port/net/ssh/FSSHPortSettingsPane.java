@@ -174,10 +174,10 @@ public class FSSHPortSettingsPane extends FAbstractSettingsPane
 	}
 
 	/**
-	 * Non-numeric text such as "22a" makes Integer.valueOf throw from inside the key listener.
+	 * Text that is no port number, such as "22a", is skipped like empty text.
 	 */
 	void setPortNumber(Text pText) {
-		if(!pText.getText().isEmpty()) {
+		if(pText.getText().matches("\\d{1,5}")) {
 			mSettings.setPortNumber(Integer.valueOf(pText.getText()));
 			setCaption();
 		}

@@ -70,9 +70,9 @@ public class FTcpServerPort extends FNetPort {
             mServer.bind();
         }
         catch (Exception e) {
-            // Start failures are only printed, so callers never get the exception the signature
-            // declares.
+            // Start failures are printed and passed on to the caller.
             e.printStackTrace();
+            throw e;
         }
     }
     

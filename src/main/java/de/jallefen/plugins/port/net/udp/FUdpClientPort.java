@@ -90,11 +90,13 @@ public class FUdpClientPort extends FNetPort {
                     setAddress(new InetSocketAddress(tSettings.getAddress(), tSettings.getPortNumber()));
             }
             
-            // Waits for the connect, so bytes sent right after start() have a session to go out on.
-            mConnector.connect().awaitUninterruptibly();
+            // Waits for the connect, so bytes sent right after start() have a session to go out on;
+            // getSession() throws when the connect failed.
+            mConnector.connect().awaitUninterruptibly().getSession();
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
     

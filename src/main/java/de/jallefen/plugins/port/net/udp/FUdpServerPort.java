@@ -58,12 +58,13 @@ public class FUdpServerPort extends FNetPort {
     @Override
     public synchronized void start() throws Exception {
         try {
-            // Binds to the default local address from setAddress(); bind failures are only
-            // printed.
+            // Binds to the default local address from setAddress(); bind failures are printed
+            // and passed on to the caller.
             mAcceptor.bind();
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
     
