@@ -379,7 +379,7 @@ class FPortPluginTest {
             setUpNet(tItem, "UDP Server", "127.0.0.1", tUdp.getLocalPort());
             FTestWorkbench.press(tItem, "Open");
             assertFalse(isOpen(tItem));
-            setUpNet(tItem, "UDP Client", "255.255.255.255", tUdp.getLocalPort());
+            setUpNet(tItem, "UDP Client", "127.0.0.1", 0);
             FTestWorkbench.press(tItem, "Open");
             assertFalse(isOpen(tItem));
             setUpNet(tItem, "TCP Server", "127.0.0.1", tTcp.getLocalPort());
