@@ -683,6 +683,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         // The parent is told to restore layout only when moving from maximized to normal.
         if ( mPaneMaximized && !pMaximized ) mParent.maximizePane ( null );
         mPaneMaximized = pMaximized;
+        if ( mMaxLink.getImage() != null ) mMaxLink.getImage().dispose();
         if ( pMaximized ) {
             mParent.maximizePane ( this );
             mMaxLink.setImage (
@@ -703,6 +704,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         mFilterEnable.setSelection ( pEnabled );
 
         mConfigNode.putProperty("enableFilter", pEnabled ? "1" : "0");
+        mFilterEnable.getImage().dispose();
         if ( pEnabled ) {
 
             mFilterEnable.setImage (
@@ -720,6 +722,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
     	mOutFilterEnable.setSelection ( pEnabled );
 
         mConfigNode.putProperty("enableOutFilter", pEnabled ? "1" : "0");
+        mOutFilterEnable.getImage().dispose();
         if ( pEnabled ) {
 
         	mOutFilterEnable.setImage (
@@ -743,6 +746,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         mBlock.setSelection ( pBlock );
 
         mConfigNode.putProperty("block", pBlock ? "1" : "0");
+        mBlock.getImage().dispose();
         if (pBlock) {
 
             mBlock.setImage(new Image(getDisplay(), FApp.App.getPath("data") + "images/filter-button_play.png"));
@@ -786,6 +790,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
 
         clear();
         
+        mBinaryLink.getImage().dispose();
         if (pHex) {
             mBinaryLink.setImage (
                 new Image ( getDisplay(), FApp.App.getPath ( "data" ) + "images/textpane_obj.jpg" )
@@ -849,7 +854,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
                 tVec.add ( tFilter );
             }
            tVec.trimToSize ( );
-           mOutFilter = tVec.toArray ( mOutFilter );
+           mOutFilter = tVec.toArray ( new String[0] );
         }
     }
     
@@ -872,7 +877,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
                 tVec.add ( tFilter );
             }
             tVec.trimToSize ( );
-            mHighLightFilter = tVec.toArray ( mHighLightFilter );
+            mHighLightFilter = tVec.toArray ( new String[0] );
          }
     }
 
@@ -1143,6 +1148,11 @@ public class FSimpleConsolePane extends Composite implements IConsole {
                 if ( tLines < 1 && tChars < 1 )
                     return;
 
+                // A single line keeps its newest characters, as many as the limit.
+                if ( mConsole.getLineCount() == 1 ) {
+                    mConsole.replaceTextRange ( 0, mConsole.getCharCount() - MAX_CHARS, "" );
+                    break;
+                }
                 ++tRemoved;
                 // Removes everything up to the start of line 1, which drops the oldest line.
                 mConsole.replaceTextRange ( 0, mConsole.getOffsetAtLine(1), "" );

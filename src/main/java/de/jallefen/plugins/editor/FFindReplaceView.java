@@ -543,6 +543,8 @@ public class FFindReplaceView extends FBorderView {
 			else
 				tOffset--;
 		}
+		// Each search may wrap once, from wherever the last one ended.
+		resetSearchVariables();
 		int tResult = searchFor(tNeedle, tHaystack, tOffset);
 		if (tResult == -1) {
 			showDialog();

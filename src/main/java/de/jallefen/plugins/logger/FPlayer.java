@@ -50,6 +50,9 @@ public class FPlayer {
 
 	public void pause() {
 		mMode = PAUSE;
+		if (mRunThread == null) {
+			return;
+		}
 		synchronized (mRunThread) {
 			mRunThread.setWait(true);
 		}
@@ -209,8 +212,8 @@ public class FPlayer {
 							}
 						}
 						// Checked once per line, so a mode change, stop() or a newer play() ends
-						// playback after the current sleep.
-						if (mRunThread != this || (mMode != PLAY && mMode != PLAYER_FAST_FORWARD))
+						// playback after the current sleep; a pause waits above.
+						if (mRunThread != this || (mMode != PLAY && mMode != PLAYER_FAST_FORWARD && mMode != PAUSE))
 							break;
 
 						// skip lines before the current slider position

@@ -41,8 +41,8 @@ public class FOutputControl extends FSingleViewControl implements IOutput {
 
    @Override
    public void log( final Level pLevel, final String pMessage, final String pThread ) {
-      // Messages that arrive after the console window is closed are dropped.
-      if ( getView().isDisposed() == false ) {
+      // Messages that arrive before the console window exists or after it is closed are dropped.
+      if ( getView() != null && getView().isDisposed() == false ) {
          ( (FOutputView) getView() ).log( pLevel, pThread, pMessage );
       }
    }

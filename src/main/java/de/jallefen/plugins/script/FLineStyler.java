@@ -221,12 +221,17 @@ class FLineStyler implements LineStyleListener {
 					break;
 				case '*':
 					if (tBlkComment) {
+						tBuffer.mark(1);
 						tCh = tBuffer.read();
 						tCnt++;
 						if (tCh == '/') {
 							tBlkComment = false;
 							tOffsets[1] = tCnt;
 							mBlockComments.addElement(tOffsets);
+						} else {
+							// The character after a star is read again, as it may start the end marker.
+							tBuffer.reset();
+							tCnt--;
 						}
 					}
 

@@ -106,9 +106,8 @@ public class FStopWatchControl extends FSingleViewControl implements ITimerEvent
 		tVec.add(tTokenizer.nextToken().trim());
 	    }
 	    tVec.trimToSize();
-	    // The old array is passed only to give the result type; with more elements than it holds,
-	    // toArray returns a new array.
-	    mStartFilter = tVec.toArray(mStartFilter);
+	    // A new array, so no term of a longer earlier filter is left behind.
+	    mStartFilter = tVec.toArray(new String[0]);
 	}
 
 	if (pStopFilter.trim().isEmpty()) {
@@ -120,7 +119,7 @@ public class FStopWatchControl extends FSingleViewControl implements ITimerEvent
 		tVec.add(tTokenizer.nextToken().trim());
 	    }
 	    tVec.trimToSize();
-	    mStopFilter = tVec.toArray(mStopFilter);
+	    mStopFilter = tVec.toArray(new String[0]);
 	}
 
 	if (pResetFilter.trim().isEmpty()) {
@@ -132,7 +131,7 @@ public class FStopWatchControl extends FSingleViewControl implements ITimerEvent
 		tVec.add(tTokenizer.nextToken().trim());
 	    }
 	    tVec.trimToSize();
-	    mResetFilter = tVec.toArray(mResetFilter);
+	    mResetFilter = tVec.toArray(new String[0]);
 	}
     }
 

@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
@@ -178,6 +179,57 @@ class FConsolePluginTest {
             toggle(tPane, "Filter incoming", false);
             tDevice.getDevice().typeLine("$GPSTATE,x");
             assertTrue(FTestWorkbench.waitFor(() -> tText.getText().contains("$GPSTATE,x")), tText.getText());
+        } finally {
+            tView.close();
+        }
+    }
+
+    /**
+     * An outgoing filter cut down to fewer terms filters by those alone and the next pane still gets
+     * each line; each key in the field leaves the filter buttons' former images disposed.
+     */
+    @Test
+    void aShortenedFilterKeepsNoOldTermsAndNoOldImages() throws Exception {
+        FConsoleView tView = open();
+        FTestWorkbench.find(tView, ToolBar.class, b -> true).getItem(0).notifyListeners(SWT.Selection, new Event());
+        FSimpleConsolePane tPane = panes(tView).get(0);
+        StyledText tOther = output(panes(tView).get(1));
+        try {
+            FLink tSender = sender(tView);
+            Image tImage = tPane.mFilterEnable.getImage();
+            type(tPane, "IO5|IO6|IO7");
+            assertTrue(tImage.isDisposed());
+            send(tSender, "$PFAL,IO7.set=high");
+            assertTrue(FTestWorkbench.waitFor(() -> tOther.getText().contains("IO7")), tOther.getText());
+            type(tPane, "IO5");
+            send(tSender, "$PFAL,IO6.set=high");
+            send(tSender, "$PFAL,IO5.set=high");
+            assertTrue(FTestWorkbench.waitFor(() -> tOther.getText().contains("IO5")), tOther.getText());
+            assertEquals("$PFAL,IO7.set=high\n$PFAL,IO6.set=high\n$PFAL,IO5.set=high", text(tOther));
+            assertEquals("$PFAL,IO7.set=high\n$PFAL,IO5.set=high", text(output(tPane)));
+        } finally {
+            tView.close();
+        }
+    }
+
+    /**
+     * Text without line breaks past the character limit: the console keeps its newest characters.
+     */
+    @Test
+    void aSingleLinePastTheLimitKeepsItsNewestCharacters() throws Exception {
+        FConsoleView tView = open();
+        StyledText tText = output(panes(tView).get(0));
+        try {
+            FLink tDevice = new FLink();
+            tDevice.attach(tView.getControl().getDownlinks().get(0));
+            String tChunk = "x".repeat(2000);
+            for (int i = 0; i < FConsoleView.MAX_CHARS / tChunk.length() + 2; i++) {
+                tDevice.send(tChunk.getBytes());
+            }
+            tDevice.send(("end" + tChunk.substring(3)).getBytes());
+            assertTrue(FTestWorkbench.waitFor(() -> tText.getText().contains("end")));
+            // the limit is checked before each text is added, so the last text may stand past it
+            assertEquals(FConsoleView.MAX_CHARS + tChunk.length(), tText.getCharCount());
         } finally {
             tView.close();
         }

@@ -222,6 +222,34 @@ class FEditorPluginTest {
     }
 
     /**
+     * Find next goes on after it wrapped to the first match: the next press finds the second; a
+     * text that is not there ends the search.
+     */
+    @Test
+    void findNextGoesOnAfterAWrap() throws Exception {
+        FEditorView tView = open();
+        try {
+            StyledText tText = tView.getCurrentText();
+            tText.setText("ab ab");
+            key(tText, SWT.MOD1, 'f');
+            FFindReplaceView tFind = FFindReplaceView.getSharedInstance(tView);
+            tFind.getFindData().setText("ab");
+            String[] tMessage = answerMessageBox();
+            for (int tStart : new int[] { 0, 3, 0, 3 }) {
+                FTestWorkbench.press(tFind, "Find next");
+                assertTrue(FTestWorkbench.waitFor(() -> tText.getSelection().equals(new Point(tStart, tStart + 2))),
+                        tText.getSelection() + " " + tMessage[0]);
+            }
+            tFind.getFindData().setText("abc");
+            FTestWorkbench.press(tFind, "Find next");
+            assertEquals("Finished searching the document.", tMessage[0]);
+            FTestWorkbench.press(tFind, "Close");
+        } finally {
+            tView.close();
+        }
+    }
+
+    /**
      * Job 3: the editor's colours are written to the settings file and read at the plugin's start.
      */
     @Test

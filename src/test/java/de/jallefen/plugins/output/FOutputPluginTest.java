@@ -10,6 +10,10 @@ import de.jallefen.project.workbench.util.FColors;
 import de.jallefen.view.FViewManager;
 import de.jallefen.view.widgets.FView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.eclipse.swt.custom.StyledText;
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +36,32 @@ class FOutputPluginTest {
         assertTrue(tInfo >= 0 && tInfo < tError);
         assertEquals(FColors.BLUE, tConsole.getStyleRangeAtOffset(tInfo).foreground);
         assertEquals(FColors.RED, tConsole.getStyleRangeAtOffset(tError).foreground);
+    }
+
+    /**
+     * Lines another thread logs while the console opens fail nowhere.
+     */
+    @Test
+    void linesLoggedWhileTheConsoleOpensFailNowhere() throws Exception {
+        FWorkbench2 tWorkbench = FTestWorkbench.get();
+        FViewManager.getManager().getViews().stream().filter(v -> v instanceof FOutputView && !v.isDisposed())
+                .toList().forEach(FView::close);
+        AtomicBoolean tOpen = new AtomicBoolean();
+        List<Throwable> tErrors = new CopyOnWriteArrayList<>();
+        Thread tThread = new Thread(() -> {
+            try {
+                while (!tOpen.get()) {
+                    FLoggerFactory.getLogger(FOutputPluginTest.class).info("a line");
+                    Thread.sleep(1);
+                }
+            } catch (Exception e) {
+                tErrors.add(e);
+            }
+        });
+        tThread.start();
+        FTestWorkbench.clickMenu(tWorkbench.getShell(), "System console");
+        tOpen.set(true);
+        tThread.join();
+        assertEquals(List.of(), tErrors);
     }
 }

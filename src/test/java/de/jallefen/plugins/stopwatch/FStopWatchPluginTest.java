@@ -102,6 +102,33 @@ class FStopWatchPluginTest {
         tView.close();
     }
 
+    /**
+     * A filter cut down to fewer terms matches by those alone, and the lists after it still act.
+     */
+    @Test
+    void aShortenedFilterKeepsNoOldTerms() throws Exception {
+        FView tView = openFromMenu();
+        click(tView, "ScanData");
+        Text tStart = FTestWorkbench.find(tView, Text.class, t -> t.getText().isEmpty());
+        for (String tFilter : new String[] { "go || run", "go" }) {
+            tStart.notifyListeners(SWT.KeyDown, new Event());
+            tStart.setText(tFilter);
+            tStart.notifyListeners(SWT.KeyUp, new Event());
+        }
+        Text tStop = FTestWorkbench.find(tView, Text.class, t -> t.getText().isEmpty());
+        tStop.setText("halt");
+        tStop.notifyListeners(SWT.KeyUp, new Event());
+
+        send(tView, "go");
+        assertTrue(FTestWorkbench.waitFor(() -> !time(tView).getText().equals(ZERO)));
+        send(tView, "halt");
+        pump();
+        String tStopped = time(tView).getText();
+        pump();
+        assertEquals(tStopped, time(tView).getText());
+        tView.close();
+    }
+
     @Test
     void aRestoredViewAppliesItsSavedFilter() throws Exception {
         FTestWorkbench.get();
