@@ -16,6 +16,11 @@ public class FLinkSession extends FAbstractSession {
 	private FLink mLink;
 
 	/**
+	 * The key of this session.
+	 */
+	private final Long mSessionKey = new Random().nextLong();
+
+	/**
 	 * Instantiates a new link session.
 	 * 
 	 * @param pLink
@@ -93,9 +98,7 @@ public class FLinkSession extends FAbstractSession {
 
 	@Override
 	public Long getSessionKey() {
-		// A new random key on every call, so two calls on the same session never return the same
-		// key reliably.
-		Random randomno = new Random();
-		return randomno.nextLong();
+		// A random key drawn once, so every call on the same session returns the same key.
+		return mSessionKey;
 	}
 }

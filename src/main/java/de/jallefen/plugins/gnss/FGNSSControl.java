@@ -162,14 +162,14 @@ public class FGNSSControl extends FSingleViewControl
     private void clearData(final int pMsgCount)
     {
         // Slots beyond those the current cycle fills are zeroed; with a message count of 2 slots 8
-        // to 11 are cleared, and a count of 3 or more clears nothing.
+        // to 11 are cleared, and a count of 3 or more clears nothing. The fix ids of $GPGSA keep
+        // their own slots and stay.
         for (int i = Math.max(0, pMsgCount * 4); i < 12; i++)
         {
             mSatVector[i] = 0;
             mElvVector[i] = 0;
             mAziVector[i] = 0;
             mSNRVector[i] = 0;
-            mGsaVector[i] = 0;
         }
     }
 

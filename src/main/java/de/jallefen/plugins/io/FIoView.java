@@ -312,6 +312,9 @@ public class FIoView extends FSimpleView implements ICollapsedListener {
 
 			@Override
 			public void run() {
+				if (isDisposed()) {
+					return;
+				}
 				// Bits 0 to 3 are the four inputs. Because the parser places the first field
 				// character highest, bit 0 comes from the last character.
 				mBtnIn0.setSelection((pInputs & (1 << 0)) != 0);
@@ -329,11 +332,14 @@ public class FIoView extends FSimpleView implements ICollapsedListener {
 
 	public void setOutputs(final byte pOutputs) {
 
-		// Unlike setInputs, this does not check for disposal, and neither do the other setters.
+		// Each update checks when it runs that the window is still open, as it may close meanwhile.
 		FSwtApp.SwtApp.getDisplay().asyncExec(new Runnable() {
 
 			@Override
 			public void run() {
+				if (isDisposed()) {
+					return;
+				}
 				mBtnOut0.setSelection((pOutputs & (1 << 0)) != 0);
 				mBtnOut1.setSelection((pOutputs & (1 << 1)) != 0);
 				mBtnOut2.setSelection((pOutputs & (1 << 2)) != 0);
@@ -352,6 +358,9 @@ public class FIoView extends FSimpleView implements ICollapsedListener {
 
 			@Override
 			public void run() {
+				if (isDisposed()) {
+					return;
+				}
 				// Values are shown as Double.toString, so 12 appears as "12.0 V".
 				mLblIn0.setText(String.valueOf(pIn1) + " V");
 				mLblIn1.setText(String.valueOf(pIn2) + " V");
@@ -370,6 +379,9 @@ public class FIoView extends FSimpleView implements ICollapsedListener {
 
 			@Override
 			public void run() {
+				if (isDisposed()) {
+					return;
+				}
 				mLblIn4.setText(String.valueOf(pIn1) + " V");
 				mLblIn5.setText(String.valueOf(pIn2) + " V");
 			}

@@ -140,4 +140,13 @@ class FFirmwarePluginTest {
         assertFalse(tControl.isRunning());
         assertTrue(tControl.isAborted());
     }
+
+    /**
+     * The session over the window's link is known by one key for its whole life.
+     */
+    @Test
+    void theLinkSessionKeepsOneKey() {
+        FLinkSession tSession = new FLinkSession(((FFirmwareControl) mView.getControl()).getLink());
+        assertEquals(tSession.getSessionKey(), tSession.getSessionKey());
+    }
 }

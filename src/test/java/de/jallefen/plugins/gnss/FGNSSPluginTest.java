@@ -92,4 +92,26 @@ class FGNSSPluginTest {
         tDevice.detachAll();
         tView.close();
     }
+
+    /**
+     * A satellite cycle of one message after a fix of six satellites: the fifth and sixth fix
+     * satellites (in the fix's slots 4 and 5) are still drawn as in use.
+     */
+    @Test
+    void aShortSatelliteCycleKeepsTheFixSatellitesInUse() throws Exception {
+        int tBefore = FViewManager.getManager().getViews().size();
+        FTestWorkbench.clickMenu(FTestWorkbench.get().getShell(), "GNSS");
+        FView tView = FViewManager.getManager().getViews().get(tBefore);
+        FLink tDevice = new FLink();
+        tDevice.attach(tView.getControl().getDownlinks().get(0));
+        for (String tLine : new String[] { "$GPGSA,A,3,01,02,03,04,09,12,,,,,,,2.1,1.2,1.7*3A",
+                "$GPGSV,1,1,02,09,10,270,22,12,80,000,35*7B",
+                "$GPRMC,120000.000,A,5030.0000,S,00730.0000,W,12.5,90.0,010124,,*04" }) {
+            tDevice.send((tLine + "\r\n").getBytes(StandardCharsets.US_ASCII));
+        }
+        assertTrue(FTestWorkbench.waitFor(() -> value(tView, "Latitude").equals("-50.500000\u00b0")));
+        assertEquals("++", pixels(tView, new RGB(0, 128, 0)));
+        tDevice.detachAll();
+        tView.close();
+    }
 }

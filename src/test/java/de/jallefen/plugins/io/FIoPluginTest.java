@@ -1,5 +1,6 @@
 package de.jallefen.plugins.io;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,6 +19,7 @@ import java.util.stream.Collectors;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.junit.jupiter.api.Test;
@@ -93,6 +95,26 @@ class FIoPluginTest {
             }
         }
         drainAndClose(tView);
+    }
+
+    /**
+     * A reply whose updates are still queued when the window closes: they run without touching
+     * the closed window's fields.
+     */
+    @Test
+    void updatesQueuedAtCloseAreDropped() throws Exception {
+        FView tView = open();
+        FLink tDevice = new FLink();
+        tDevice.attach(tView.getControl().getDownlinks().get(0));
+        tDevice.send("$GPIOP,11000101,0110,1.5,2.25,3.0,4.0,12.5,4.1*44\r\n".getBytes(StandardCharsets.US_ASCII));
+        Display tDisplay = tView.getDisplay();
+        tView.close();
+        tDevice.detachAll();
+        assertDoesNotThrow(() -> {
+            while (tDisplay.readAndDispatch()) {
+                // the updates the view posted
+            }
+        });
     }
 
     /**

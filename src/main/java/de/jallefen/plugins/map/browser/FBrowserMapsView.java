@@ -247,10 +247,12 @@ public class FBrowserMapsView extends FMapView {
 	}
 
 	/**
-	 * Sends every position to the page, valid or not; this needs a browser, so it fails when
-	 * creation failed.
+	 * Sends every position to the page, valid or not; without a browser (creation failed) the
+	 * position is only kept in the cache.
 	 */
 	public void notifyPosition( final FGpsGprmc pGprmc ) {
+		
+		if ( mBrowser == null ) return;
 		
 		final String tJavaScriptCall = "{ lat: " + pGprmc.mLatDeg + ", lng: " + pGprmc.mLongDeg + " }";
 		
@@ -258,20 +260,20 @@ public class FBrowserMapsView extends FMapView {
 	}
 	
 	/**
-	 * Shows the given fix if valid, then, while play is selected, recurses with the cache's next
-	 * entry until it returns null.
+	 * Shows the given fix if valid, then, while play is selected, posts the cache's next entry to
+	 * the UI thread until it returns null, so the stack does not grow per fix.
 	 */
 	public void playRoute( final FGpsGprmc pGprmc ) {
 
-		// The null check ends the recursion at the cache end.
-		if ( mBrowser == null || pGprmc == null ) return; 
+		// The null check ends the playback at the cache end; a closed view ends it too.
+		if ( mBrowser == null || mBrowser.isDisposed() || pGprmc == null ) return; 
 		
 		if ( pGprmc.mState.equalsIgnoreCase("A") ) {
 			showSinglePosition( pGprmc);
 		}
 
 		if ( mToolItems.get( "play" ).getSelection() ) {
-			((FSwtApp) FApp.App).getDisplay().syncExec( new Runnable() {
+			((FSwtApp) FApp.App).getDisplay().asyncExec( new Runnable() {
 				public void run() {
 					playRoute( getMapCache().next() );
 				}

@@ -43,7 +43,7 @@ public abstract class AbstractWizardPage implements WizardPage {
 
     private Composite mWizardPane;
 
-    private static Composite mContentPane;
+    private Composite mContentPane;
 
     private List<WizardBaseButton> mButtonInfoObjects;
 
@@ -147,8 +147,7 @@ public abstract class AbstractWizardPage implements WizardPage {
         tContentPaneLayout.marginWidth = 0;
         tContentPaneLayout.marginHeight = 10;
 
-        // mContentPane is static, so each page that builds its controls replaces the content pane
-        // that every other page sees.
+        // Each page keeps its own content pane.
         this.mContentPane =  new Composite(this.mWizardPane, SWT.NONE);
         this.mContentPane.setLayout(tContentPaneLayout);
         this.mContentPane.setLayoutData(new GridData());
@@ -234,7 +233,7 @@ public abstract class AbstractWizardPage implements WizardPage {
     /**
      * @return the mContentPane
      */
-    public static Composite getmContentPane() {
+    public Composite getmContentPane() {
         return mContentPane;
     }
 

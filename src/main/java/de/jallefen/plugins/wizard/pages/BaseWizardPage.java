@@ -14,7 +14,7 @@ public class BaseWizardPage extends AbstractWizardPage {
     }
 
     /**
-     * @return the content pane that createControls built last (see getmContentPane)
+     * @return the content pane that createControls built for this page (see getmContentPane)
      */
     public Composite getContentPane() {
         return getmContentPane();

@@ -323,8 +323,7 @@ public class FileProcessor extends BaseWizardPage {
                     .normalize();
 
                 // The data/wizard directory is not created here; if it is missing, FileWriter
-                // throws, the error is only logged, and the name is still recorded and the dialog
-                // still closes.
+                // throws, the error is shown and the dialog stays open without recording the name.
                 try (FileWriter writer = new FileWriter(tselectedFileEnable.toFile());
                      BufferedWriter bw = new BufferedWriter(writer);) {
                     bw.write(data);
@@ -334,6 +333,8 @@ public class FileProcessor extends BaseWizardPage {
                 catch (IOException e) {
                     mLogger.error("Exception occured: {e}", e);
                     e.printStackTrace();
+                    MessageDialog.openError(null, "Error", "Cannot save " + tselectedFileEnable);
+                    return;
                 }
 
                 tfile = tFullfileName + tformat;
@@ -358,6 +359,8 @@ public class FileProcessor extends BaseWizardPage {
                 catch (IOException e) {
                     mLogger.error("Exception occured: {e}", e);
                     e.printStackTrace();
+                    MessageDialog.openError(null, "Error", "Cannot save " + tselectedFileDisable);
+                    return;
                 }
 
                 mLogger.debug("Operation used default name.");

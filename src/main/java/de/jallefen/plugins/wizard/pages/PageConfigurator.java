@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.apache.commons.lang.text.StrSubstitutor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -1251,6 +1252,7 @@ public class PageConfigurator extends BaseWizardPage {
         tDateTimer.setMinimum(1000);
         tDateTimer.setMaximum(1000000000);
         tDateTimer.setIncrement(1000);
+        tDateTimer.setSelection(!Objects.equals(tGetdateTimer, "false") ? Integer.parseInt(tGetdateTimer) : 1000);
 
         Rectangle tClientAreasm = tContainerPS.getClientArea();
         tDateTimer.setLocation(tClientAreasm.x, tClientAreasm.y);
@@ -1532,8 +1534,9 @@ public class PageConfigurator extends BaseWizardPage {
     }
 
     // Resolves the template with the stored values and keeps the result in the
-    // wizard data instead of writing it into a file
-    private void preProcessingLogic() {
+    // wizard data instead of writing it into a file; false, after the error is shown, when the
+    // template cannot be read
+    private boolean preProcessingLogic() {
 
         // The later putAll calls win on duplicate keys. Power extra settings override power setup,
         // which overrides Perception, and so on back to the APN map.
@@ -1575,8 +1578,11 @@ public class PageConfigurator extends BaseWizardPage {
         } 
         catch (IOException e) {
             e.printStackTrace();
+            MessageDialog.openError(null, "Error ", "Cannot read the template " + tpath);
+            return false;
         }       
             ((ObjectNode) wizardData).put("EditedTemplate", tBufferedWriter);
+            return true;
     }
 
     @Override
@@ -1584,7 +1590,9 @@ public class PageConfigurator extends BaseWizardPage {
 
         // The template must be resolved before the save dialog starts, because the processor reads
         // EditedTemplate from wizardData.
-        preProcessingLogic();
+        if (!preProcessingLogic()) {
+            return false;
+        }
 
         FileProcessor tFileSaveAs = new FileProcessor(pageData, wizardData);
         tFileSaveAs.starter(FSwtApp.SwtApp.getShell());
@@ -1597,8 +1605,11 @@ public class PageConfigurator extends BaseWizardPage {
     public boolean canFinish() {
        
         // onNext runs first so that EditedTemplate is current and the save dialog is shown before
-        // the send view starts.
+        // the send view starts; without a template read nothing is sent.
         onNext();
+        if (!wizardData.has("EditedTemplate")) {
+            return false;
+        }
         
         FSwtApp.SwtApp.getDisplay();
 

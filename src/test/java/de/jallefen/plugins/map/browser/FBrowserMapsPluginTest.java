@@ -9,6 +9,7 @@ import de.jallefen.view.FViewManager;
 import de.jallefen.view.widgets.FView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
@@ -26,6 +27,13 @@ class FBrowserMapsPluginTest {
         } catch (SWTException e) {
             return null;
         }
+    }
+
+    /**
+     * Waits up to 15 s: the page draws all its points again for each new one.
+     */
+    private static boolean waitLong(BooleanSupplier pCondition) {
+        return FTestWorkbench.waitFor(pCondition) || FTestWorkbench.waitFor(pCondition) || FTestWorkbench.waitFor(pCondition);
     }
 
     /**
@@ -59,7 +67,33 @@ class FBrowserMapsPluginTest {
                 tItem.notifyListeners(SWT.Selection, new Event());
             }
         }
-        assertEquals("50.5,7.5,-33.75,-70.5", page(tBrowser, "return shown.map(p => p.lat + ',' + p.lng).join()"));
+        assertTrue(FTestWorkbench.waitFor(() -> "50.5,7.5,-33.75,-70.5".equals(page(tBrowser, "return shown.map(p => p.lat + ',' + p.lng).join()"))));
+        tDevice.detachAll();
+        tView.close();
+    }
+
+    /**
+     * Play over a recorded route of two thousand fixes shows each of them.
+     */
+    @Test
+    void aLongRouteIsReplayed() throws Exception {
+        int tBefore = FViewManager.getManager().getViews().size();
+        FTestWorkbench.clickMenu(FTestWorkbench.get().getShell(), "Map");
+        FView tView = FViewManager.getManager().getViews().get(tBefore);
+        Browser tBrowser = FTestWorkbench.find(tView, Browser.class, b -> true);
+        assertTrue(FTestWorkbench.waitFor(() -> "function".equals(page(tBrowser, "return typeof updatePosition"))));
+        FLink tDevice = new FLink();
+        tDevice.attach(tView.getControl().getDownlinks().get(0));
+        for (int i = 0; i < 2000; i++) {
+            tDevice.send("$GPRMC,120000.000,A,5030.0000,N,00730.0000,E,0.0,0.0,010124,,*04\r\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        assertTrue(waitLong(() -> Double.valueOf(2000).equals(page(tBrowser, "return positions.length"))));
+        for (ToolItem tItem : FTestWorkbench.find(tView, ToolBar.class, t -> true).getItems()) {
+            if ("Play current record data".equals(tItem.getToolTipText())) {
+                tItem.notifyListeners(SWT.Selection, new Event());
+            }
+        }
+        assertTrue(waitLong(() -> Double.valueOf(2000).equals(page(tBrowser, "return shown.length"))));
         tDevice.detachAll();
         tView.close();
     }

@@ -241,6 +241,12 @@ public class PageManualDeviceSelection extends BaseWizardPage {
 	FCommandAnswer lAnswer = lCM.send(lCommand, 5000L, TimeUnit.MILLISECONDS);
 	ECommandResult  answer = lAnswer.getResult();
 	System.out.println(answer);
+	// The port is opened anew on each call, so it is closed again here.
+	try {
+      closeDevicePort(port);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
 }
 
   private String[] getAvailableDevices() {
