@@ -32,13 +32,8 @@ class FDecoderTest {
         tStream.write(tText);
         tStream.write('\r');
 
-        FLink tDevice = new FLink();
-        FLink tLink = new FLink();
-        tDevice.attach(tLink);
-        FDecoder tDecoder = new FDecoder(tLink);
-        tDecoder.start();
+        FDecoder tDecoder = decode(tStream.toByteArray());
         try {
-            tDevice.send(tStream.toByteArray());
             assertTrue(FTestWorkbench.waitFor(() -> tDecoder.getFrame() != null));
             assertArrayEquals(tData, tDecoder.getFrame());
         } finally {
@@ -61,16 +56,24 @@ class FDecoderTest {
             tStream.write(tText);
         }
 
+        FDecoder tDecoder = decode(tStream.toByteArray());
+        try {
+            assertTrue(FTestWorkbench.waitFor(() -> tDecoder.getFrame() != null && new String(tDecoder.getFrame()).equals("second")));
+        } finally {
+            tDecoder.interrupt();
+        }
+    }
+
+    /**
+     * Starts a decoder on a link and sends the bytes to it as a device would.
+     */
+    private static FDecoder decode(byte[] pBytes) throws Exception {
         FLink tDevice = new FLink();
         FLink tLink = new FLink();
         tDevice.attach(tLink);
         FDecoder tDecoder = new FDecoder(tLink);
         tDecoder.start();
-        try {
-            tDevice.send(tStream.toByteArray());
-            assertTrue(FTestWorkbench.waitFor(() -> tDecoder.getFrame() != null && new String(tDecoder.getFrame()).equals("second")));
-        } finally {
-            tDecoder.interrupt();
-        }
+        tDevice.send(pBytes);
+        return tDecoder;
     }
 }
