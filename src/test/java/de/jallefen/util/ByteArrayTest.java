@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: the growable byte buffer and its search helpers.
+ * The growable byte buffer and its search helpers.
  */
 class ByteArrayTest {
 

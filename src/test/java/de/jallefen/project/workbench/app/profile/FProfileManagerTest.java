@@ -187,7 +187,7 @@ class FProfileManagerTest {
     }
 
     /**
-     * Job 17.1: the quick start box stores autoload on and the chosen profile as the default.
+     * The quick start box stores autoload on and the chosen profile as the default.
      */
     @Test
     void theQuickStartProfileIsStored() throws Exception {
@@ -211,7 +211,7 @@ class FProfileManagerTest {
     }
 
     /**
-     * Job 17.2: a description changed in the dialog is saved into the profile with its views.
+     * A description changed in the dialog is saved into the profile with its views.
      */
     @Test
     void aChangedDescriptionKeepsTheProfilesViews() throws Exception {
@@ -234,7 +234,7 @@ class FProfileManagerTest {
     }
 
     /**
-     * Job 17.3: the settings file beside the user's profiles is no profile.
+     * The settings file beside the user's profiles is no profile.
      */
     @Test
     void theSettingsFileIsNotListed() throws Exception {
