@@ -1,6 +1,7 @@
 package de.jallefen.plugins.framework;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.project.workbench.app.settings.FAbstractSettingsPane;
 
@@ -134,7 +135,7 @@ public class FAppearanceSettingsPane extends FAbstractSettingsPane {
 		// getMonitors().
 		FApp.AppDb.getSettings().node( "appearance", "monitor" ).putProperty(
 				"number", getCombo().getSelectionIndex() );
-		FApp.AppDb.save( 4 );
+		FApp.AppDb.save(FAppDb.SETTINGS);
 		System.out.println( "App Config saved: Monitor" );
 	}
 
@@ -142,7 +143,7 @@ public class FAppearanceSettingsPane extends FAbstractSettingsPane {
 
 		FApp.AppDb.getSettings().node( "appearance", "encoding" ).putProperty(
 				"encoding", mComboEncoding.getItem( mComboEncoding.getSelectionIndex() ) );
-		FApp.AppDb.save( 4 );
+		FApp.AppDb.save(FAppDb.SETTINGS);
 		// Only changes the system property; parts of the JVM that read file.encoding at startup
 		// keep the value they already read.
 		System.setProperty( "file.encoding", (String) FApp.AppDb.getSettings().node( "appearance",

@@ -1,6 +1,7 @@
 package de.jallefen.plugins.framework;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 
 /**
  * Static access to the connection view settings kept in the "framework"/"connectionview" settings
@@ -40,6 +41,6 @@ public class FConnectionSettings {
         // Saves immediately, so each call writes the settings store.
         FApp.AppDb.getSettings().node("framework", "connectionview").putProperty(
                 "zoomsteps", pSteps);
-        FApp.AppDb.save(4);
+        FApp.AppDb.save(FAppDb.SETTINGS);
     }
 }

@@ -1,6 +1,7 @@
 package de.jallefen.plugins.framework;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.FAppProfile;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
@@ -242,14 +243,14 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 				case SWT.Selection:
 					if (pEvent.widget.equals(FProfileManagerSettingsPane.this.mBtnHideProfileDialog)) {
 						FProfileManager.getInstance().useAutoload(FProfileManagerSettingsPane.this.mBtnHideProfileDialog.getSelection());
-						FApp.AppDb.save( 4 );
+						FApp.AppDb.save(FAppDb.SETTINGS);
 					}
 					else if (pEvent.widget.equals(FProfileManagerSettingsPane.this.mBtnUseLastProfile)) {
 						FProfileManager.getInstance().useLastActive(FProfileManagerSettingsPane.this.mBtnUseLastProfile.getSelection());
 						// The table's enabled state follows the stored flag, the same rule as when
 						// the pane is built.
 						FProfileManagerSettingsPane.this.mTable.setEnabled(!FProfileManager.getInstance().useLastActive());
-						FApp.AppDb.save( 4 );
+						FApp.AppDb.save(FAppDb.SETTINGS);
 					}
 					break;
 				}
@@ -412,6 +413,6 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
     protected void updateDefaultProfile( final FAppProfile tProfile ) {
         // The default profile is stored through the manager and persisted at once.
         FProfileManager.getInstance().setDefaultProfile(tProfile);
-        FApp.AppDb.save(4);
+        FApp.AppDb.save(FAppDb.SETTINGS);
     }
 }

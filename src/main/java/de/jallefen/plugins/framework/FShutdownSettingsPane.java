@@ -1,6 +1,7 @@
 package de.jallefen.plugins.framework;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.project.workbench.app.settings.FAbstractSettingsPane;
 
 import org.eclipse.swt.SWT;
@@ -138,7 +139,7 @@ public class FShutdownSettingsPane extends FAbstractSettingsPane
                 getCbAutoSave().getSelection() ? "1" : "0");
         // Every change saves the settings at once, so a toggle persists even if the dialog is left
         // without confirmation.
-        FApp.AppDb.save(4);
+        FApp.AppDb.save(FAppDb.SETTINGS);
     }
 
     public final synchronized Button getCbHideSave()

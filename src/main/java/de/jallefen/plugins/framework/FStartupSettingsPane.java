@@ -1,6 +1,7 @@
 package de.jallefen.plugins.framework;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.project.workbench.app.settings.FAbstractSettingsPane;
 
 import org.eclipse.swt.SWT;
@@ -109,7 +110,7 @@ public class FStartupSettingsPane extends FAbstractSettingsPane
         FApp.AppDb.getSettings().node("startup", "recovery").putProperty(
                 "disable", getCbDisableRecovery().getSelection() ? "1" : "0");
         // The flag is saved on every toggle, not on closing the pane.
-        FApp.AppDb.save(4);
+        FApp.AppDb.save(FAppDb.SETTINGS);
     }
 
     public final synchronized Button getCbDisableRecovery()

@@ -1,6 +1,7 @@
 package de.jallefen.project.workbench.app.profile;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.FAppProfile;
 import de.jallefen.app.swt.FSwtApp;
 
@@ -174,7 +175,7 @@ public class FProfileLoadDialog extends TitleAreaDialog {
             // The chosen profile is stored as the last used one and settings are saved before the
             // base class closes the dialog.
             FProfileManager.getInstance().setLastUsedProfile(mSelectedProfile);
-            FApp.AppDb.save(4);
+            FApp.AppDb.save(FAppDb.SETTINGS);
         }
         super.buttonPressed(pId);
     }

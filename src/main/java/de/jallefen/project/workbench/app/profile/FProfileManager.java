@@ -317,7 +317,7 @@ public class FProfileManager {
         if ((tProfile.getReadonly() > 0) || tFile.isEmpty()
                 || FAppDb.getAbsolutePath(tPath, tFile).isEmpty()) {
             saveProfileAs();
-        } else if (!FApp.AppDb.save(2)) {
+        } else if (!FApp.AppDb.save(FAppDb.PROFILE)) {
             FMessageBox tMessageBox = new FMessageBox(
                     (((FSwtApp) FApp.App).getMonitor()),
                     new Shell(FSwtApp.SwtApp.getDisplay()),
@@ -336,7 +336,7 @@ public class FProfileManager {
                 ((FSwtApp) FApp.App).getShell());
         loadConfiguration();
         // Settings are saved before the save dialog opens.
-        FApp.AppDb.save(4);
+        FApp.AppDb.save(FAppDb.SETTINGS);
         if (tDialog.open() == Window.OK) {
             FAppProfile tProfile = tDialog.getProfile();
             // The chosen identity and metadata are copied field by field into the active profile,
@@ -349,7 +349,7 @@ public class FProfileManager {
                     .setShortDescription(tProfile.getShortDescription());
             FApp.AppDb.getProfile()
                     .setLongDescription(tProfile.getLongDescription());
-            FApp.AppDb.save(2);
+            FApp.AppDb.save(FAppDb.PROFILE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package de.jallefen.project.workbench.app.profile;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.FAppProfile;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
@@ -295,7 +296,7 @@ public class FProfileManagerDialog extends TitleAreaDialog {
         if (pId == Window.OK) {
             // OK saves the settings, including any default profile change, before the dialog
             // closes.
-            FApp.AppDb.save(4);
+            FApp.AppDb.save(FAppDb.SETTINGS);
         }
         super.buttonPressed(pId);
     }
