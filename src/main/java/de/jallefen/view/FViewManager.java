@@ -363,8 +363,8 @@ public class FViewManager implements ControlListener, ShellListener {
   public void attachViews( IView pViewWithDown, int pDownLinkIndex,
                            IView pViewWithUp, int pUpLinkIndex ) {
 
-    FLink tDownLink = (FLink) pViewWithDown.getControl().getDownlinks().get( pDownLinkIndex );
-    FLink tUpLink = (FLink) pViewWithUp.getControl().getUplinks().get( pUpLinkIndex );
+    FLink tDownLink = pViewWithDown.getControl().getDownlinks().get( pDownLinkIndex );
+    FLink tUpLink = pViewWithUp.getControl().getUplinks().get( pUpLinkIndex );
 
     if ( ! tDownLink.canAttach( tUpLink ) )
       return;
@@ -401,8 +401,8 @@ public class FViewManager implements ControlListener, ShellListener {
   public void detachViews( IView pViewWithDown, int pDownLinkIndex,
                            IView pViewWithUp, int pUpLinkIndex ) {
 
-    FLink tDownLink = (FLink) pViewWithDown.getControl().getDownlinks().get( pDownLinkIndex );
-    FLink tUpLink = (FLink) pViewWithUp.getControl().getUplinks().get( pUpLinkIndex );
+    FLink tDownLink = pViewWithDown.getControl().getDownlinks().get( pDownLinkIndex );
+    FLink tUpLink = pViewWithUp.getControl().getUplinks().get( pUpLinkIndex );
 
     tDownLink.detach( tUpLink );
 
