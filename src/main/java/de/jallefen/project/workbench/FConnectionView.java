@@ -204,7 +204,7 @@ extends FGraphicComposite
         Image tBackImage = new Image(((FSwtApp) FApp.App).getDisplay(), tArea);
         GC tForeGC = new GC(tForeImage);
         GC tBackGC = new GC(tBackImage);
-        GC pViewGC = new GC(getCanvas());
+        GC tViewGC = new GC(getCanvas());
         // make background image
         tBackGC.setBackground(getCanvas().getBackground());
         tBackGC.fillRectangle(0, 0, tArea.width, tArea.height);
@@ -231,9 +231,9 @@ extends FGraphicComposite
                 tY = (tOldHeight > tNewHeight) ? tNewHeight : tOldHeight;
             }
             int tW = tArea.width - tX, tH = tArea.height - tY;
-            pViewGC.drawImage(tBackImage, tX, 0, tW, tArea.height, tX, 0, tW, tArea.height);
-            pViewGC.drawImage(tBackImage, 0, tY, tX, tH, 0, tY, tX, tH);
-            pViewGC.drawImage(tForeImage, 0, 0, tOldWidth, tOldHeight, 0, 0, tNewWidth, tNewHeight);
+            tViewGC.drawImage(tBackImage, tX, 0, tW, tArea.height, tX, 0, tW, tArea.height);
+            tViewGC.drawImage(tBackImage, 0, tY, tX, tH, 0, tY, tX, tH);
+            tViewGC.drawImage(tForeImage, 0, 0, tOldWidth, tOldHeight, 0, 0, tNewWidth, tNewHeight);
         }
         // initialize some attributes
         mZoomMode = pMode;
@@ -242,13 +242,13 @@ extends FGraphicComposite
         mZoomScale = (mZoomMode == EZoomMode.IN) ? 1 : 2;
         // make background image
         drawViewControl(tBackGC);
-        pViewGC.drawImage(tBackImage, 0, 0);
+        tViewGC.drawImage(tBackImage, 0, 0);
         // cleanup
         tForeImage.dispose();
         tForeGC.dispose();
         tBackImage.dispose();
         tBackGC.dispose();
-        pViewGC.dispose();
+        tViewGC.dispose();
         // Re-evaluates highlight and cursor for the new view rectangles at the new scale.
         checkViewHover(null);
     }
@@ -387,8 +387,7 @@ extends FGraphicComposite
 
     private Rectangle getDrawableArea()
     {
-        Rectangle r = getCanvas().getClientArea();
-        return r;
+        return getCanvas().getClientArea();
     }
 
     private double getDrawScale()

@@ -50,8 +50,8 @@ public class FSystem {
 	public static String getArch() {
 	    // The value is lowercased, so the mixed-case labels below cannot match and such names fall
 	    // to the default.
-	    String os = System.getProperty("os.arch").toLowerCase(Locale.US);
-	    switch (os) {
+	    String tArch = System.getProperty("os.arch").toLowerCase(Locale.US);
+	    switch (tArch) {
 	        case "x86":
 	        case "i386":
 	        case "i486":
@@ -80,7 +80,7 @@ public class FSystem {
 	        case "arm": return "arm";
 	        case "aarch64": return "aarch64";
 	        // Unknown architectures are returned lowercased as reported.
-	        default: return os;
+	        default: return tArch;
 	    }
 	}
 	
@@ -89,8 +89,7 @@ public class FSystem {
 	}
 	
 	public static String getBit() {
-		String tBIT = System.getProperty("sun.arch.data.model");
-		return tBIT;
+		return System.getProperty("sun.arch.data.model");
 	}
 	
 	public static void main(String args[]) {
