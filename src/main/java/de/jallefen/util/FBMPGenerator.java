@@ -15,12 +15,12 @@ import javax.imageio.ImageIO;
  */
 public class FBMPGenerator {
 
-    public static File getScaledBitmap(BufferedImage pOrginalFile, File pGeneratedFile, int pScaleWidth, int pScaleHeight) {
+    public static File getScaledBitmap(BufferedImage pOriginalImage, File pGeneratedFile, int pScaleWidth, int pScaleHeight) {
 
         try {
             // Scaling is drawn onto a TYPE_INT_RGB image so the BMP writer gets a type it can
             // encode; any alpha channel is dropped.
-            Image tScaledImage = pOrginalFile.getScaledInstance(pScaleWidth, pScaleHeight, Image.SCALE_SMOOTH);
+            Image tScaledImage = pOriginalImage.getScaledInstance(pScaleWidth, pScaleHeight, Image.SCALE_SMOOTH);
             BufferedImage tScaledBufferedImage = new BufferedImage(pScaleWidth, pScaleHeight, BufferedImage.TYPE_INT_RGB);
             tScaledBufferedImage.getGraphics().drawImage(tScaledImage, 0, 0, null);
             ImageIO.write(tScaledBufferedImage, "bmp", pGeneratedFile);

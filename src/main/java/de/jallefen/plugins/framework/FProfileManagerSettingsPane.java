@@ -222,14 +222,14 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 	    /* Fixed size for the table. */
 	    GC gc = new GC(this.mTable);
 
-        int ttHeight = 200;
+        int tHeight = 200;
 
         gc.getFontMetrics();
         // Fixed size of 450x200; the layout hints just below keep it when the pane is laid out
         // again.
-        this.mTable.setSize (450, ttHeight);
+        this.mTable.setSize (450, tHeight);
         tGridData = new GridData(SWT.LEFT, SWT.TOP, false, true);
-        tGridData.heightHint = ttHeight;
+        tGridData.heightHint = tHeight;
         tGridData.widthHint = 460;
         this.mTable.setLayoutData(tGridData);
 
@@ -410,9 +410,9 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 		pProfile.save();
 	}
 
-    protected void updateDefaultProfile( final FAppProfile tProfile ) {
+    protected void updateDefaultProfile( final FAppProfile pProfile ) {
         // The default profile is stored through the manager and persisted at once.
-        FProfileManager.getInstance().setDefaultProfile(tProfile);
+        FProfileManager.getInstance().setDefaultProfile(pProfile);
         FApp.AppDb.save(FAppDb.SETTINGS);
     }
 }

@@ -78,7 +78,7 @@ public class FRecentWordContentProcessor implements IContentAssistProcessor{
 	}
 
 	@Override
-	public IContextInformation[] computeContextInformation(ITextViewer tTextViewer, int pDocumentOffset) {
+	public IContextInformation[] computeContextInformation(ITextViewer pTextViewer, int pDocumentOffset) {
 		// Context information is not supported, so this sets the message shown by the editor.
 		mLastError = "No Context Information available";
 		return null;
