@@ -3,6 +3,7 @@ package de.jallefen.project.workbench;
 import de.jallefen.app.FApp;
 import de.jallefen.app.swt.FSwtApp;
 
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -39,9 +40,8 @@ public class FErrorNotificationDialog extends TitleAreaDialog {
 
         getShell().setText(FApp.App.getVersion().getName());
         setTitle("Error notification");
-        // The value 3 is the IMessageProvider.ERROR constant, so the title area shows an error
-        // icon.
-        setMessage("An unexpected error occured.", 3);
+        // IMessageProvider.ERROR makes the title area show an error icon.
+        setMessage("An unexpected error occured.", IMessageProvider.ERROR);
 
         getShell().pack();
         Point tSize = getShell().getSize();
