@@ -1,6 +1,7 @@
 package de.jallefen.plugins.framework;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.FAppProfile;
 import de.jallefen.logging.FLogger;
 import de.jallefen.logging.FLoggerFactory;
@@ -221,14 +222,14 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 	    /* Fixed size for the table. */
 	    GC gc = new GC(this.mTable);
 
-        int ttHeight = 200;
+        int tHeight = 200;
 
         gc.getFontMetrics();
         // Fixed size of 450x200; the layout hints just below keep it when the pane is laid out
         // again.
-        this.mTable.setSize (450, ttHeight);
+        this.mTable.setSize (450, tHeight);
         tGridData = new GridData(SWT.LEFT, SWT.TOP, false, true);
-        tGridData.heightHint = ttHeight;
+        tGridData.heightHint = tHeight;
         tGridData.widthHint = 460;
         this.mTable.setLayoutData(tGridData);
 
@@ -242,14 +243,14 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 				case SWT.Selection:
 					if (pEvent.widget.equals(FProfileManagerSettingsPane.this.mBtnHideProfileDialog)) {
 						FProfileManager.getInstance().useAutoload(FProfileManagerSettingsPane.this.mBtnHideProfileDialog.getSelection());
-						FApp.AppDb.save( 4 );
+						FApp.AppDb.save(FAppDb.SETTINGS);
 					}
 					else if (pEvent.widget.equals(FProfileManagerSettingsPane.this.mBtnUseLastProfile)) {
 						FProfileManager.getInstance().useLastActive(FProfileManagerSettingsPane.this.mBtnUseLastProfile.getSelection());
 						// The table's enabled state follows the stored flag, the same rule as when
 						// the pane is built.
 						FProfileManagerSettingsPane.this.mTable.setEnabled(!FProfileManager.getInstance().useLastActive());
-						FApp.AppDb.save( 4 );
+						FApp.AppDb.save(FAppDb.SETTINGS);
 					}
 					break;
 				}
@@ -409,9 +410,9 @@ public class FProfileManagerSettingsPane extends FAbstractSettingsPane {
 		pProfile.save();
 	}
 
-    protected void updateDefaultProfile( final FAppProfile tProfile ) {
+    protected void updateDefaultProfile( final FAppProfile pProfile ) {
         // The default profile is stored through the manager and persisted at once.
-        FProfileManager.getInstance().setDefaultProfile(tProfile);
-        FApp.AppDb.save(4);
+        FProfileManager.getInstance().setDefaultProfile(pProfile);
+        FApp.AppDb.save(FAppDb.SETTINGS);
     }
 }
