@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.device.FDeviceStandIn;
 
 /**
- * Job 2: PFAL commands with answers, sent by FCommandManager through a serial port to the device
+ * PFAL commands with answers, sent by FCommandManager through a serial port to the device
  * stand-in at the other end of a socat pty pair.
  */
 class FCommandManagerTest {

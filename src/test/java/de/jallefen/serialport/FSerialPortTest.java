@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.device.FDeviceStandIn;
 
 /**
- * Job 1: a serial port is listed, opened with its settings, talks to the device stand-in at the
+ * A serial port is listed, opened with its settings, talks to the device stand-in at the
  * other end of a socat pty pair, and is closed.
  */
 class FSerialPortTest {

@@ -16,7 +16,7 @@ import org.apache.mina.core.session.IoSession;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: the session filters, in the filter chains of MINA sessions.
+ * The session filters, in the filter chains of MINA sessions.
  */
 class FMinaFiltersTest {
 

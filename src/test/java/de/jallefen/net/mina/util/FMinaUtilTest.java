@@ -11,7 +11,7 @@ import org.apache.mina.core.session.DummySession;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: byte pattern search and the session id of a MINA session.
+ * Byte pattern search and the session id of a MINA session.
  */
 class FMinaUtilTest {
 

@@ -15,7 +15,7 @@ import org.apache.mina.core.session.DummySession;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: picture blocks ([u16 length][bytes]) are collected until the empty end block.
+ * Picture blocks ([u16 length][bytes]) are collected until the empty end block.
  */
 class BinaryCameraDecoderTest {
 

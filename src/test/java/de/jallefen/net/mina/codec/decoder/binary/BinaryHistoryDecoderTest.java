@@ -23,7 +23,7 @@ import org.apache.mina.core.session.DummySession;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: history blocks built bit by bit as BinaryHistoryDecoder reads them ([u16 length], records
+ * History blocks built bit by bit as BinaryHistoryDecoder reads them ([u16 length], records
  * most significant bit first, each record followed by its extensions [length in words][id mask]).
  */
 class BinaryHistoryDecoderTest {

@@ -16,7 +16,7 @@ import org.apache.mina.core.session.DummySession;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: a file-transfer packet ([$][u16 length][data]) fills the transmission's packet and puts
+ * A file-transfer packet ([$][u16 length][data]) fills the transmission's packet and puts
  * the session back in text mode.
  */
 class FBinaryFileTransferDecoderTest {
