@@ -113,7 +113,7 @@ class FSerialPortTest {
                 tDevice.typeLine("$GPIOP,00000000,0000,0000");
                 assertTrue(tCollector.waitFor("$GPIOP,00000000,0000,0000\r\n"));
                 // the read thread waits in its read, takes the next line and queues it
-                tPort.aquireThreadControl();
+                tPort.acquireThreadControl();
                 tDevice.typeLine("$GPIOP,00000000,1000,0000");
                 Thread.sleep(500);
                 tPort.releaseThreadControl();

@@ -413,7 +413,7 @@ public class FSerialPort extends FAbstractPort implements Runnable {
 	 * While set, the read loop stops reading and the send thread stops forwarding, leaving the
 	 * port to the caller until releaseThreadControl.
 	 */
-	public void aquireThreadControl() {
+	public void acquireThreadControl() {
 		suspend = true;
 	}
 
