@@ -34,8 +34,8 @@ public class FCommand {
 		mCmd = pCmd;
 	}
 
-	public void setTimeOut(long timeOut) {
-		this.mTimeOut = timeOut;
+	public void setTimeOut(long pTimeOut) {
+		this.mTimeOut = pTimeOut;
 	}
 
 	public long getTimeOut() {

@@ -114,8 +114,8 @@ public class FCommandManager implements ICommandReceiver {
     /**
      * Timeout in seconds, used only by send(String).
      */
-    public void setTimeOut(long mTimeOut) {
-        this.mTimeOut = mTimeOut;
+    public void setTimeOut(long pTimeOut) {
+        this.mTimeOut = pTimeOut;
     }
     
     public long getTimeOut() {

@@ -56,9 +56,9 @@ public abstract class FParser implements FDataConsumer
             }
             else
             {
-                byte pBytes[] = new byte[tLim - tPos];
-                pBuffer.get(pBytes);
-                mBuffer.append(new String(pBytes, "UTF-8"));
+                byte tBytes[] = new byte[tLim - tPos];
+                pBuffer.get(tBytes);
+                mBuffer.append(new String(tBytes, "UTF-8"));
             }
         }
         catch (UnsupportedEncodingException tE)

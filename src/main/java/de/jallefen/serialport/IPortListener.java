@@ -15,7 +15,7 @@ public interface IPortListener
 
     public void dataSentSpeed(double pDataAmount);
 
-    public void dataReceived(long mReceived);
+    public void dataReceived(long pDataAmount);
 
     public void dataReceivedSpeed(double pDataAmount);
 
