@@ -43,14 +43,14 @@ public class BinaryHistoryDecoder
     private static final int HIST_TIME_OFFSET = 1073741824;
     
     /** Extension bits: io, gsm, system, alarm, analog, user message, geofence, trip */
-    public static int[] sExtensionPool = { 1,
-                                           2,
-                                           4,
-                                           8,
-                                           16,
-                                           32,
-                                           64,
-                                           128 };
+    public static int[] sExtensionPool = { HistoryConstants.sEXT_IO,
+                                           HistoryConstants.sEXT_GSM,
+                                           HistoryConstants.sEXT_SYSTEM,
+                                           HistoryConstants.sEXT_ALARM,
+                                           HistoryConstants.sEXT_ANALOG,
+                                           HistoryConstants.sEXT_USER,
+                                           HistoryConstants.sEXT_GEOFENCE,
+                                           HistoryConstants.sEXT_TRIP };
     
     /**
      * Used only in the constructor to compute the GPS epoch offset.
@@ -228,17 +228,17 @@ public class BinaryHistoryDecoder
             {
                 // A full record resets the running state so the following delta records are
                 // relative to it.
-                case 0: // full record
+                case HistoryConstants.sFMT_FULLRECORD: // full record
                     tFields = HistoryConstants.sORDER_FULLRECORD;
                     pRecord.reset();
                     break;
-                case 1: // motorway
+                case HistoryConstants.sFMT_MOTORWAY: // motorway
                     tFields = HistoryConstants.sORDER_MOTORWAY;
                     break;
-                case 2: // city
+                case HistoryConstants.sFMT_CITY: // city
                     tFields = HistoryConstants.sORDER_CITY;
                     break;
-                case 3: // standing
+                case HistoryConstants.sFMT_STANDING: // standing
                     tFields = HistoryConstants.sORDER_STANDING;
                     break;
                 default:
@@ -283,33 +283,33 @@ public class BinaryHistoryDecoder
                 switch (tFieldTyp)
                 {
                     // satellite count
-                    case 2:
-                    case 4098:
-                    case 8194:
+                    case HistoryConstants.sFIELD_FULL_SATCOUNT:
+                    case HistoryConstants.sFIELD_MWAY_SATCOUNT:
+                    case HistoryConstants.sFIELD_CITY_SATCOUNT:
                         pRecord.setSatCount(tBitData);
                         break;
                     // satellite fix
-                    case 4:
-                    case 4100:
-                    case 8196:
+                    case HistoryConstants.sFIELD_FULL_SATFIX:
+                    case HistoryConstants.sFIELD_MWAY_SATFIX:
+                    case HistoryConstants.sFIELD_CITY_SATFIX:
                         pRecord.setSatFix(tBitData == 0 ? false : true);
                         break;
                     // extension flag
-                    case 8:
-                    case 4104:
-                    case 8200:
-                    case 16392:
+                    case HistoryConstants.sFIELD_FULL_EXT:
+                    case HistoryConstants.sFIELD_MWAY_EXT:
+                    case HistoryConstants.sFIELD_CITY_EXT:
+                    case HistoryConstants.sFIELD_STAND_EXT:
                         tExtension = tBitData;
                         break;
                     // speed
-                    case 16:
-                    case 4112:
-                    case 8208:
-                    case 16400:
+                    case HistoryConstants.sFIELD_FULL_SPEED:
+                    case HistoryConstants.sFIELD_MWAY_SPEED:
+                    case HistoryConstants.sFIELD_CITY_SPEED:
+                    case HistoryConstants.sFIELD_STAND_SPEED:
                         pRecord.setSpeed(tBitData);
                         break;
                     // absolute time
-                    case 256:
+                    case HistoryConstants.sFIELD_FULL_TIMEABS:
                         // Values under 946339200 are raised by 2^30 seconds before converting to
                         // ms since 1970, e.g. 10 becomes (10 + 1073741824) * 1000 + 315964800000.
                         tBitData = ((tBitData < 946339200L)            // small values are shifted by HIST_TIME_OFFSET
@@ -321,54 +321,54 @@ public class BinaryHistoryDecoder
                         pRecord.setTimeAbs(tBitData);
                         break;
                     // absolute position X
-                    case 512:
+                    case HistoryConstants.sFIELD_FULL_POSXABS:
                         // Positions use sign and magnitude, not two's complement: with 5 bits,
                         // 0b10011 gives -3.
                         tMaskBit = tBitData & (1 << (tBitLen - 1));
                         pRecord.setPosAbsX(tMaskBit != 0 ? -(tBitData & ~tMaskBit) : (tBitData & ~tMaskBit));
                         break;
                     // absolute position Y
-                    case 1024:
+                    case HistoryConstants.sFIELD_FULL_POSYABS:
                         tMaskBit = tBitData & (1 << (tBitLen - 1));
                         pRecord.setPosAbsY(tMaskBit != 0 ? -(tBitData & ~tMaskBit) : (tBitData & ~tMaskBit));
                         break;
                     // absolute position Z
-                    case 2048:
+                    case HistoryConstants.sFIELD_FULL_POSZABS:
                         tMaskBit = tBitData & (1 << (tBitLen - 1));
                         pRecord.setPosAbsZ(tMaskBit != 0 ? -(tBitData & ~tMaskBit) : (tBitData & ~tMaskBit));
                         break;
                     // time difference
-                    case 4128:
-                    case 8224:
-                    case 16416:
+                    case HistoryConstants.sFIELD_MWAY_TIMEDIF:
+                    case HistoryConstants.sFIELD_CITY_TIMEDIF:
+                    case HistoryConstants.sFIELD_STAND_TIMEDIF:
                         pRecord.setTimeDif(tBitData);
                         // The time difference is in seconds and advances the running absolute time
                         // in ms.
                         pRecord.incTimeAbs(pRecord.getTimeDif() * 1000L);
                         break;
                     // position difference X
-                    case 4160:
-                    case 8256:
-                    case 16448:
+                    case HistoryConstants.sFIELD_MWAY_POSXDIF:
+                    case HistoryConstants.sFIELD_CITY_POSXDIF:
+                    case HistoryConstants.sFIELD_STAND_POSXDIF:
                         tMaskBit = tBitData & (1 << (tBitLen - 1));
                         pRecord.incPosAbsX(tMaskBit != 0 ? -(tBitData & ~tMaskBit) : (tBitData & ~tMaskBit));
                         break;
                     // position difference Y
-                    case 4224:
-                    case 8320:
-                    case 16512:
+                    case HistoryConstants.sFIELD_MWAY_POSYDIF:
+                    case HistoryConstants.sFIELD_CITY_POSYDIF:
+                    case HistoryConstants.sFIELD_STAND_POSYDIF:
                         tMaskBit = tBitData & (1 << (tBitLen - 1));
                         pRecord.incPosAbsY(tMaskBit != 0 ? -(tBitData & ~tMaskBit) : (tBitData & ~tMaskBit));
                         break;
                     // position difference Z
-                    case 4352:
-                    case 8448:
-                    case 16640:
+                    case HistoryConstants.sFIELD_MWAY_POSZDIF:
+                    case HistoryConstants.sFIELD_CITY_POSZDIF:
+                    case HistoryConstants.sFIELD_STAND_POSZDIF:
                         tMaskBit = tBitData & (1 << (tBitLen - 1));
                         pRecord.incPosAbsZ(tMaskBit != 0 ? -(tBitData & ~tMaskBit) : (tBitData & ~tMaskBit));
                         break;
                     // satellite count with implied fix
-                    case 16386:
+                    case HistoryConstants.sFIELD_STAND_SATCOUNT:
                         // Stored count is doubled plus one, e.g. 3 gives 7; a fix is assumed for
                         // any count above 1.
                         pRecord.setSatCount((tBitData << 1) + 1);
@@ -404,7 +404,7 @@ public class BinaryHistoryDecoder
                     {
                         switch(tExtID)
                         {
-                            case 1: // io
+                            case HistoryConstants.sEXT_IO: // io
                             {
                                 mLogger.debug("decode io extension");
                                 checkBounds(pData, tOrgPointer, 2);
@@ -414,7 +414,7 @@ public class BinaryHistoryDecoder
                                 
                                 break;
                             }
-                            case 2: // gsm
+                            case HistoryConstants.sEXT_GSM: // gsm
                             {
                                 mLogger.debug("decode gsm extension ... n.a.");
                                 checkBounds(pData, tOrgPointer, 10);
@@ -430,7 +430,7 @@ public class BinaryHistoryDecoder
                                 break;
                             }
     
-                            case 4: // system
+                            case HistoryConstants.sEXT_SYSTEM: // system
                             {
                                 mLogger.debug("decode system extension ... n.a.");
                                 checkBounds(pData, tOrgPointer, 8);
@@ -442,13 +442,13 @@ public class BinaryHistoryDecoder
                                 break;
                             }
                             
-                            case 8: // alarm
+                            case HistoryConstants.sEXT_ALARM: // alarm
                             {
                                 mLogger.debug("decode alarm extension ... n.a.");
                                 break;
                             }
                             
-                            case 16: // analog io
+                            case HistoryConstants.sEXT_ANALOG: // analog io
                             {
                                 mLogger.debug("decode analog extension");
                                 checkBounds(pData, tOrgPointer, 4);
@@ -460,7 +460,7 @@ public class BinaryHistoryDecoder
                                 break;
                             }
                             
-                            case 32: // user message
+                            case HistoryConstants.sEXT_USER: // user message
                             {
                                 mLogger.debug("decode user extension");
                                 // Length is cut to the bytes left, so a short buffer yields a
@@ -472,7 +472,7 @@ public class BinaryHistoryDecoder
                                 break;
                             }
                             
-                            case 64: // geofence
+                            case HistoryConstants.sEXT_GEOFENCE: // geofence
                             {
                                 mLogger.debug("decode geofence extension ... n.a.");
                                 checkBounds(pData, tOrgPointer, 4);
@@ -481,7 +481,7 @@ public class BinaryHistoryDecoder
                                 tOrgPointer += 4;
                                 break;
                             }
-                            case 128: // trip
+                            case HistoryConstants.sEXT_TRIP: // trip
                             {
                                 mLogger.debug("decode trip extension");
                                 mLogger.debug("dte - data length =  {}", pData.length);
