@@ -12,11 +12,11 @@ public enum EPortTypes {
 	TCP_SERVER("TCP_SERVER", "TCP Server");
 
 	private String mCaption = "";
-	private String mCaption2 = "";
+	private String mReadableCaption = "";
 
-	private EPortTypes(String pCaption, String pCaption2) {
+	private EPortTypes(String pCaption, String pReadableCaption) {
 		mCaption = pCaption;
-		mCaption2 = pCaption2;
+		mReadableCaption = pReadableCaption;
 	}
 
 	public String getCaption() {
@@ -24,7 +24,7 @@ public enum EPortTypes {
 	}
 
 	public String getReadableCaption() {
-		return mCaption2;
+		return mReadableCaption;
 	}
 
 	/**
