@@ -8,7 +8,6 @@ import de.jallefen.module.deviceserver.upload.FUploadException;
 import de.jallefen.module.deviceserver.upload.FUploadManager;
 import de.jallefen.module.deviceserver.upload.deviceupload.DeviceUpload;
 import de.jallefen.module.deviceserver.upload.job.IUploadJob;
-import de.jallefen.module.deviceserver.upload.job.IUploadTask;
 
 import java.util.List;
 import java.util.Optional;
@@ -52,7 +51,7 @@ public class UploadServiceImpl implements UploadService {
         // Only the first task is looked up, since one job is created for a single IMEI; an empty
         // task collection would throw NoSuchElementException.
         final DeviceUpload upload =
-                uploadManager.findUpload(((IUploadTask) uploadJob.getTasks().iterator().next()).getTaskId());
+                uploadManager.findUpload(uploadJob.getTasks().iterator().next().getTaskId());
 
         if (upload == null) {
             return Optional.empty();
