@@ -213,8 +213,7 @@ public class FResourceService implements IResourceService, ResourceService {
         tResourcePackageFile.delete();
         throw tException;
       }
-      FResourcePackageFile tResourcePackage = new FResourcePackageFile(tResourcePackageFile);
-      return tResourcePackage;
+      return new FResourcePackageFile(tResourcePackageFile);
     } catch (IOException tException) {
       LOGGER.warn("failed to store resource package {}", pPackageName);
       throw new FResourcePackageException(pPackageName, "failed to store resource package", tException);
