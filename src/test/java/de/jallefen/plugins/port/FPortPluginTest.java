@@ -194,7 +194,7 @@ class FPortPluginTest {
     }
 
     /**
-     * Job 1: a port of each type is set up in its pane, opened and closed; its type and settings
+     * A port of each type is set up in its pane, opened and closed; its type and settings
      * are in the view's config node and come back when the view is restored from it.
      */
     @Test
@@ -252,7 +252,7 @@ class FPortPluginTest {
     }
 
     /**
-     * Job 2: text typed in a view connected to a serial port reaches the device stand-in at the
+     * Text typed in a view connected to a serial port reaches the device stand-in at the
      * other end of a pty pair, and its answer comes back.
      */
     @Test
@@ -278,7 +278,7 @@ class FPortPluginTest {
     }
 
     /**
-     * Job 3: TCP client and server, UDP client and server, each against a plain socket on
+     * TCP client and server, UDP client and server, each against a plain socket on
      * 127.0.0.1, carry bytes both ways.
      */
     @Test
@@ -394,7 +394,7 @@ class FPortPluginTest {
     }
 
     /**
-     * Job 4: the connect control connects the port view's link to the stopwatch's; a line from the
+     * The connect control connects the port view's link to the stopwatch's; a line from the
      * device stand-in starts the stopwatch; the connection is kept in the profile and comes back
      * on the next start.
      */
@@ -469,7 +469,7 @@ class FPortPluginTest {
     }
 
     /**
-     * Job 5: a port view of the profile, closed and opened again with Views > Port, is saved with
+     * A port view of the profile, closed and opened again with Views > Port, is saved with
      * its ports.
      */
     @Test
@@ -492,7 +492,7 @@ class FPortPluginTest {
     }
 
     /**
-     * Job 6: after a port is removed, the stored connection to a later port still names that port.
+     * After a port is removed, the stored connection to a later port still names that port.
      */
     @Test
     void removingAPortKeepsTheStoredLinksOfTheOthers() throws Exception {
@@ -519,7 +519,7 @@ class FPortPluginTest {
     }
 
     /**
-     * Job 7: a TCP server port opened and closed again leaves no acceptor thread that would keep
+     * A TCP server port opened and closed again leaves no acceptor thread that would keep
      * the program running after File > Exit.
      */
     @Test

@@ -81,7 +81,7 @@ class FRemotePortsTest {
     }
 
     /**
-     * Job 1: the SSH shell port logs in with user and password (a wrong password leaves it closed);
+     * The SSH shell port logs in with user and password (a wrong password leaves it closed);
      * a command typed on the link runs in the remote shell and its output comes back, its lines
      * ending in CR LF as from a terminal; closing ends the read thread.
      */
@@ -113,7 +113,7 @@ class FRemotePortsTest {
     }
 
     /**
-     * Job 2: the SSH forward port has the server listen on the remote port of its settings while
+     * The SSH forward port has the server listen on the remote port of its settings while
      * it is open, and a connection to it reaches that port on this machine, data passing both
      * ways; it tells its own type on its link and starts no thread that dies.
      */
@@ -226,7 +226,7 @@ class FRemotePortsTest {
     }
 
     /**
-     * Job 3: the API port logs in to the cloud stand-in; a PFAL command typed on its link becomes a
+     * The API port logs in to the cloud stand-in; a PFAL command typed on its link becomes a
      * job for the device, and the job's CLI result comes back framed as the device's answer.
      */
     @Test
