@@ -246,7 +246,7 @@ public class FPercepXionClientPort extends FNetPort
                         String tSent = "PX job created with ID : ";
                         JSONArray tJobs = jo.getJSONArray("job");
                         for (int i=0; i<tJobs.length();i++) {
-                            JSONObject tJob = (JSONObject)tJobs.getJSONObject(i);
+                            JSONObject tJob = tJobs.getJSONObject(i);
                             // Only jobs for the configured device are reported upstream. Each
                             // match is sent with the accumulated prefix text.
                             if (tJob.get("device_id").equals(mDevice))
@@ -284,19 +284,19 @@ public class FPercepXionClientPort extends FNetPort
                             JSONArray tStatusRec = tjo.getJSONArray("status_record");
                             for (int i=0; i<tStatusRec.length();i++)
                             {
-                                JSONObject tOO = (JSONObject)tStatusRec.getJSONObject(i);
+                                JSONObject tRecord = tStatusRec.getJSONObject(i);
                                 // The CLI output is found by walking the status_record entries to
                                 // the clicmd record and then its cli_results item. If either name
                                 // is missing, nothing is sent upstream.
-                                if (tOO.getString("name").equals("telemetry/device:me/status_record/clicmd"))
+                                if (tRecord.getString("name").equals("telemetry/device:me/status_record/clicmd"))
                                 {
-                                    JSONArray tItems = tOO.getJSONArray("items");
+                                    JSONArray tItems = tRecord.getJSONArray("items");
                                     for (int t=0;t<tItems.length();t++)
                                     {
-                                        JSONObject tOOO = (JSONObject)tItems.getJSONObject(t);
-                                        if (tOOO.get("name").equals("telemetry/device:me/status_record/clicmd/cli_results") )
+                                        JSONObject tItem = tItems.getJSONObject(t);
+                                        if (tItem.get("name").equals("telemetry/device:me/status_record/clicmd/cli_results") )
                                         {
-                                            String tCLIRes = tOOO.getString("value");
+                                            String tCLIRes = tItem.getString("value");
                                             if (tisPFAL)
                                             {
                                                 // PFAL reply framing is "$<request>\r\n$", then the
