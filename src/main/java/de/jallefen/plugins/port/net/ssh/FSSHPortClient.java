@@ -112,21 +112,21 @@ public class FSSHPortClient extends FNetPort implements Runnable
       mClient.setServerKeyVerifier(new DefaultKnownHostsServerKeyVerifier(RejectAllServerKeyVerifier.INSTANCE));
 	  mClient.start();
 
-	  // Despite the name this holds 10000 milliseconds (10 s), the wait of connect, auth and
+	  // This holds 10000 milliseconds (10 s), the wait of connect, auth and
 	  // channel open.
-	  long defaultTimeoutSeconds = 10*1000;
+	  long tDefaultTimeoutMillis = 10*1000;
 
     mSession = mClient.connect(mUsername, mURL, mPort)
-		.verify(defaultTimeoutSeconds).getSession();
+		.verify(tDefaultTimeoutMillis).getSession();
     mSession.addPasswordIdentity(mPassword);
-    mSession.auth().verify(defaultTimeoutSeconds, TimeUnit.MILLISECONDS);
+    mSession.auth().verify(tDefaultTimeoutMillis, TimeUnit.MILLISECONDS);
 
     // Heartbeat interval is 10000 - 1000 = 9000 milliseconds.
-    mSession.setSessionHeartbeat(SessionHeartbeatController.HeartbeatType.IGNORE, Duration.ofMillis(defaultTimeoutSeconds - 1000));
+    mSession.setSessionHeartbeat(SessionHeartbeatController.HeartbeatType.IGNORE, Duration.ofMillis(tDefaultTimeoutMillis - 1000));
 
     mChannel = (ChannelShell) mSession.createChannel("shell");
     mChannel.setPtyModes(tty);
-    mChannel.open().verify(defaultTimeoutSeconds, TimeUnit.MILLISECONDS);
+    mChannel.open().verify(tDefaultTimeoutMillis, TimeUnit.MILLISECONDS);
 
     // Inverted streams: channel output is read here and input written there, so the read thread
     // must start only after both are set.

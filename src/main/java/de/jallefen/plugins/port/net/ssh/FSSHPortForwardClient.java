@@ -120,16 +120,16 @@ public class FSSHPortForwardClient extends FNetPort implements Runnable
       mClient.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
 	  mClient.start();
 
-	  // Despite the name this holds 10000 milliseconds (10 s), the wait of connect and auth.
-	  long defaultTimeoutSeconds = 10*1000;
+	  // This holds 10000 milliseconds (10 s), the wait of connect and auth.
+	  long tDefaultTimeoutMillis = 10*1000;
 
     mSession = mClient.connect(mUsername, mURL, mPort)
-		.verify(defaultTimeoutSeconds).getSession();
+		.verify(tDefaultTimeoutMillis).getSession();
     mSession.addPasswordIdentity(mPassword);
-    mSession.auth().verify(defaultTimeoutSeconds, TimeUnit.MILLISECONDS);
+    mSession.auth().verify(tDefaultTimeoutMillis, TimeUnit.MILLISECONDS);
 
     // Heartbeat interval is 10000 - 1000 = 9000 milliseconds.
-    mSession.setSessionHeartbeat(SessionHeartbeatController.HeartbeatType.IGNORE, Duration.ofMillis(defaultTimeoutSeconds - 1000));
+    mSession.setSessionHeartbeat(SessionHeartbeatController.HeartbeatType.IGNORE, Duration.ofMillis(tDefaultTimeoutMillis - 1000));
 
     try
     {
