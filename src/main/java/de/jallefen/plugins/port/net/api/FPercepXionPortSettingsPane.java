@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public class FPercepXionPortSettingsPane extends FAbstractSettingsPane
 {
-    Text    mCbAddress;     // Text field for the API URL
+    Text    mTxtAddress;    // Text field for the API URL
     Label   mLblAddress;    // Label for the API URL field
     Text    mUser;
     Text    mPass;
@@ -67,11 +67,11 @@ public class FPercepXionPortSettingsPane extends FAbstractSettingsPane
         mLblAddress.setLayoutData(tLeftGrid);
 
 
-        mCbAddress = new Text(mContainer, SWT.SINGLE | SWT.BORDER);
+        mTxtAddress = new Text(mContainer, SWT.SINGLE | SWT.BORDER);
         // String.valueOf turns a null setting into the literal text "null" instead of throwing.
-        mCbAddress.setText(String.valueOf(mSettings.getAddress()));
+        mTxtAddress.setText(String.valueOf(mSettings.getAddress()));
 
-        mCbAddress.setLayoutData(tRightGrid);
+        mTxtAddress.setLayoutData(tRightGrid);
 
         mLbUser = new Label(mContainer, SWT.NONE);
         mLbUser.setText("User");
@@ -127,7 +127,7 @@ public class FPercepXionPortSettingsPane extends FAbstractSettingsPane
 
         // Each key release pushes the field's current text into the settings, so edits take effect
         // without a separate apply step.
-        mCbAddress.addKeyListener(new KeyListener()
+        mTxtAddress.addKeyListener(new KeyListener()
                 {
                     public void keyPressed(KeyEvent pE)
                     {
@@ -135,7 +135,7 @@ public class FPercepXionPortSettingsPane extends FAbstractSettingsPane
 
                     public void keyReleased(KeyEvent pE)
                     {
-                        setAddress(mCbAddress);
+                        setAddress(mTxtAddress);
                     }
                 });
 
@@ -202,7 +202,7 @@ public class FPercepXionPortSettingsPane extends FAbstractSettingsPane
 
         // This first push makes the settings and captions match the fields as soon as the pane is
         // built.
-        setAddress(mCbAddress);
+        setAddress(mTxtAddress);
         setUser(mUser);
         setPass(mPass);
         setPortal(mPortal);
@@ -220,9 +220,9 @@ public class FPercepXionPortSettingsPane extends FAbstractSettingsPane
     {
         // Releases the SWT widgets created in createContent(). After this, the pane's controls are
         // no longer usable.
-        mCbAddress.dispose();
+        mTxtAddress.dispose();
         mLblAddress.dispose();
-        mCbAddress.dispose();
+        mTxtAddress.dispose();
         mLblAddress.dispose();
         mLbUser.dispose();
         mUser.dispose();
@@ -312,6 +312,6 @@ public class FPercepXionPortSettingsPane extends FAbstractSettingsPane
     {
         // Only the address field is locked while connected. The other fields stay editable, but
         // the port reads their values only in openPort() and start().
-        mCbAddress.setEnabled(!pIsConnected);
+        mTxtAddress.setEnabled(!pIsConnected);
     }
 }

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Text;
 public class FSSHPortForwardSettingsPane extends FAbstractSettingsPane 
 {
 	Text            mTxtPort;
-	Text            mCbAddress;
+	Text            mTxtAddress;
 
 	Label           mLblAddress;
 	Label           mLblPort;
@@ -57,9 +57,9 @@ public class FSSHPortForwardSettingsPane extends FAbstractSettingsPane
 		mLblAddress = new Label(mContainer, SWT.NONE);
 		mLblAddress.setText("SSH URL");
 		mLblAddress.setLayoutData(tLeftGrid);
-		mCbAddress = new Text(mContainer, SWT.SINGLE | SWT.BORDER);
-		mCbAddress.setText(String.valueOf(mSettings.getAddress()));
-		mCbAddress.setLayoutData(tRightGrid);
+		mTxtAddress = new Text(mContainer, SWT.SINGLE | SWT.BORDER);
+		mTxtAddress.setText(String.valueOf(mSettings.getAddress()));
+		mTxtAddress.setLayoutData(tRightGrid);
 
 		mLblPort = new Label(mContainer, SWT.NONE);
 		mLblPort.setText("SSH Port");
@@ -105,10 +105,10 @@ public class FSSHPortForwardSettingsPane extends FAbstractSettingsPane
 			}
 		});
 
-		mCbAddress.addKeyListener(new KeyListener() {
+		mTxtAddress.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent pE) {}
 			public void keyReleased(KeyEvent pE) {
-				setAddress(mCbAddress);
+				setAddress(mTxtAddress);
 			}
 		});
 
@@ -128,7 +128,7 @@ public class FSSHPortForwardSettingsPane extends FAbstractSettingsPane
 
 		// Pushes the initial field values back into the settings so the config holds them even if
 		// the user never types.
-		setAddress(mCbAddress);
+		setAddress(mTxtAddress);
 		setPortNumber(mTxtPort);
 		setRemotePortNumber(mTxtRemotePort);
 		setUser(mUser);
@@ -143,7 +143,7 @@ public class FSSHPortForwardSettingsPane extends FAbstractSettingsPane
 	@Override
 	protected void deleteContent() {
 		mTxtPort.dispose();
-		mCbAddress.dispose();
+		mTxtAddress.dispose();
 		mLblAddress.dispose();
 		mLblPort.dispose();
 		mLblRemotePort.dispose();
@@ -221,7 +221,7 @@ public class FSSHPortForwardSettingsPane extends FAbstractSettingsPane
 	 */
 	@Override
 	protected void portConnected(boolean pIsConnected) {
-		mCbAddress.setEnabled(!pIsConnected);
+		mTxtAddress.setEnabled(!pIsConnected);
 		mTxtPort.setEnabled(!pIsConnected);
 	}
 

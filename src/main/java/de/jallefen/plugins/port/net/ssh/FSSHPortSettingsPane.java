@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Text;
 public class FSSHPortSettingsPane extends FAbstractSettingsPane 
 {
 	Text            mTxtPort;
-	Text            mCbAddress;
+	Text            mTxtAddress;
 
 	Label           mLblAddress;
 	Label           mLblPort;
@@ -52,9 +52,9 @@ public class FSSHPortSettingsPane extends FAbstractSettingsPane
 		mLblAddress = new Label(mContainer, SWT.NONE);
 		mLblAddress.setText("SSH URL");
 		mLblAddress.setLayoutData(tLeftGrid);
-		mCbAddress = new Text(mContainer, SWT.SINGLE | SWT.BORDER);
-		mCbAddress.setText(String.valueOf(mSettings.getAddress()));
-		mCbAddress.setLayoutData(tRightGrid);
+		mTxtAddress = new Text(mContainer, SWT.SINGLE | SWT.BORDER);
+		mTxtAddress.setText(String.valueOf(mSettings.getAddress()));
+		mTxtAddress.setLayoutData(tRightGrid);
 
 		mLblPort = new Label(mContainer, SWT.NONE);
 		mLblPort.setText("Port");
@@ -85,10 +85,10 @@ public class FSSHPortSettingsPane extends FAbstractSettingsPane
 			}
 		});
 
-		mCbAddress.addKeyListener(new KeyListener() {
+		mTxtAddress.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent pE) {}
 			public void keyReleased(KeyEvent pE) {
-				setAddress(mCbAddress);
+				setAddress(mTxtAddress);
 			}
 		});
 
@@ -107,7 +107,7 @@ public class FSSHPortSettingsPane extends FAbstractSettingsPane
 		});
 
 		// Writes the initial field values back so the config holds them even without user input.
-		setAddress(mCbAddress);
+		setAddress(mTxtAddress);
 		setPortNumber(mTxtPort);
 		setUser(mUser);
 		setPass(mPass);
@@ -120,7 +120,7 @@ public class FSSHPortSettingsPane extends FAbstractSettingsPane
 	@Override
 	protected void deleteContent() {
 		mTxtPort.dispose();
-		mCbAddress.dispose();
+		mTxtAddress.dispose();
 		mLblAddress.dispose();
 		mLblPort.dispose();
 		mLbUser.dispose();
@@ -189,7 +189,7 @@ public class FSSHPortSettingsPane extends FAbstractSettingsPane
 	 */
 	@Override
 	protected void portConnected(boolean pIsConnected) {
-		mCbAddress.setEnabled(!pIsConnected);
+		mTxtAddress.setEnabled(!pIsConnected);
 		mTxtPort.setEnabled(!pIsConnected);
 	}
 
