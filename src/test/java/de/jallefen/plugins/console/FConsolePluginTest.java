@@ -111,7 +111,7 @@ class FConsolePluginTest {
     }
 
     /**
-     * With the settings a new user starts with (job 17.8), hex mode shows the bytes without an error.
+     * With the settings a new user starts with, hex mode shows the bytes without an error.
      */
     @Test
     void hexModeStopPlayAndClear() throws Exception {

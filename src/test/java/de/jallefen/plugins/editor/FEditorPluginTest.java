@@ -250,7 +250,7 @@ class FEditorPluginTest {
     }
 
     /**
-     * Job 3: the editor's colours are written to the settings file and read at the plugin's start.
+     * The editor's colours are written to the settings file and read at the plugin's start.
      */
     @Test
     void theColoursComeFromTheSettings() throws Exception {

@@ -138,7 +138,7 @@ class FLoggerPluginTest {
     }
 
     /**
-     * Issue 19, job 3: a console connected below the player shows each played line.
+     * A console connected below the player shows each played line.
      */
     @Test
     void aConsoleBelowThePlayerShowsThePlayedLines() throws Exception {

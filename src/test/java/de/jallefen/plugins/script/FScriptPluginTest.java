@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: the script editor's tool bar; job 3: LuaJavaTest.main. The file dialogs are answered by
+ * The script editor's tool bar; LuaJavaTest.main. The file dialogs are answered by
  * keys typed into them, as a person does.
  */
 class FScriptPluginTest {
@@ -165,7 +165,7 @@ class FScriptPluginTest {
     }
 
     /**
-     * Issue 19, job 1: the editor fills its view, at the size it opens with and when it grows.
+     * The editor fills its view, at the size it opens with and when it grows.
      */
     @Test
     void theEditorFillsItsView() {
