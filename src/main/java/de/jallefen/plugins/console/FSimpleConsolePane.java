@@ -72,7 +72,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
 
     public int 			MAX_LINE  	= FConsoleView.MAX_LINE;
     public int			MAX_CHARS 	= FConsoleView.MAX_CHARS;
-    public int			mFilterType = 1;
+    public int			mFilterType = FILTER_SIMPLE;
     public Composite 	mFilterDetail;
     public Button 		mFilterEnable;
     public Button 		mOutFilterEnable;
@@ -170,7 +170,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         final Label tFilter = new Label ( mIconBar, SWT.FLAT );
         tFilter.setText(" Filter ");
         tFilter.setToolTipText("Please input text or criteria to filter and refine the displayed results.\nFor example, you can type 'error' to filter logs containing error messages");
-        tFilter.setFont(FFonts.getMonospacedFont(14, 0));
+        tFilter.setFont(FFonts.getMonospacedFont(14, SWT.NORMAL));
 
 	    GridData filterLabelData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
 	    filterLabelData.horizontalSpan = 2;
@@ -230,7 +230,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         tScrolledLayout.verticalSpacing = 0;
         mScrolledPane.setLayout ( tScrolledLayout ); 
 
-        mConsolePane = new Composite ( mScrolledPane, 0 );
+        mConsolePane = new Composite ( mScrolledPane, SWT.NONE );
         tData = new GridData( SWT.FILL, SWT.FILL, true, true );
         mConsolePane.setLayoutData ( tData );
         final GridLayout tConsoleLayout = new GridLayout ( );
@@ -310,7 +310,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         });
        
 
-        mScrolledPane.setMinSize( mConsolePane.computeSize ( -1, -1 ) );
+        mScrolledPane.setMinSize( mConsolePane.computeSize ( SWT.DEFAULT, SWT.DEFAULT ) );
 
         mHistory = new String[FConsoleView.HISTORY_MAX];
         mHistoryItem = 0;
@@ -480,9 +480,9 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         final String tC = mConfigNode.property("filterType");
         if ( tC.equals("regexp"))
         {
-        	setFilterType(2);
+        	setFilterType(FILTER_REGEXP);
         }else{
-        	setFilterType(1);
+        	setFilterType(FILTER_SIMPLE);
         }
         
         ((FSwtApp)FApp.App).getShell().forceFocus();
@@ -547,7 +547,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         
         switch ( mFilterType ) {
 
-        case 2:
+        case FILTER_REGEXP:
             tReg.setSelection ( true );
             break;
 
@@ -564,9 +564,9 @@ public class FSimpleConsolePane extends Composite implements IConsole {
                         final SelectionEvent pEvent )
                 {
                     if ( pEvent.widget == tSimple ) {
-                        setFilterType ( 1 );
+                        setFilterType ( FILTER_SIMPLE );
                     } else {
-                        setFilterType ( 2 );
+                        setFilterType ( FILTER_REGEXP );
                     }
                 }
 
@@ -620,7 +620,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
     {
         final SideBar tSideBar = new SideBar ( );
         mSideBars.add(tSideBar);
-        final StyledText tText = new StyledText ( mConsolePane, 0 );
+        final StyledText tText = new StyledText ( mConsolePane, SWT.NONE );
         tSideBar.mText = tText;
         tSideBar.mId = pId;
 
@@ -950,7 +950,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
 
         switch (pFilterType) {
 
-        case 2:
+        case FILTER_REGEXP:
             mConfigNode.putProperty("filterType", "regexp");
             mPopupLink.setToolTipText("Select filter type\nCurrent selection: Regular expression filter");
             break;
@@ -1038,23 +1038,23 @@ public class FSimpleConsolePane extends Composite implements IConsole {
                				 	}
                				 	// ANSI colour codes; unknown codes keep the current colour
                				 	if ( tColData.equals ( "00" ) ) {
-               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( 1 );
+               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( SWT.COLOR_WHITE );
                				 	} else if ( tColData.equals ( "30" ) ) {
-               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( 16 );
+               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( SWT.COLOR_DARK_GRAY );
                				 	} else if ( tColData.equals ( "31" ) ) {
-               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( 3 );
+               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( SWT.COLOR_RED );
                				 	} else if ( tColData.equals ( "32" ) ) {
-               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( 5 );
+               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( SWT.COLOR_GREEN );
                				 	} else if ( tColData.equals ( "33" ) ) {
-               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( 7 );
+               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( SWT.COLOR_YELLOW );
                				 	} else if ( tColData.equals ( "34" ) ) {
-               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( 10 );
+               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( SWT.COLOR_DARK_BLUE );
                				 	} else if ( tColData.equals ( "35" ) ) {
-               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( 12 );
+               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( SWT.COLOR_DARK_MAGENTA );
                				 	} else if ( tColData.equals ( "36" ) ) {
-               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( 13 );
+               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( SWT.COLOR_CYAN );
                				 	} else if ( tColData.equals ( "37" ) ) {
-               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( 15 );
+               				 		tCol = ( (FSwtApp)FApp.App ).getDisplay ( ).getSystemColor ( SWT.COLOR_GRAY );
                				 	}
         	    			}else {
         	    				tPosLast = pString.length ( );
@@ -1476,7 +1476,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
                             return;
 
                         final Point tSize =
-                            mConsolePane.computeSize ( -1, -1, true );
+                            mConsolePane.computeSize ( SWT.DEFAULT, SWT.DEFAULT, true );
                         mScrolledPane.setMinSize ( tSize );
 
                         final Rectangle tArea =
