@@ -1103,8 +1103,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
         final int tL = tS.length();
         // A trailing CR, LF or CRLF is removed here and kept for the next call.
         if (tL >= 1) {
-            final String extr = extr(tS, tL);
-            tS = extr;
+            tS = stripTrailingNewline(tS, tL);
         }
 
         setColorsFor(tS, pInput, tChars);
@@ -1183,12 +1182,12 @@ public class FSimpleConsolePane extends Composite implements IConsole {
     /**
      * Strips a trailing line break and keeps it for the next output
      * @param pString: string to check
-     * @param tL: string length
+     * @param pLength: string length
      * @return String: string without the trailing line break
      */
-	private String extr(String pString, int tL) {
-		final char tLast = pString.charAt ( tL-1 );
-		final int tL1 = tL-1;
+	private String stripTrailingNewline(String pString, int pLength) {
+		final char tLast = pString.charAt ( pLength-1 );
+		final int tL1 = pLength-1;
 
 		// A lone CR at the end is held back; a CR that is later followed by LF is joined again by
 		// the next call.
@@ -1199,9 +1198,9 @@ public class FSimpleConsolePane extends Composite implements IConsole {
 		}
 		if (tLast == '\n')
 		{
-		    final int tL2 = tL-2;
-		    // The tL >= 2 check stops charAt(-1) on a string of just "\n".
-		    if (( tL >= 2 ) && ( pString.charAt(tL2) == '\r' ))
+		    final int tL2 = pLength-2;
+		    // The pLength >= 2 check stops charAt(-1) on a string of just "\n".
+		    if (( pLength >= 2 ) && ( pString.charAt(tL2) == '\r' ))
 		    {
 		        mSavedNewline = "\r\n";
 		        return pString.substring(0, tL2);
