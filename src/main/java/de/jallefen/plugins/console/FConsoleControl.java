@@ -92,7 +92,7 @@ public class FConsoleControl extends FSingleViewControl
 						try
 						{
 							FConsoleControl.this.setOutgoingData( pString );
-							((FConsoleView)FConsoleControl.this.getView()).updateOutgoin();
+							((FConsoleView)FConsoleControl.this.getView()).updateOutgoing();
 						}
 						catch( Exception tEx )
 						{

@@ -121,7 +121,7 @@ public class FConsoleView extends FSimpleView
 	/**
 	 * Shows the control's outgoing line in every pane whose outgoing filter lets it through.
 	 */
-	public void updateOutgoin()
+	public void updateOutgoing()
 	{
 		final String tLine = ( (FConsoleControl)getControl() ).getOutgoingData();
 		for( final FSimpleConsolePane tPane : mPanes )

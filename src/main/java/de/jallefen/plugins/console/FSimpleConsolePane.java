@@ -80,7 +80,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
     public Button 		mFilterPfal;
     public Button		mBinaryLink;
     public Composite	mIconBar;
-    public String		mHighligtString = null;
+    public String		mHighlightString = null;
     
     private int mHistoryBegin;
     private int mHistoryCount;
@@ -1079,7 +1079,7 @@ public class FSimpleConsolePane extends Composite implements IConsole {
      * @param pString: the string to add highlights to
      */
     public void setHighlightString ( final String pString ){
-    	mHighligtString = pString;
+    	mHighlightString = pString;
     }
     
     /**

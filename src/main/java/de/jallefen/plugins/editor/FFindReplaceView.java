@@ -51,8 +51,8 @@ public class FFindReplaceView extends FBorderView {
 	/** The myIText Component. */
 	private StyledText mTextComponent;	
 	 
-	/** The mMearchWrap. */
-	private boolean mMearchWrap;
+	/** The mSearchWrap. */
+	private boolean mSearchWrap;
 
 	/** the Composite to add Controls. */
 	private Composite mComposite;
@@ -660,9 +660,9 @@ public class FFindReplaceView extends FBorderView {
 		}
 		if (tResult == -1) {
 			// Only one wrap per search round; a second miss reports not found.
-			if (mMearchWrap)
+			if (mSearchWrap)
 				return tResult;
-			mMearchWrap = true;
+			mSearchWrap = true;
 			return searchFor(pNeedle, pHaystack, tWrapSearchOffset);
 		}
 		int wrapResult;
@@ -673,7 +673,7 @@ public class FFindReplaceView extends FBorderView {
 		else
 			wrapResult = getCarretOffset() - tResult - 1;
 		
-		if (mMearchWrap && (wrapResult) >= 0)
+		if (mSearchWrap && (wrapResult) >= 0)
 			return -1;
 		
 		// A match inside a larger word is skipped by searching again one character further in the
@@ -761,7 +761,7 @@ public class FFindReplaceView extends FBorderView {
 	 */
 	private void resetSearchVariables() {
 		try	{
-			mMearchWrap = false;
+			mSearchWrap = false;
 		} catch (Exception e) {
 		}
 	}
