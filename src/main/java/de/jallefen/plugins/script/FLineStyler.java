@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Lines overlapping a recorded block comment get the comment color throughout. Other lines are
- * split into FScanner tokens. Colors are created per instance and freed only by disposemColors.
+ * split into FScanner tokens. Colors are created per instance and freed only by disposeColors.
  */
 class FLineStyler implements LineStyleListener {
 	FScanner mScanner;
@@ -67,12 +67,12 @@ class FLineStyler implements LineStyleListener {
 	public FLineStyler() {
 		super();
 
-		initializemColors();
+		initializeColors();
 
 		mScanner = new FScanner();
 	}
 
-	void initializemColors() {
+	void initializeColors() {
 		Display tDisplay = Display.getDefault();
 
 		mColors = new Color[] { 
@@ -95,7 +95,7 @@ class FLineStyler implements LineStyleListener {
 
 	}
 
-	void disposemColors() {
+	void disposeColors() {
 		for (int i = 0; i < mColors.length; i++) {
 			mColors[i].dispose();
 		}
