@@ -5,12 +5,12 @@ import org.eclipse.swt.SWT;
 public class FKeyDefaults {
 
 	/**
-	 * Literal key codes; only backspace is taken from an SWT constant.
+	 * SWT key codes of the arrow keys and backspace.
 	 */
-	public final static int sKeyUp = 16777217;
-	public final static int sKeyDown = 16777218;
-	public final static int sKeyLeft = 16777219;
-	public final static int sKeyRight = 16777220;
+	public final static int sKeyUp = SWT.ARROW_UP;
+	public final static int sKeyDown = SWT.ARROW_DOWN;
+	public final static int sKeyLeft = SWT.ARROW_LEFT;
+	public final static int sKeyRight = SWT.ARROW_RIGHT;
 	public final static int sKeyBackspace = SWT.BS;
 	
 }
