@@ -132,10 +132,10 @@ class FLineStyler implements LineStyleListener {
 				break;
 			case 1: // whitespace extends a directly preceding bold (keyword) style
 				if (!tStyles.isEmpty()) {
-					StyleRange tLastStyle = (StyleRange) tStyles.lastElement();
+					StyleRange tLastStyle = tStyles.lastElement();
 					if (tLastStyle.fontStyle == SWT.BOLD) {
 						int start = mScanner.getStartOffset() + pEvent.lineOffset;
-						tLastStyle = (StyleRange) tStyles.lastElement();
+						tLastStyle = tStyles.lastElement();
 						if (tLastStyle.start + tLastStyle.length == start) {
 							tLastStyle.length += mScanner.getLength();
 						}
@@ -155,7 +155,7 @@ class FLineStyler implements LineStyleListener {
 					if (tStyles.isEmpty()) {
 						tStyles.addElement(tStyle);
 					} else {
-						StyleRange tLastStyle = (StyleRange) tStyles.lastElement();
+						StyleRange tLastStyle = tStyles.lastElement();
 						// Adjacent ranges with the same style are merged, so a line yields as few
 						// StyleRanges as possible.
 						if (tLastStyle.similarTo(tStyle) && (tLastStyle.start + tLastStyle.length == tStyle.start)) {

@@ -161,7 +161,7 @@ public class FScanner {
 				} while (Character.isJavaIdentifierPart((char) c));
 
 				unread(c);
-				Integer i = (Integer) mKeys.get(mBuffer.toString());
+				Integer i = mKeys.get(mBuffer.toString());
 				if (i != null) {
 					return i.intValue();
 				} else {
