@@ -54,7 +54,7 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 
 	private static final long serialVersionUID = -6398246931274944967L;
 
-	private static FImageRegistry tRegistry;
+	private static FImageRegistry sRegistry;
 
 	private static boolean sImagesInitialized = false;
 
@@ -107,39 +107,39 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 			// Plain keys are the normal images, the "_act" keys the hot images shown while the
 			// pointer is over a tool item.
 			String tPath = FApp.App.getPath("data") + "images/";
-			tRegistry = FImageRegistry.getInstance();
-			tRegistry.addImage("new_editor", tPath + "new_no.png");
-			tRegistry.addImage("open_file", tPath + "open_no.png");
-			tRegistry.addImage("send_config", tPath + "upload_no.png");			
-			tRegistry.addImage("read_user", tPath + "user_download_no.png");
-			tRegistry.addImage("read_all", tPath + "download_no.png");
-			tRegistry.addImage("clear", tPath + "delete_no.png");
-			tRegistry.addImage("save", tPath + "save_no.png");
-			tRegistry.addImage("save_as", tPath + "save_as_no.png");
-			tRegistry.addImage("cut", tPath + "cut_no.png");
-			tRegistry.addImage("copy", tPath + "copy_no.png");
-			tRegistry.addImage("paste", tPath + "paste_no.png");
-			tRegistry.addImage("undo", tPath + "undo_no.png");
-			tRegistry.addImage("redo", tPath + "redo_no.png");
-			tRegistry.addImage("stop_loading", tPath + "stop_upload_not.png");
-			tRegistry.addImage("new_editor_act", tPath + "new_act.png");
-			tRegistry.addImage("open_file_act", tPath + "open_act.png");
-			tRegistry.addImage("send_config_act", tPath + "upload_act.png");						
-			tRegistry.addImage("read_user_act", tPath + "user_download_act.png");
-			tRegistry.addImage("read_all_act", tPath + "download_act.png");
-			tRegistry.addImage("clear_act", tPath + "delete_act.png");
-			tRegistry.addImage("save_act", tPath + "save_act.png");
-			tRegistry.addImage("save_as_act", tPath + "save_as_act.png");
-			tRegistry.addImage("cut_act", tPath + "cut_act.png");
-			tRegistry.addImage("copy_act", tPath + "copy_act.png");
-			tRegistry.addImage("paste_act", tPath + "paste_act.png");
-			tRegistry.addImage("undo_act", tPath + "undo_act.png");
-			tRegistry.addImage("redo_act", tPath + "redo_act.png");
-			tRegistry.addImage("stop_loading_act", tPath + "stop_upload_act.png");
-			tRegistry.addImage("color_no", tPath + "color_no.png");
-			tRegistry.addImage("color_act", tPath + "color_act.png");
-			tRegistry.addImage("help_no", tPath + "help_no.png");
-			tRegistry.addImage("help_act", tPath + "help_act.png");
+			sRegistry = FImageRegistry.getInstance();
+			sRegistry.addImage("new_editor", tPath + "new_no.png");
+			sRegistry.addImage("open_file", tPath + "open_no.png");
+			sRegistry.addImage("send_config", tPath + "upload_no.png");			
+			sRegistry.addImage("read_user", tPath + "user_download_no.png");
+			sRegistry.addImage("read_all", tPath + "download_no.png");
+			sRegistry.addImage("clear", tPath + "delete_no.png");
+			sRegistry.addImage("save", tPath + "save_no.png");
+			sRegistry.addImage("save_as", tPath + "save_as_no.png");
+			sRegistry.addImage("cut", tPath + "cut_no.png");
+			sRegistry.addImage("copy", tPath + "copy_no.png");
+			sRegistry.addImage("paste", tPath + "paste_no.png");
+			sRegistry.addImage("undo", tPath + "undo_no.png");
+			sRegistry.addImage("redo", tPath + "redo_no.png");
+			sRegistry.addImage("stop_loading", tPath + "stop_upload_not.png");
+			sRegistry.addImage("new_editor_act", tPath + "new_act.png");
+			sRegistry.addImage("open_file_act", tPath + "open_act.png");
+			sRegistry.addImage("send_config_act", tPath + "upload_act.png");						
+			sRegistry.addImage("read_user_act", tPath + "user_download_act.png");
+			sRegistry.addImage("read_all_act", tPath + "download_act.png");
+			sRegistry.addImage("clear_act", tPath + "delete_act.png");
+			sRegistry.addImage("save_act", tPath + "save_act.png");
+			sRegistry.addImage("save_as_act", tPath + "save_as_act.png");
+			sRegistry.addImage("cut_act", tPath + "cut_act.png");
+			sRegistry.addImage("copy_act", tPath + "copy_act.png");
+			sRegistry.addImage("paste_act", tPath + "paste_act.png");
+			sRegistry.addImage("undo_act", tPath + "undo_act.png");
+			sRegistry.addImage("redo_act", tPath + "redo_act.png");
+			sRegistry.addImage("stop_loading_act", tPath + "stop_upload_act.png");
+			sRegistry.addImage("color_no", tPath + "color_no.png");
+			sRegistry.addImage("color_act", tPath + "color_act.png");
+			sRegistry.addImage("help_no", tPath + "help_no.png");
+			sRegistry.addImage("help_act", tPath + "help_act.png");
 		}
 	}
 
@@ -148,9 +148,9 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 		/* first thing we load all images */
 		loadImages();
 
-		// tRegistry is only assigned by the first loadImages call, so the singleton is fetched
+		// sRegistry is only assigned by the first loadImages call, so the singleton is fetched
 		// again here for every editor.
-		tRegistry = FImageRegistry.getInstance();
+		sRegistry = FImageRegistry.getInstance();
 
 		GridLayout tMainLayout = new GridLayout(1, true);
 		this.setLayout(tMainLayout);
@@ -162,54 +162,54 @@ public class FEditor extends Composite implements ExtendedModifyListener, TextCh
 		mNewTab = new ToolItem(tToolbar, SWT.PUSH);
 		mNewTab.setToolTipText("Open new editor");
 		mNewTab.setData("new_tab");
-		mNewTab.setImage(tRegistry.getImage("new_editor"));
-		mNewTab.setHotImage(tRegistry.getImage("new_editor_act"));
+		mNewTab.setImage(sRegistry.getImage("new_editor"));
+		mNewTab.setHotImage(sRegistry.getImage("new_editor_act"));
 
 		mOpen = new ToolItem(tToolbar, SWT.PUSH);
 		mOpen.setToolTipText("Open configuration file");
-		mOpen.setImage(tRegistry.getImage("open_file"));
-		mOpen.setHotImage(tRegistry.getImage("open_file_act"));
+		mOpen.setImage(sRegistry.getImage("open_file"));
+		mOpen.setHotImage(sRegistry.getImage("open_file_act"));
 		mOpen.setData("open_file");
 
 		mLoad = new ToolItem(tToolbar, SWT.PUSH);
-		mLoad.setImage(tRegistry.getImage("send_config"));
+		mLoad.setImage(sRegistry.getImage("send_config"));
 		mLoad.setToolTipText("Start sending configuration");
-		mLoad.setHotImage(tRegistry.getImage("send_config_act"));
+		mLoad.setHotImage(sRegistry.getImage("send_config_act"));
 
 		mClear = new ToolItem(tToolbar, SWT.PUSH);
 		mClear.setToolTipText("Clear the current editor");
-		mClear.setImage(tRegistry.getImage("clear"));
-		mClear.setHotImage(tRegistry.getImage("clear_act"));
+		mClear.setImage(sRegistry.getImage("clear"));
+		mClear.setHotImage(sRegistry.getImage("clear_act"));
 
 		mSave = new ToolItem(tToolbar, SWT.PUSH);
 		mSave.setToolTipText("Save current editor content");
-		mSave.setImage(tRegistry.getImage("save"));
-		mSave.setHotImage(tRegistry.getImage("save_act"));
+		mSave.setImage(sRegistry.getImage("save"));
+		mSave.setHotImage(sRegistry.getImage("save_act"));
 
 		mSaveAs = new ToolItem(tToolbar, SWT.PUSH);
 		mSaveAs.setToolTipText("Save current editor content as...");
-		mSaveAs.setImage(tRegistry.getImage("save_as"));
-		mSaveAs.setHotImage(tRegistry.getImage("save_as_act"));
+		mSaveAs.setImage(sRegistry.getImage("save_as"));
+		mSaveAs.setHotImage(sRegistry.getImage("save_as_act"));
 
 		mCut = new ToolItem(tToolbar, SWT.PUSH);
 		mCut.setToolTipText("Cut selection");
-		mCut.setImage(tRegistry.getImage("cut"));
-		mCut.setHotImage(tRegistry.getImage("cut_act"));
+		mCut.setImage(sRegistry.getImage("cut"));
+		mCut.setHotImage(sRegistry.getImage("cut_act"));
 
 		mCopy = new ToolItem(tToolbar, SWT.PUSH);
 		mCopy.setToolTipText("Copy selection");
-		mCopy.setImage(tRegistry.getImage("copy"));
-		mCopy.setHotImage(tRegistry.getImage("copy_act"));
+		mCopy.setImage(sRegistry.getImage("copy"));
+		mCopy.setHotImage(sRegistry.getImage("copy_act"));
 
 		mPaste = new ToolItem(tToolbar, SWT.PUSH);
 		mPaste.setToolTipText("Paste");
-		mPaste.setImage(tRegistry.getImage("paste"));
-		mPaste.setHotImage(tRegistry.getImage("paste_act"));
+		mPaste.setImage(sRegistry.getImage("paste"));
+		mPaste.setHotImage(sRegistry.getImage("paste_act"));
 
 		mHelp = new ToolItem(tToolbar, SWT.PUSH);
 		mHelp.setToolTipText("Help for BeanShell Scripting");
-		mHelp.setImage(tRegistry.getImage("help_no"));
-		mHelp.setHotImage(tRegistry.getImage("help_act"));
+		mHelp.setImage(sRegistry.getImage("help_no"));
+		mHelp.setHotImage(sRegistry.getImage("help_act"));
 		
 		// One listener serves all tool items and dispatches on the identity of event.widget.
 		Listener toolbarListener = new Listener() {
