@@ -61,9 +61,9 @@ public class FStopWatchView extends FSimpleView implements ICollapsedListener {
     private boolean mShowFilterBool = false;
 
     /**
-     * <b>mlBFilterStart</b> label for filter to start watch execution
+     * <b>mLbFilterStart</b> label for filter to start watch execution
      */
-    private Label mlBFilterStart;
+    private Label mLbFilterStart;
 
     /**
      * <b>mFilterStart</b> textbox for expression to start watch execution
@@ -195,9 +195,9 @@ public class FStopWatchView extends FSimpleView implements ICollapsedListener {
 	tPane2.setLayout(tGridLayout);
 	tPane2.setLayoutData(tGridData);
 
-	mlBFilterStart = new Label(tPane2, SWT.FLAT);
-	mlBFilterStart.setAlignment(SWT.LEFT);
-	mlBFilterStart.setText("StartExp.");
+	mLbFilterStart = new Label(tPane2, SWT.FLAT);
+	mLbFilterStart.setAlignment(SWT.LEFT);
+	mLbFilterStart.setText("StartExp.");
 	mFilterStart = new Text(tPane2, SWT.BORDER);
 	tData = new GridData(SWT.FILL, SWT.TOP, true, false);
 	tData.horizontalSpan = 2;
