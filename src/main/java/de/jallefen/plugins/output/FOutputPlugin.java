@@ -16,11 +16,7 @@ public class FOutputPlugin extends FPlugin {
 
    @Override
    public boolean init( final FNode pTree ) {
-      boolean tInit;
-
-      tInit = super.init( pTree );
-
-      return tInit;
+      return super.init( pTree );
    }
 
    @Override
