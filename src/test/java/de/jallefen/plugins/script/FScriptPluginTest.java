@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The script editor's tool bar; LuaJavaTest.main. The file dialogs are answered by
+ * The script editor's tool bar and LuaJavaTest.main. The file dialogs are answered by
  * keys typed into them, as a person does.
  */
 class FScriptPluginTest {
