@@ -92,8 +92,7 @@ public class FMeasureDeviceRS232 extends FMeasureDevice {
 	 */
 	public float getFloat(String pCommand) {
 
-		float value=0;
-		return value;
+		return 0;
 
 	}
 
