@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Lines overlapping a recorded block comment get the comment color throughout. Other lines are
- * split into FScanner tokens. Colors are created per instance and freed only by disposemColors.
+ * split into FScanner tokens. Colors are created per instance and freed only by disposeColors.
  */
 class FLineStyler implements LineStyleListener {
 	FScanner mScanner;
@@ -67,12 +67,12 @@ class FLineStyler implements LineStyleListener {
 	public FLineStyler() {
 		super();
 
-		initializemColors();
+		initializeColors();
 
 		mScanner = new FScanner();
 	}
 
-	void initializemColors() {
+	void initializeColors() {
 		Display tDisplay = Display.getDefault();
 
 		mColors = new Color[] { 
@@ -95,7 +95,7 @@ class FLineStyler implements LineStyleListener {
 
 	}
 
-	void disposemColors() {
+	void disposeColors() {
 		for (int i = 0; i < mColors.length; i++) {
 			mColors[i].dispose();
 		}
@@ -132,10 +132,10 @@ class FLineStyler implements LineStyleListener {
 				break;
 			case 1: // whitespace extends a directly preceding bold (keyword) style
 				if (!tStyles.isEmpty()) {
-					StyleRange tLastStyle = (StyleRange) tStyles.lastElement();
+					StyleRange tLastStyle = tStyles.lastElement();
 					if (tLastStyle.fontStyle == SWT.BOLD) {
 						int start = mScanner.getStartOffset() + pEvent.lineOffset;
-						tLastStyle = (StyleRange) tStyles.lastElement();
+						tLastStyle = tStyles.lastElement();
 						if (tLastStyle.start + tLastStyle.length == start) {
 							tLastStyle.length += mScanner.getLength();
 						}
@@ -155,7 +155,7 @@ class FLineStyler implements LineStyleListener {
 					if (tStyles.isEmpty()) {
 						tStyles.addElement(tStyle);
 					} else {
-						StyleRange tLastStyle = (StyleRange) tStyles.lastElement();
+						StyleRange tLastStyle = tStyles.lastElement();
 						// Adjacent ranges with the same style are merged, so a line yields as few
 						// StyleRanges as possible.
 						if (tLastStyle.similarTo(tStyle) && (tLastStyle.start + tLastStyle.length == tStyle.start)) {
