@@ -14,14 +14,14 @@ public enum EPortTypes {
    CLI_LOCAL( "CLI_LOCAL", "Local CLI" );
 
    private String mCaption;
-   private String mCaption2;
+   private String mReadableCaption;
 
    /**
     * The first caption is the identifier used for lookups; the second is shown to users.
     */
-   private EPortTypes( final String pCaption, final String pCaption2 ) {
+   private EPortTypes( final String pCaption, final String pReadableCaption ) {
       mCaption = pCaption;
-      mCaption2 = pCaption2;
+      mReadableCaption = pReadableCaption;
    }
 
    /**
@@ -56,7 +56,7 @@ public enum EPortTypes {
    }
 
    public String getReadableCaption() {
-      return mCaption2;
+      return mReadableCaption;
    }
 
 }
