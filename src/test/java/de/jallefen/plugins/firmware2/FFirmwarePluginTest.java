@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.device.FDeviceStandIn;
 
 /**
- * Job 1: the firmware upload window, its link attached to a serial port whose other end (a socat
+ * The firmware upload window, its link attached to a serial port whose other end (a socat
  * pty pair) is the device stand-in, or nothing for a silent device.
  */
 class FFirmwarePluginTest {
@@ -87,7 +87,7 @@ class FFirmwarePluginTest {
     }
 
     /**
-     * Issue 19, job 2: the progress bar and the result below Start and Abort show at the size the
+     * The progress bar and the result below Start and Abort show at the size the
      * window opens with.
      */
     @Test
