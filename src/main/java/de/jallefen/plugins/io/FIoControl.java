@@ -75,7 +75,7 @@ public class FIoControl extends FSingleViewControl {
 	private void initialize() {
 		resetValues();
 
-		final FLink tParser = new FLink(new FParserSeparator() {
+		final FLink tDownLink = new FLink(new FParserSeparator() {
 
 			@Override
 			public void useString(final String pString) {
@@ -86,7 +86,7 @@ public class FIoControl extends FSingleViewControl {
 				}
 			}
 		});
-		addDownlink(tParser);
+		addDownlink(tDownLink);
 	}
 
 
