@@ -143,7 +143,7 @@ public class PageApnSelection extends BaseWizardPage {
 					selectedApnCarrierDetails = getSelectedAPNDetails(autoApn);
 				}
 				// The chosen APN goes where the configurator and the template read it.
-				StorageObject.getAPNsetupNode("APN", apnCombo.getText());
+				StorageObject.setAPNsetupNode("APN", apnCombo.getText());
 			}
 		});
 	}
@@ -273,7 +273,7 @@ public class PageApnSelection extends BaseWizardPage {
 
 	public void getAPN() {
 		String apn = getAutomatic();
-		StorageObject.getAPN(apn);
+		StorageObject.setAPN(apn);
 		mLogger.info(apn);
 	}
 

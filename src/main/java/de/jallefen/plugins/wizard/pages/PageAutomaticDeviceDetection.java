@@ -143,7 +143,7 @@ public class PageAutomaticDeviceDetection extends BaseWizardPage {
         // Stores mHolder even when nothing was detected, so the default text is recorded for the
         // port.
         StorageObject.setString(mSelectedComPort, mHolder);
-        StorageObject.getcomPort(mSelectedComPort);
+        StorageObject.setComPort(mSelectedComPort);
     }
 
     @Override

@@ -413,7 +413,7 @@ public class PageConfigurator extends BaseWizardPage {
 
             public void widgetSelected(SelectionEvent e) {
 
-                StorageObject.getAPNsetupNode("GPRSAutostart", tCombo.getText());
+                StorageObject.setAPNsetupNode("GPRSAutostart", tCombo.getText());
             }
         });
 
@@ -447,7 +447,7 @@ public class PageConfigurator extends BaseWizardPage {
 
             public void widgetSelected(SelectionEvent e) {
 
-                StorageObject.getAPNsetupNode("Network", tNetworksCombo.getText());
+                StorageObject.setAPNsetupNode("Network", tNetworksCombo.getText());
             }
         });
 
@@ -481,7 +481,7 @@ public class PageConfigurator extends BaseWizardPage {
 
             public void widgetSelected(SelectionEvent e) {
 
-                StorageObject.getAPNsetupNode("MNO", tMNOCombo.getText());
+                StorageObject.setAPNsetupNode("MNO", tMNOCombo.getText());
             }
         });
 
@@ -549,7 +549,7 @@ public class PageConfigurator extends BaseWizardPage {
                         tMessageBox.setMessage("Error: Special characters are not allowed in the APN.");
                         tMessageBox.open();
                     } else {
-                        StorageObject.getAPNsetupNode("APN", tInput);
+                        StorageObject.setAPNsetupNode("APN", tInput);
 
                     }
                 }
@@ -659,7 +659,7 @@ public class PageConfigurator extends BaseWizardPage {
 
                         // The "1," prefix is part of the stored value, and the constructor-side
                         // substring(2) relies on it being exactly two characters.
-                        StorageObject.getTCPNode("firstTCPserverIP_DNS,PORT", "1," + tInputTCP1);
+                        StorageObject.setTCPNode("firstTCPserverIP_DNS,PORT", "1," + tInputTCP1);
 
                     } else {
                         tLabelCheckTCP1.setText("invalid Input");
@@ -729,7 +729,7 @@ public class PageConfigurator extends BaseWizardPage {
                         tLabelCheckTCP2.setText("valid Input");
                         tLabelCheckTCP2.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GREEN));
 
-                        StorageObject.getTCPNode("mainTCPserverIP_DNS,PORT", "1," + tInputTCP2);
+                        StorageObject.setTCPNode("mainTCPserverIP_DNS,PORT", "1," + tInputTCP2);
 
                     } else {
                         tLabelCheckTCP2.setText("invalid Input");
@@ -769,9 +769,9 @@ public class PageConfigurator extends BaseWizardPage {
                 // While the checkbox is off, spinner changes store "false" instead of the number,
                 // so the value stays tied to the checkbox.
                 if (tSendmode1.getSelection()) {
-                    StorageObject.getTCPNode("Send_Mode_1_Value", String.valueOf(tSpinnersendmode1.getSelection()));
+                    StorageObject.setTCPNode("Send_Mode_1_Value", String.valueOf(tSpinnersendmode1.getSelection()));
                 } else {
-                    StorageObject.getTCPNode("Send_Mode_1_Value", String.valueOf(false));
+                    StorageObject.setTCPNode("Send_Mode_1_Value", String.valueOf(false));
                 }
             }
         });
@@ -782,11 +782,11 @@ public class PageConfigurator extends BaseWizardPage {
 
                 // The flag is written first, then the value, so that both keys agree after every
                 // toggle.
-                StorageObject.getTCPNode("Send_Mode_1", String.valueOf(tSendmode1.getSelection()));
+                StorageObject.setTCPNode("Send_Mode_1", String.valueOf(tSendmode1.getSelection()));
                 if (tSendmode1.getSelection()) {
-                    StorageObject.getTCPNode("Send_Mode_1_Value", String.valueOf(tSpinnersendmode1.getSelection()));
+                    StorageObject.setTCPNode("Send_Mode_1_Value", String.valueOf(tSpinnersendmode1.getSelection()));
                 } else {
-                    StorageObject.getTCPNode("Send_Mode_1_Value", String.valueOf(false));
+                    StorageObject.setTCPNode("Send_Mode_1_Value", String.valueOf(false));
 
                 }
 
@@ -825,9 +825,9 @@ public class PageConfigurator extends BaseWizardPage {
         tSpinnersendmode2.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 if (tSendmode2.getSelection()) {
-                    StorageObject.getTCPNode("Send_Mode_2_Value", String.valueOf(tSpinnersendmode2.getSelection()));
+                    StorageObject.setTCPNode("Send_Mode_2_Value", String.valueOf(tSpinnersendmode2.getSelection()));
                 } else {
-                    StorageObject.getTCPNode("Send_Mode_2_Value", String.valueOf(false));
+                    StorageObject.setTCPNode("Send_Mode_2_Value", String.valueOf(false));
                 }
             }
         });
@@ -835,11 +835,11 @@ public class PageConfigurator extends BaseWizardPage {
         tSendmode2.addSelectionListener(new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
-                StorageObject.getTCPNode("Send_Mode_2", String.valueOf(tSendmode2.getSelection()));
+                StorageObject.setTCPNode("Send_Mode_2", String.valueOf(tSendmode2.getSelection()));
                 if (tSendmode2.getSelection()) {
-                    StorageObject.getTCPNode("Send_Mode_2_Value", String.valueOf(tSpinnersendmode2.getSelection()));
+                    StorageObject.setTCPNode("Send_Mode_2_Value", String.valueOf(tSpinnersendmode2.getSelection()));
                 } else {
-                    StorageObject.getTCPNode("Send_Mode_2_Value", String.valueOf(false));
+                    StorageObject.setTCPNode("Send_Mode_2_Value", String.valueOf(false));
 
                 }
 
@@ -880,13 +880,13 @@ public class PageConfigurator extends BaseWizardPage {
                 // Enabling login also writes fixed ping and timeout settings for that server.
                 // Disabling it resets all three keys to "false".
                 if (tLogin1.getSelection()) {
-                    StorageObject.getTCPNode("LoginFirstServer", "1");
-                    StorageObject.getTCPNode("PingFirstServer", "1,240000");
-                    StorageObject.getTCPNode("TimeoutFirstServer", "300000,60000");
+                    StorageObject.setTCPNode("LoginFirstServer", "1");
+                    StorageObject.setTCPNode("PingFirstServer", "1,240000");
+                    StorageObject.setTCPNode("TimeoutFirstServer", "300000,60000");
                 } else {
-                    StorageObject.getTCPNode("LoginFirstServer", String.valueOf(false));
-                    StorageObject.getTCPNode("PingFirstServer", String.valueOf(false));
-                    StorageObject.getTCPNode("TimeoutFirstServer", String.valueOf(false));
+                    StorageObject.setTCPNode("LoginFirstServer", String.valueOf(false));
+                    StorageObject.setTCPNode("PingFirstServer", String.valueOf(false));
+                    StorageObject.setTCPNode("TimeoutFirstServer", String.valueOf(false));
                 }
 
             }
@@ -898,14 +898,14 @@ public class PageConfigurator extends BaseWizardPage {
             public void widgetSelected(SelectionEvent e) {
 
                 if (tLogin2.getSelection()) {
-                    StorageObject.getTCPNode("LoginSecondServer", "1");
-                    StorageObject.getTCPNode("PingSecondServer", "1,240000");
-                    StorageObject.getTCPNode("TimeoutSecondServer", "300000,60000");
+                    StorageObject.setTCPNode("LoginSecondServer", "1");
+                    StorageObject.setTCPNode("PingSecondServer", "1,240000");
+                    StorageObject.setTCPNode("TimeoutSecondServer", "300000,60000");
 
                 } else {
-                    StorageObject.getTCPNode("LoginSecondServer", String.valueOf(false));
-                    StorageObject.getTCPNode("PingSecondServer", String.valueOf(false));
-                    StorageObject.getTCPNode("TimeoutSecondServer", String.valueOf(false));
+                    StorageObject.setTCPNode("LoginSecondServer", String.valueOf(false));
+                    StorageObject.setTCPNode("PingSecondServer", String.valueOf(false));
+                    StorageObject.setTCPNode("TimeoutSecondServer", String.valueOf(false));
 
                 }
 
@@ -943,9 +943,9 @@ public class PageConfigurator extends BaseWizardPage {
 
             public void widgetSelected(SelectionEvent e) {
                 if (tLogin1.getSelection()) {
-                    StorageObject.getPerceptionSetupNode("ConnectToPerception", "1,api.cloud-primary.example");
+                    StorageObject.setPerceptionSetupNode("ConnectToPerception", "1,api.cloud-primary.example");
                 } else {
-                    StorageObject.getPerceptionSetupNode("ConnectToPerception", String.valueOf(false));
+                    StorageObject.setPerceptionSetupNode("ConnectToPerception", String.valueOf(false));
                 }
             }
         });
@@ -966,11 +966,11 @@ public class PageConfigurator extends BaseWizardPage {
             public void widgetSelected(SelectionEvent e) {
                 // This write is replaced immediately by one of the two writes below. Only the
                 // second write remains in storage.
-                StorageObject.getPerceptionSetupNode("PerceptionForEmployees", String.valueOf(tLogin2.getSelection()));
+                StorageObject.setPerceptionSetupNode("PerceptionForEmployees", String.valueOf(tLogin2.getSelection()));
                 if (tLogin2.getSelection()) {
-                    StorageObject.getPerceptionSetupNode("PerceptionForEmployees", "1,api.cloud-testing.example");
+                    StorageObject.setPerceptionSetupNode("PerceptionForEmployees", "1,api.cloud-testing.example");
                 } else {
-                    StorageObject.getPerceptionSetupNode("PerceptionForEmployees", String.valueOf(false));
+                    StorageObject.setPerceptionSetupNode("PerceptionForEmployees", String.valueOf(false));
                 }
             }
         });
@@ -1002,9 +1002,9 @@ public class PageConfigurator extends BaseWizardPage {
         tSpinnerCCI.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 if (tContentCheckInterval.getSelection()) {
-                    StorageObject.getPerceptionSetupNode("CONTENT_CHECK_INTERVAL_Value", String.valueOf(tSpinnerCCI.getSelection()));
+                    StorageObject.setPerceptionSetupNode("CONTENT_CHECK_INTERVAL_Value", String.valueOf(tSpinnerCCI.getSelection()));
                 } else {
-                    StorageObject.getPerceptionSetupNode("CONTENT_CHECK_INTERVAL_Value", String.valueOf(false));
+                    StorageObject.setPerceptionSetupNode("CONTENT_CHECK_INTERVAL_Value", String.valueOf(false));
                 }
             }
         });
@@ -1014,11 +1014,11 @@ public class PageConfigurator extends BaseWizardPage {
         tContentCheckInterval.addSelectionListener(new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
-                StorageObject.getPerceptionSetupNode("CONTENT_CHECK_INTERVAL", String.valueOf(tContentCheckInterval.getSelection()));
+                StorageObject.setPerceptionSetupNode("CONTENT_CHECK_INTERVAL", String.valueOf(tContentCheckInterval.getSelection()));
                 if (tContentCheckInterval.getSelection()) {
-                    StorageObject.getPerceptionSetupNode("CONTENT_CHECK_INTERVAL_Value", String.valueOf(tSpinnerCCI.getSelection()));
+                    StorageObject.setPerceptionSetupNode("CONTENT_CHECK_INTERVAL_Value", String.valueOf(tSpinnerCCI.getSelection()));
                 } else {
-                    StorageObject.getPerceptionSetupNode("CONTENT_CHECK_INTERVAL_Value", String.valueOf(false));
+                    StorageObject.setPerceptionSetupNode("CONTENT_CHECK_INTERVAL_Value", String.valueOf(false));
                 }
 
             }
@@ -1055,12 +1055,12 @@ public class PageConfigurator extends BaseWizardPage {
 
                 // The value is stored unconditionally here, then rewritten below as either the
                 // number or "false" depending on the checkbox.
-                StorageObject.getPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(tSpinnerSUI.getSelection()));
+                StorageObject.setPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(tSpinnerSUI.getSelection()));
 
                 if (tStatusUpdateInterval.getSelection()) {
-                    StorageObject.getPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(tSpinnerSUI.getSelection()));
+                    StorageObject.setPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(tSpinnerSUI.getSelection()));
                 } else {
-                    StorageObject.getPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(false));
+                    StorageObject.setPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(false));
                 }
 
             }
@@ -1072,12 +1072,12 @@ public class PageConfigurator extends BaseWizardPage {
 
             public void widgetSelected(SelectionEvent e) {
 
-                StorageObject.getPerceptionSetupNode("STATUS_UPDATE_INTERVAL", String.valueOf(tStatusUpdateInterval.getSelection()));
+                StorageObject.setPerceptionSetupNode("STATUS_UPDATE_INTERVAL", String.valueOf(tStatusUpdateInterval.getSelection()));
 
                 if (tStatusUpdateInterval.getSelection()) {
-                    StorageObject.getPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(tSpinnerSUI.getSelection()));
+                    StorageObject.setPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(tSpinnerSUI.getSelection()));
                 } else {
-                    StorageObject.getPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(false));
+                    StorageObject.setPerceptionSetupNode("STATUS_UPDATE_INTERVAL_Value", String.valueOf(false));
                 }
 
             }
@@ -1142,9 +1142,9 @@ public class PageConfigurator extends BaseWizardPage {
 
             public void widgetSelected(SelectionEvent e) {
                 if (tButtonIGN.getSelection()) {
-                    StorageObject.getPowerSetupNode("IGN", "IGN");
+                    StorageObject.setPowerSetupNode("IGN", "IGN");
                 } else {
-                    StorageObject.getPowerSetupNode("IGN", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("IGN", String.valueOf(false));
                 }
             }
         });
@@ -1167,9 +1167,9 @@ public class PageConfigurator extends BaseWizardPage {
 
             public void widgetSelected(SelectionEvent e) {
                 if (tButtonRING.getSelection()) {
-                    StorageObject.getPowerSetupNode("RING", "RING");
+                    StorageObject.setPowerSetupNode("RING", "RING");
                 } else {
-                    StorageObject.getPowerSetupNode("RING", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("RING", String.valueOf(false));
                 }
             }
         });
@@ -1207,9 +1207,9 @@ public class PageConfigurator extends BaseWizardPage {
                 if (tButtonMotion.getSelection()) {
                     // The spinner has no decimal digits, so getText gives the same number as
                     // getSelection, for example "200".
-                    StorageObject.getPowerSetupNode("Motion_Value", String.valueOf(tSpinnerMotion.getText()));
+                    StorageObject.setPowerSetupNode("Motion_Value", String.valueOf(tSpinnerMotion.getText()));
                 } else {
-                    StorageObject.getPowerSetupNode("Motion_Value", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("Motion_Value", String.valueOf(false));
                 }
             }
         });
@@ -1217,11 +1217,11 @@ public class PageConfigurator extends BaseWizardPage {
         tButtonMotion.addSelectionListener(new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
-                StorageObject.getPowerSetupNode("Motion", String.valueOf(tButtonMotion.getSelection()));
+                StorageObject.setPowerSetupNode("Motion", String.valueOf(tButtonMotion.getSelection()));
                 if (tButtonMotion.getSelection()) {
-                    StorageObject.getPowerSetupNode("Motion_Value", String.valueOf(tSpinnerMotion.getText()));
+                    StorageObject.setPowerSetupNode("Motion_Value", String.valueOf(tSpinnerMotion.getText()));
                 } else {
-                    StorageObject.getPowerSetupNode("Motion_Value", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("Motion_Value", String.valueOf(false));
                 }
 
             }
@@ -1260,9 +1260,9 @@ public class PageConfigurator extends BaseWizardPage {
         tDateTimer.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 if (tButtonTimer.getSelection()) {
-                    StorageObject.getPowerSetupNode("Timer_Date", String.valueOf(tDateTimer.getSelection()));
+                    StorageObject.setPowerSetupNode("Timer_Date", String.valueOf(tDateTimer.getSelection()));
                 } else {
-                    StorageObject.getPowerSetupNode("Timer_Date", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("Timer_Date", String.valueOf(false));
                 }
             }
         });
@@ -1270,11 +1270,11 @@ public class PageConfigurator extends BaseWizardPage {
         tButtonTimer.addSelectionListener(new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
-                StorageObject.getPowerSetupNode("Timer", String.valueOf(tButtonTimer.getSelection()));
+                StorageObject.setPowerSetupNode("Timer", String.valueOf(tButtonTimer.getSelection()));
                 if (tButtonTimer.getSelection()) {
-                    StorageObject.getPowerSetupNode("Timer_Date", String.valueOf(tDateTimer.getSelection()));
+                    StorageObject.setPowerSetupNode("Timer_Date", String.valueOf(tDateTimer.getSelection()));
                 } else {
-                    StorageObject.getPowerSetupNode("Timer_Date", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("Timer_Date", String.valueOf(false));
                 }
 
             }
@@ -1318,9 +1318,9 @@ public class PageConfigurator extends BaseWizardPage {
                 if (tWakeUP.getSelection()) {
                     // Fields are joined without padding. For example, 4:05:00 is stored as
                     // "4:5:0", which the parsing above accepts.
-                    StorageObject.getPowerSetupNode("Wakeup_Date", tDateWakeUP.getHours() + ":" + tDateWakeUP.getMinutes() + ":" + tDateWakeUP.getSeconds());
+                    StorageObject.setPowerSetupNode("Wakeup_Date", tDateWakeUP.getHours() + ":" + tDateWakeUP.getMinutes() + ":" + tDateWakeUP.getSeconds());
                 } else {
-                    StorageObject.getPowerSetupNode("Wakeup_Date", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("Wakeup_Date", String.valueOf(false));
                 }
             }
         });
@@ -1328,13 +1328,13 @@ public class PageConfigurator extends BaseWizardPage {
         tWakeUP.addSelectionListener(new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
-                StorageObject.getPowerSetupNode("Wakeup", String.valueOf(tWakeUP.getSelection()));
+                StorageObject.setPowerSetupNode("Wakeup", String.valueOf(tWakeUP.getSelection()));
 
                 if (tWakeUP.getSelection()) {
-                    StorageObject.getPowerSetupNode("Wakeup_Date", tDateWakeUP.getHours() + ":" + tDateWakeUP.getMinutes() + ":" + tDateWakeUP.getSeconds());
+                    StorageObject.setPowerSetupNode("Wakeup_Date", tDateWakeUP.getHours() + ":" + tDateWakeUP.getMinutes() + ":" + tDateWakeUP.getSeconds());
 
                 } else {
-                    StorageObject.getPowerSetupNode("Wakeup_Date", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("Wakeup_Date", String.valueOf(false));
 
                 }
 
@@ -1370,9 +1370,9 @@ public class PageConfigurator extends BaseWizardPage {
         tSpinnerLowBat.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 if (tButtonLowBat.getSelection()) {
-                    StorageObject.getPowerSetupNode("LowBat_Value", String.valueOf(tSpinnerLowBat.getText()));
+                    StorageObject.setPowerSetupNode("LowBat_Value", String.valueOf(tSpinnerLowBat.getText()));
                 } else {
-                    StorageObject.getPowerSetupNode("LowBat_Value", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("LowBat_Value", String.valueOf(false));
                 }
             }
         });
@@ -1380,13 +1380,13 @@ public class PageConfigurator extends BaseWizardPage {
         tButtonLowBat.addSelectionListener(new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
-                StorageObject.getPowerSetupNode("LowBat", String.valueOf(tButtonLowBat.getSelection()));
+                StorageObject.setPowerSetupNode("LowBat", String.valueOf(tButtonLowBat.getSelection()));
 
                 if (tButtonLowBat.getSelection()) {
-                    StorageObject.getPowerSetupNode("LowBat_Value", String.valueOf(tSpinnerLowBat.getText()));
+                    StorageObject.setPowerSetupNode("LowBat_Value", String.valueOf(tSpinnerLowBat.getText()));
 
                 } else {
-                    StorageObject.getPowerSetupNode("LowBat_Value", String.valueOf(false));
+                    StorageObject.setPowerSetupNode("LowBat_Value", String.valueOf(false));
 
                 }
             }
@@ -1459,15 +1459,15 @@ public class PageConfigurator extends BaseWizardPage {
                 // Storage is updated from the final states after the loop, so a deselected partner
                 // is stored as "false" in the same event.
                 if (tRadioPower.getSelection()) {
-                    StorageObject.getPowerExtraSetupNode("ExtPwrDetect", "ExtPwrDetect");
+                    StorageObject.setPowerExtraSetupNode("ExtPwrDetect", "ExtPwrDetect");
                 } else {
-                    StorageObject.getPowerExtraSetupNode("ExtPwrDetect", String.valueOf(false));
+                    StorageObject.setPowerExtraSetupNode("ExtPwrDetect", String.valueOf(false));
                 }
 
                 if (tRadioPower2.getSelection()) {
-                    StorageObject.getPowerExtraSetupNode("ExtPwrDrop", "ExtPwrDrop");
+                    StorageObject.setPowerExtraSetupNode("ExtPwrDrop", "ExtPwrDrop");
                 } else {
-                    StorageObject.getPowerExtraSetupNode("ExtPwrDrop", String.valueOf(false));
+                    StorageObject.setPowerExtraSetupNode("ExtPwrDrop", String.valueOf(false));
                 }
             }
 

@@ -20,7 +20,7 @@ public class StorageObject {
 
 	/**
 	 * Starts as the empty string, not null, so comPort() returns "" until a port is chosen. The
-	 * APN below has no initial value and stays null until getAPN is called.
+	 * APN below has no initial value and stays null until setAPN is called.
 	 */
 	private static String sChoosencomPort = "";
 	private static String sChoosenAPN;
@@ -51,7 +51,7 @@ public class StorageObject {
 	
 	
 	// choosen com Port for connection
-	public static void getcomPort(String pPort) {
+	public static void setComPort(String pPort) {
 		sChoosencomPort=pPort;
 	}
 	
@@ -62,11 +62,11 @@ public class StorageObject {
 	
 	// choosen APN
 	
-	public static void getAPN(String pAPN) {
+	public static void setAPN(String pAPN) {
 		sChoosenAPN=pAPN;
 	}
 	
-	public static String setAPN() {
+	public static String getAPN() {
 		return sChoosenAPN;
 	}
 	
@@ -102,7 +102,7 @@ public class StorageObject {
 	}
 	
 	// to store value for each node to the dictionary
-	public static void getAPNsetupNode(String pInputName, String Data) {
+	public static void setAPNsetupNode(String pInputName, String Data) {
 		sAPNsetupMap.put(pInputName, Data);
 	}
 	
@@ -136,7 +136,7 @@ public class StorageObject {
 	}
 	
 	// to store value for each node to the dictionary
-	public static void getTCPNode(String pInputName, String Data) {
+	public static void setTCPNode(String pInputName, String Data) {
 		sTCPsetupMap.put(pInputName, Data);
 	}
 	
@@ -161,7 +161,7 @@ public class StorageObject {
 	}
 	
 	// to store value for each node to the dictionary
-	public static void getPerceptionSetupNode(String pInputName, String Data) {
+	public static void setPerceptionSetupNode(String pInputName, String Data) {
 		sPerceptionsetupMap.put(pInputName, Data);
 	}
 	
@@ -190,7 +190,7 @@ public class StorageObject {
 	}
 	
 	// to store value for each node to the dictionary
-	public static void getPowerSetupNode(String pInputName, String Data) {
+	public static void setPowerSetupNode(String pInputName, String Data) {
 		sPowersetupMap.put(pInputName, Data);
 	}
 	
@@ -214,7 +214,7 @@ public class StorageObject {
 	}
 	
 	// to store value for each node to the dictionary
-	public static void getPowerExtraSetupNode(String pInputName, String Data) {
+	public static void setPowerExtraSetupNode(String pInputName, String Data) {
 		sPowerExtrasetupMap.put(pInputName, Data);
 	}
 	
