@@ -38,8 +38,7 @@ public class PFALCommandsSender extends BaseWizardPage{
 
 
 	public String comPortSelector() {
-		String tSelectedComPort = mWizardData.get("selectedComPort").asText();
-		return  tSelectedComPort;
+		return mWizardData.get("selectedComPort").asText();
 	}
 
 	public void portSetter() {

@@ -89,8 +89,7 @@ public class PageAutomaticDeviceDetection extends BaseWizardPage {
     }
 
     public String comportSelector() {
-        String tSelectedComPort = mWizardData.get("selectedComPort").asText();
-        return tSelectedComPort;
+        return mWizardData.get("selectedComPort").asText();
     }
 
     public void portSetter() {

@@ -136,11 +136,7 @@ public class PageManualDeviceSelection extends BaseWizardPage {
      * Returns the selectedComPort entry from the wizard data; throws if that entry is absent.
      */
     public String comportselector() {
-    	String string;
-    	
-    	string = mWizardData.get("selectedComPort").asText();    	
-    	
-		return string;
+    	return mWizardData.get("selectedComPort").asText();
     }
 
     // Load the device list XML

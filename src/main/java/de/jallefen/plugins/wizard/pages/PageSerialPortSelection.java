@@ -93,8 +93,7 @@ public class PageSerialPortSelection extends BaseWizardPage {
 
   private String[] getAvailableComPorts() {
     // The port list is read once, when the page is built; ports added later do not appear.
-    String[] availablePortNames = FSerialPort.getPortNames();
-    return availablePortNames;
+    return FSerialPort.getPortNames();
   }
 
 }

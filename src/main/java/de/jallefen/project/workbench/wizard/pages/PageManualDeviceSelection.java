@@ -140,8 +140,7 @@ public class PageManualDeviceSelection extends BaseWizardPage {
   public String comportselector() {
 	  // Throws if no port was chosen on the previous page, because get returns null for a missing
 	  // key.
-	  String selectedportpath = wizardData.get("selectedComPort").asText();
-	  return selectedportpath;
+	  return wizardData.get("selectedComPort").asText();
   }
 
   private void loadDeviceDoc() {
