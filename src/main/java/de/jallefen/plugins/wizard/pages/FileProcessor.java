@@ -117,7 +117,7 @@ public class FileProcessor extends BaseWizardPage {
 
         String tFullfileName = "";
 
-        String tdefultName;
+        String tDefaultName;
 
         String tfile, data;
 
@@ -217,7 +217,7 @@ public class FileProcessor extends BaseWizardPage {
             // The month is 1-based because of the +1, and neither part is zero-padded, so 3 March
             // gives "Template33" and 13 January gives "Template113", which a 1 November date also
             // yields.
-            tdefultName = "Template" + month + dayOfMonth;
+            tDefaultName = "Template" + month + dayOfMonth;
             tText.addFocusListener(new FocusAdapter() {
 
                     @Override
@@ -225,7 +225,7 @@ public class FileProcessor extends BaseWizardPage {
 
                         // Clears the suggested name on focus only while it is unchanged, so text
                         // the user typed stays.
-                        if (tText.getText().equals(tdefultName)) {
+                        if (tText.getText().equals(tDefaultName)) {
                             tText.setText("");
                             tText.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
                         }
@@ -289,7 +289,7 @@ public class FileProcessor extends BaseWizardPage {
                             tlabelTex.setBackground(tContent.getBackground());
                             tlabelTex.setForeground(tContent.getForeground());
                             tText.setBackground(tContent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
-                            tText.setText( tdefultName);
+                            tText.setText( tDefaultName);
                             tText.setForeground(Display.getCurrent().getSystemColor(PageConfigurator.sExampleColor));
                             tlabelComb.setBackground(tContent.getBackground());
                             tlabelComb.setForeground(tContent.getForeground());
@@ -312,7 +312,7 @@ public class FileProcessor extends BaseWizardPage {
         @Override
         protected void okPressed() {
             if (tCom.getEnabled()) {
-                tFullfileName = (Objects.equals(tText.getText(), "")) ? tdefultName : tText.getText();
+                tFullfileName = (Objects.equals(tText.getText(), "")) ? tDefaultName : tText.getText();
 
                 final Path tselectedFileEnable = Paths.get(System.getProperty("user.dir"),
                                                            "data",
@@ -379,7 +379,7 @@ public class FileProcessor extends BaseWizardPage {
         @Override
         protected void cancelPressed() {
             if (tCom.getEnabled()) {
-                tFullfileName = (Objects.equals(tText.getText(), "")) ? tdefultName : tText.getText();
+                tFullfileName = (Objects.equals(tText.getText(), "")) ? tDefaultName : tText.getText();
 
                 final Path tselectedFileEnable = Paths.get(System.getProperty("user.dir"),
                                                            "data",
