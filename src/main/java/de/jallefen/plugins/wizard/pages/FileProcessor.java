@@ -136,8 +136,8 @@ public class FileProcessor extends BaseWizardPage {
         protected Control createContents(final Composite parent) {
             final Control tContents = super.createContents(parent);
             // "EditedTemplate" must be present in wizardData, or asText is called on null.
-            final String fileName = wizardData.get("EditedTemplate").asText();
-            data = writeFile(fileName);
+            final String template = wizardData.get("EditedTemplate").asText();
+            data = dropFalseLines(template);
             getShell().setText(FApp.App.getVersion().getName());
             setTitle("Save As Command Template");
             setMessage("Processing complete.", IMessageProvider.INFORMATION);
@@ -435,13 +435,13 @@ public class FileProcessor extends BaseWizardPage {
     /**
      * Returns the given template text without the lines containing "=false".
      *
-     * @param inputFile the template text
+     * @param template the template text
      */
-    public static String writeFile(final String inputFile) {
+    public static String dropFalseLines(final String template) {
         String dataCommands = " ";
 
         try {
-            final BufferedReader reader = new BufferedReader(new StringReader(inputFile));
+            final BufferedReader reader = new BufferedReader(new StringReader(template));
             String line;
 
             while ((line = reader.readLine()) != null) {

@@ -1549,7 +1549,7 @@ public class PageConfigurator extends BaseWizardPage {
         tCombinedMap.putAll(StorageObject.dictgetPowerExtraSetupNode());
  
 
-        String tBufferedWriter = "";
+        String tResolvedTemplate = "";
 
         // The template is resolved relative to the working directory, for example
         // <user.dir>/data/wizard/templates/WizardPfalTemplate.txt.
@@ -1567,9 +1567,8 @@ public class PageConfigurator extends BaseWizardPage {
                 // Placeholders without a key are left as written. A "\n" is appended after every
                 // line, including the last.
                 StrSubstitutor tStringSub = new StrSubstitutor(tCombinedMap);
-                String tTemplateString = tLine;
-                String tResolvedString = tStringSub.replace(tTemplateString);
-                tBufferedWriter = tBufferedWriter + tResolvedString + "\n";
+                String tResolvedString = tStringSub.replace(tLine);
+                tResolvedTemplate = tResolvedTemplate + tResolvedString + "\n";
                 tLine = tReader.readLine();
             }
 
@@ -1581,7 +1580,7 @@ public class PageConfigurator extends BaseWizardPage {
             MessageDialog.openError(null, "Error ", "Cannot read the template " + tpath);
             return false;
         }       
-            ((ObjectNode) wizardData).put("EditedTemplate", tBufferedWriter);
+            ((ObjectNode) wizardData).put("EditedTemplate", tResolvedTemplate);
             return true;
     }
 
