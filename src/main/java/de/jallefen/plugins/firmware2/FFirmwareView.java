@@ -76,9 +76,9 @@ public class FFirmwareView extends FSimpleView {
 		addSpinner(tSettings, "Packet size (bytes)", 1, 65535, tControl.getPacketSize(),
 				pValue -> tControl.setPacketSize(pValue));
 		addSpinner(tSettings, "Slots", 1, 127, tControl.getSlotCount(),
-				pValue -> tControl.setSlotCount((byte) (int) pValue));
+				pValue -> tControl.setSlotCount((byte) pValue));
 		addSpinner(tSettings, "Retries", 0, 127, (int) tControl.getMaxRetries(),
-				pValue -> tControl.setMaxRetries((byte) (int) pValue));
+				pValue -> tControl.setMaxRetries((byte) pValue));
 		addSpinner(tSettings, "Timeout (ms)", 1, 3600000, tControl.getTimeout(),
 				pValue -> tControl.setTimeout(pValue));
 		final Button tKeep = new Button(tSettings, SWT.CHECK);
