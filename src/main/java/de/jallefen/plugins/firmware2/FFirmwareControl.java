@@ -105,7 +105,7 @@ public class FFirmwareControl extends FSingleViewControl {
 		mLink = new FLink(new FParserSeparator() {
 
 			/**
-			 * @see de.jallefen.com.FParserSeparator#useString(java.lang.String)
+			 * @see de.jallefen.serialport.FParserSeparator#useString(java.lang.String)
 			 */
 			@Override
 			public void useString(String pS) {
