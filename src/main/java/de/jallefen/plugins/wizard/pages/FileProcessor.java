@@ -117,7 +117,7 @@ public class FileProcessor extends BaseWizardPage {
 
         String tFullfileName = "";
 
-        String tdefultName;
+        String tDefaultName;
 
         String tfile, data;
 
@@ -136,8 +136,8 @@ public class FileProcessor extends BaseWizardPage {
         protected Control createContents(final Composite parent) {
             final Control tContents = super.createContents(parent);
             // "EditedTemplate" must be present in wizardData, or asText is called on null.
-            final String fileName = wizardData.get("EditedTemplate").asText();
-            data = writeFile(fileName);
+            final String template = wizardData.get("EditedTemplate").asText();
+            data = dropFalseLines(template);
             getShell().setText(FApp.App.getVersion().getName());
             setTitle("Save As Command Template");
             setMessage("Processing complete.", IMessageProvider.INFORMATION);
@@ -217,7 +217,7 @@ public class FileProcessor extends BaseWizardPage {
             // The month is 1-based because of the +1, and neither part is zero-padded, so 3 March
             // gives "Template33" and 13 January gives "Template113", which a 1 November date also
             // yields.
-            tdefultName = "Template" + month + dayOfMonth;
+            tDefaultName = "Template" + month + dayOfMonth;
             tText.addFocusListener(new FocusAdapter() {
 
                     @Override
@@ -225,7 +225,7 @@ public class FileProcessor extends BaseWizardPage {
 
                         // Clears the suggested name on focus only while it is unchanged, so text
                         // the user typed stays.
-                        if (tText.getText().equals(tdefultName)) {
+                        if (tText.getText().equals(tDefaultName)) {
                             tText.setText("");
                             tText.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
                         }
@@ -289,7 +289,7 @@ public class FileProcessor extends BaseWizardPage {
                             tlabelTex.setBackground(tContent.getBackground());
                             tlabelTex.setForeground(tContent.getForeground());
                             tText.setBackground(tContent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
-                            tText.setText( tdefultName);
+                            tText.setText( tDefaultName);
                             tText.setForeground(Display.getCurrent().getSystemColor(PageConfigurator.sExampleColor));
                             tlabelComb.setBackground(tContent.getBackground());
                             tlabelComb.setForeground(tContent.getForeground());
@@ -312,7 +312,7 @@ public class FileProcessor extends BaseWizardPage {
         @Override
         protected void okPressed() {
             if (tCom.getEnabled()) {
-                tFullfileName = (Objects.equals(tText.getText(), "")) ? tdefultName : tText.getText();
+                tFullfileName = (Objects.equals(tText.getText(), "")) ? tDefaultName : tText.getText();
 
                 final Path tselectedFileEnable = Paths.get(System.getProperty("user.dir"),
                                                            "data",
@@ -379,7 +379,7 @@ public class FileProcessor extends BaseWizardPage {
         @Override
         protected void cancelPressed() {
             if (tCom.getEnabled()) {
-                tFullfileName = (Objects.equals(tText.getText(), "")) ? tdefultName : tText.getText();
+                tFullfileName = (Objects.equals(tText.getText(), "")) ? tDefaultName : tText.getText();
 
                 final Path tselectedFileEnable = Paths.get(System.getProperty("user.dir"),
                                                            "data",
@@ -435,13 +435,13 @@ public class FileProcessor extends BaseWizardPage {
     /**
      * Returns the given template text without the lines containing "=false".
      *
-     * @param inputFile the template text
+     * @param template the template text
      */
-    public static String writeFile(final String inputFile) {
+    public static String dropFalseLines(final String template) {
         String dataCommands = " ";
 
         try {
-            final BufferedReader reader = new BufferedReader(new StringReader(inputFile));
+            final BufferedReader reader = new BufferedReader(new StringReader(template));
             String line;
 
             while ((line = reader.readLine()) != null) {

@@ -89,8 +89,7 @@ public class PageAutomaticDeviceDetection extends BaseWizardPage {
     }
 
     public String comportSelector() {
-        String tSelectedComPort = mWizardData.get("selectedComPort").asText();
-        return tSelectedComPort;
+        return mWizardData.get("selectedComPort").asText();
     }
 
     public void portSetter() {
@@ -143,7 +142,7 @@ public class PageAutomaticDeviceDetection extends BaseWizardPage {
         // Stores mHolder even when nothing was detected, so the default text is recorded for the
         // port.
         StorageObject.setString(mSelectedComPort, mHolder);
-        StorageObject.getcomPort(mSelectedComPort);
+        StorageObject.setComPort(mSelectedComPort);
     }
 
     @Override
